@@ -1,0 +1,4 @@
+package org.zalmenex.plugin;
+
+public interface NullInterface {
+}

@@ -1,0 +1,7 @@
+package org.zalmenex.plugin;
+
+import java.util.List;
+
+public interface Plugin {
+    public List<Parameter> getParams();
+}

@@ -1,0 +1,5 @@
+package org.zalmenex.plugin;
+
+public class SimpleTokenizerFactory {
+
+}

@@ -1,0 +1,5 @@
+package org.zalmenex.web.servlet;
+
+public class BlackListInterceptor {
+
+}

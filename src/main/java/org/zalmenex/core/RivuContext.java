@@ -36,6 +36,8 @@ public class RivuContext{
     	rivusite = rivusiteList.size() > 0? rivusiteList.get(0) : new RivuSite();
     	if(rivusiteList.size()==0) getDao().saveIObject(rivusite);
       try {
+        // The search core's data go to the site's index folder (solr.xml reads this property).
+        System.setProperty("rivu.searchindex", rivusite.getSearchindex());
         CoreContainer.Initializer initializer = new CoreContainer.Initializer();
         coreContainer = initializer.initialize();
         

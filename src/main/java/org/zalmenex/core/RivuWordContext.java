@@ -1,7 +1,7 @@
 package org.zalmenex.core;
 
 import org.apache.lucene.analysis.Token;
-import org.apache.lucene.analysis.synonym.SynonymMap;
+import org.zalmenex.plugin.SynonymMap;
 import org.zalmenex.plugin.SynonymFilterFactory;
 
 /**

@@ -18,8 +18,8 @@ public class LuceneTest {
   public static void main(String[] args) throws Exception {
     Directory directory = FSDirectory.open(new File("D:\\server\\tomcat\\bin\\index\\index"));
     IndexSearcher searcher = new IndexSearcher(directory, true);
-    Analyzer analyzer = new StandardAnalyzer(Version.LUCENE_40);
-    QueryParser parser = new org.apache.lucene.queryParser.QueryParser(Version.LUCENE_40, "text", analyzer);
+    Analyzer analyzer = new StandardAnalyzer(Version.LUCENE_36);
+    QueryParser parser = new org.apache.lucene.queryParser.QueryParser(Version.LUCENE_36, "text", analyzer);
     String query = "生活中早就有女人三十如狼";
     long start = System.currentTimeMillis();
     // A match-all query is run first and timed, so later timings measure searches against an

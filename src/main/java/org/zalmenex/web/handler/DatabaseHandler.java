@@ -79,7 +79,6 @@ public class DatabaseHandler extends Handler {
 
 	}
 
-	@Override
 	public String start() {
 		return null;
 	}
@@ -106,7 +105,6 @@ public class DatabaseHandler extends Handler {
 		return "rv1";
 	}
 
-	@Override
 	public String rmAll() throws Exception {
 		return super.rmAll(this.data);
 	}

@@ -436,7 +436,6 @@ public class ExtensionHandler extends Handler {
 		return properties;
 	}
 
-	@Override
 	public String rmAll() throws Exception {
 		return super.rmAll(this.data);
 	}

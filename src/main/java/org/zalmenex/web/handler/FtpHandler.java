@@ -78,7 +78,6 @@ public class FtpHandler extends TaskHandler {
 	public void setData(FtpTask data) {
 		this.data = data;
 	}
-	@Override
 	public String rmAll() throws Exception {
 		return super.rmAll(this.data);
 	}

@@ -119,7 +119,6 @@ public class LogAnalyzerHandler extends SearchHandler {
 						category);
 				this.result.getFacetList().setFacetDateList(
 						rsp.getFacetDates(), category);
-				this.result.getFacetList().setPivotValue(rsp.getFacetPivot());
 
 			} catch (Exception ex) {
 				ex.printStackTrace();

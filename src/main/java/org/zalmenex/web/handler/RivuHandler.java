@@ -151,14 +151,14 @@ public class RivuHandler extends Handler
 									&& property.get("succ") != null)
 							{
 								user.getProperty().put("succ",
-										property.get("succ"));
+										(String) property.get("succ"));
 							}
 							// 如果登陆失败，定向到失败页面
 							if (user.getProperty().get("err") == null
 									&& property.get("err") != null)
 							{
 								user.getProperty().put("err",
-										property.get("err"));
+										(String) property.get("err"));
 							}
 
 							// 如果属性中有next，则根据next再次登陆认证
@@ -196,14 +196,14 @@ public class RivuHandler extends Handler
 												&& property.get("succ") != null)
 										{
 											user.getProperty().put("succ",
-													property.get("succ"));
+													(String) property.get("succ"));
 										}
 										// 如果登陆失败，定向到失败页面
 										if (user.getProperty().get("err") == null
 												&& property.get("err") != null)
 										{
 											user.getProperty().put("err",
-													property.get("err"));
+													(String) property.get("err"));
 										}
 									}
 									catch (Exception ex)

@@ -71,7 +71,7 @@ public class SearchHandler extends Handler {
 	private List<Favorites> favList;
 	private static Pattern pattern = Pattern.compile("\\{([\\w\\.\\_\\-]*?)\\}");
 	private Analyzer analyzer = RivuDataContext.getR3SearchAnalyzer();
-	private QueryParser queryParser = new QueryParser(Version.LUCENE_40, "text", analyzer);
+	private QueryParser queryParser = new QueryParser(Version.LUCENE_36, "text", analyzer);
 
 	public String execute() {
 		return "success";

@@ -33,8 +33,8 @@ public class R3SearhServlet extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		long start = System.currentTimeMillis();
-		Analyzer analyzer = new StandardAnalyzer(Version.LUCENE_40);
-		QueryParser parser = new QueryParser(Version.LUCENE_40, "text", analyzer) ;
+		Analyzer analyzer = new StandardAnalyzer(Version.LUCENE_36);
+		QueryParser parser = new QueryParser(Version.LUCENE_36, "text", analyzer) ;
 		try {
 			SolrIndexSearcher search = (SolrIndexSearcher) RivuContext
 					.getCoreContainer().getCore("search").getSearcher().get();

@@ -213,7 +213,7 @@ public class RivuFilter implements StrutsStatics, Filter {
 					if(classMapping.get("default")==null){
 						classMapping.put("default","org.zalmenex.web.handler.SearchHandler");
 					}
-					((DefaultConfiguration)config).setClassNameMapping(classMapping);
+					request.setAttribute(RivuObjectFactory.CLASS_NAME_MAPPING, classMapping);
 				}
 				dispatcher.serviceAction(request, response, servletContext,mapping);
 			}

@@ -20,4 +20,10 @@ public class JaspellLookupFactory extends LookupFactory {
     // Each call builds a new, empty lookup; the parameters are only logged, not applied to it.
     return new JaspellLookup();
   }
+
+  /** The file in the suggester's storeDir that the built lookup is stored into and loaded from. */
+  @Override
+  public String storeFileName() {
+    return "jaspell.dat";
+  }
 }

@@ -1,0 +1,67 @@
+package org.zalmenex.handler;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.hibernate.criterion.CriteriaSpecification;
+import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.criterion.Projections;
+import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+
+/**
+ * The data access object of the Spring bean "dao". Pages are numbered from 1; a lower number is read
+ * as 1.
+ */
+public class GeneraDAO<T, P, PK extends Serializable> extends HibernateDaoSupport implements IBaseDAO<T, P, PK> {
+
+	public void saveIObject(T iDTO) {
+		getHibernateTemplate().save(iDTO);
+	}
+
+	public void saveOrUpdateIObject(T iDTO) {
+		getHibernateTemplate().saveOrUpdate(iDTO);
+	}
+
+	public void updateIObject(T iDTO) {
+		getHibernateTemplate().update(iDTO);
+	}
+
+	public void deleteIObject(T iDTO) {
+		getHibernateTemplate().delete(iDTO);
+	}
+
+	public T getIObjectByPK(Class entity, PK primaryKey) {
+		return (T) getHibernateTemplate().get(entity, primaryKey);
+	}
+
+	public List findAllByIObjectCType(Class entity) {
+		return getHibernateTemplate().loadAll(entity);
+	}
+
+	public List findByIObjectCType(Class entity, int page, int pageSize) {
+		return findPageByCriteria(DetachedCriteria.forClass(entity), pageSize, page);
+	}
+
+	public List findAllByCriteria(DetachedCriteria criteria) {
+		return getHibernateTemplate().findByCriteria(criteria);
+	}
+
+	public List findPageByCriteria(DetachedCriteria criteria) {
+		return getHibernateTemplate().findByCriteria(criteria);
+	}
+
+	public List findPageByCriteria(DetachedCriteria criteria, int pageSize, int page) {
+		int start = (page < 1 ? 0 : page - 1) * pageSize;
+		criteria.setProjection(Projections.rowCount());
+		List count = getHibernateTemplate().findByCriteria(criteria);
+		int total = count.size() > 0 ? ((Number) count.get(0)).intValue() : 0;
+		criteria.setProjection(null);
+		criteria.setResultTransformer(CriteriaSpecification.ROOT_ENTITY);
+		List items = getHibernateTemplate().findByCriteria(criteria, start, pageSize);
+		return new DCriteriaPageSupport(items, total, pageSize, start);
+	}
+
+	public int execByHQL(String hql) {
+		return getHibernateTemplate().bulkUpdate(hql);
+	}
+}

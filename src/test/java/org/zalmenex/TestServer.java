@@ -1,28 +1,75 @@
 package org.zalmenex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The program as web.xml starts it, in an embedded Jetty on a free port of this machine, once for the
- * whole test run, over a fresh data folder (the system property rivu.data, set by the build).
+ * whole test run, over a fresh data folder (the system property rivu.data, set by the build), and a
+ * browser-like client that keeps its session cookie.
  */
 public class TestServer {
 	private static Server server;
+	private static String base;
 
 	public static synchronized String start() throws Exception {
 		if (server == null) {
 			deleteAll(new File(System.getProperty("rivu.data")));
+			CookieHandler.setDefault(new CookieManager());
 			server = new Server(0);
 			WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
 			webapp.setParentLoaderPriority(true);
+			webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts2-core-[^/]*\\.jar$|.*/apache-jsp-[^/]*\\.jar$");
+			Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+					AnnotationConfiguration.class.getName());
 			server.setHandler(webapp);
 			server.start();
+			base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		}
-		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		return base;
+	}
+
+	/** A GET; returns "status body". */
+	public static String get(String path) throws Exception {
+		return send((HttpURLConnection) new URL(start() + path).openConnection());
+	}
+
+	/** A form POST of name, value pairs; returns "status body". */
+	public static String post(String path, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			form.append(i > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(start() + path).openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		return send(conn);
+	}
+
+	private static String send(HttpURLConnection conn) throws Exception {
+		int status = conn.getResponseCode();
+		InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; in != null && (n = in.read(b)) > 0;) {
+			body.write(b, 0, n);
+		}
+		return status + " " + body.toString("UTF-8");
 	}
 
 	private static void deleteAll(File file) {

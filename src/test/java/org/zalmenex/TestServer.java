@@ -61,6 +61,25 @@ public class TestServer {
 		return send(conn);
 	}
 
+	/** A multipart POST of one file (field, file name, bytes) and name, value pairs; returns "status body". */
+	public static String upload(String path, String field, String fileName, byte[] content, String... params) throws Exception {
+		String boundary = "----rivu" + System.nanoTime();
+		ByteArrayOutputStream form = new ByteArrayOutputStream();
+		for (int i = 0; i < params.length; i += 2) {
+			form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"\r\n\r\n" + params[i + 1] + "\r\n").getBytes("UTF-8"));
+		}
+		form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		form.write(content);
+		form.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		HttpURLConnection conn = (HttpURLConnection) new URL(start() + path).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		conn.getOutputStream().write(form.toByteArray());
+		conn.getOutputStream().close();
+		return send(conn);
+	}
+
 	private static String send(HttpURLConnection conn) throws Exception {
 		int status = conn.getResponseCode();
 		InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();

@@ -7,8 +7,6 @@ import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
-import javax.persistence.GeneratedValue;
-import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
@@ -18,7 +16,6 @@ import javax.persistence.Transient;
 import org.hibernate.annotations.Fetch;
 import org.hibernate.annotations.FetchMode;
 import org.hibernate.annotations.ForeignKey;
-import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.NotFound;
 import org.hibernate.annotations.NotFoundAction;
 import org.hibernate.annotations.Proxy;
@@ -31,17 +28,7 @@ import org.hibernate.annotations.Proxy;
 @Entity
 @Table(name = "rivu_tabletask")
 @Proxy(lazy = false)
-public class TableTask extends Task {
-	private String id;
-	private String taskname;
-	private String taskstatus = "0";
-	private String taskplan;
-	private Date lastupdate;
-	private String configure;
-	private String secureconf;
-	private String secure;
-	private String previewtemplet;
-	private String listblocktemplet;
+public class TableTask extends MappedTask {
 	private String tablename;
 	private String tabletype;
 	private String datasql;
@@ -50,90 +37,6 @@ public class TableTask extends Task {
 	private int startindex;
 	private Date updatetime;
 	private long updatetimenumber;
-
-	@Id
-	@Column(length = 32)
-	@GeneratedValue(generator = "system-uuid")
-	@GenericGenerator(name = "system-uuid", strategy = "uuid")
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getTaskname() {
-		return taskname;
-	}
-
-	public void setTaskname(String taskname) {
-		this.taskname = taskname;
-	}
-
-	public String getTaskstatus() {
-		return taskstatus;
-	}
-
-	public void setTaskstatus(String taskstatus) {
-		this.taskstatus = taskstatus;
-	}
-
-	public String getTaskplan() {
-		return taskplan;
-	}
-
-	public void setTaskplan(String taskplan) {
-		this.taskplan = taskplan;
-	}
-
-	public Date getLastupdate() {
-		return lastupdate;
-	}
-
-	public void setLastupdate(Date lastupdate) {
-		this.lastupdate = lastupdate;
-	}
-
-	public String getConfigure() {
-		return configure;
-	}
-
-	public void setConfigure(String configure) {
-		this.configure = configure;
-	}
-
-	public String getSecureconf() {
-		return secureconf;
-	}
-
-	public void setSecureconf(String secureconf) {
-		this.secureconf = secureconf;
-	}
-
-	public String getSecure() {
-		return secure;
-	}
-
-	public void setSecure(String secure) {
-		this.secure = secure;
-	}
-
-	public String getPreviewtemplet() {
-		return previewtemplet;
-	}
-
-	public void setPreviewtemplet(String previewtemplet) {
-		this.previewtemplet = previewtemplet;
-	}
-
-	public String getListblocktemplet() {
-		return listblocktemplet;
-	}
-
-	public void setListblocktemplet(String listblocktemplet) {
-		this.listblocktemplet = listblocktemplet;
-	}
 
 	public String getTablename() {
 		return tablename;
@@ -219,7 +122,7 @@ public class TableTask extends Task {
 	 */
 	@Transient
 	public String getName() {
-		return taskname;
+		return getTaskname();
 	}
 
 	@Transient

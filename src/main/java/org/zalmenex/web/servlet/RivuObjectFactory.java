@@ -4,11 +4,11 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts2.ServletActionContext;
+import org.apache.struts2.StrutsStatics;
 import org.apache.struts2.impl.StrutsObjectFactory;
 import org.zalmenex.core.RivuDataContext;
 
-import com.opensymphony.xwork2.ActionContext;
+import com.opensymphony.xwork2.config.entities.ActionConfig;
 
 /**
  * Resolves the logical action class names of the mapping that RivuFilter puts on each request
@@ -18,16 +18,25 @@ public class RivuObjectFactory extends StrutsObjectFactory {
 	private static final long serialVersionUID = 1L;
 	public static final String CLASS_NAME_MAPPING = "classNameMapping";
 
-	public Class getClassInstance(String className) throws ClassNotFoundException {
-		HttpServletRequest request = ActionContext.getContext() != null ? ServletActionContext.getRequest() : null;
+	/**
+	 * The request is read from the action's own context map: while the action is built, the
+	 * thread's ActionContext is still the one RivuFilter made, which holds no request.
+	 */
+	public Object buildAction(String actionName, String namespace, ActionConfig config, Map<String, Object> extraContext) throws Exception {
+		HttpServletRequest request = (HttpServletRequest) extraContext.get(StrutsStatics.HTTP_REQUEST);
 		Map<String, String> classMapping = request != null ? (Map<String, String>) request.getAttribute(CLASS_NAME_MAPPING) : null;
-		String mapped = classMapping != null ? classMapping.get(className) : null;
-		if (mapped == null && RivuDataContext.DEFAULT_CLASS_NAME.equals(className)) {
-			mapped = RivuDataContext.DEFAULT_CLASS;
-		}
+		String mapped = classMapping != null ? classMapping.get(config.getClassName()) : null;
 		if (mapped == null) {
-			return super.getClassInstance(className);
+			return super.buildAction(actionName, namespace, config, extraContext);
 		}
-		return Class.forName(mapped, true, RivuDataContext.classLoader != null ? RivuDataContext.classLoader : getClass().getClassLoader());
+		return injectInternalBeans(buildBean(themeClass(mapped), extraContext));
+	}
+
+	public Class getClassInstance(String className) throws ClassNotFoundException {
+		return RivuDataContext.DEFAULT_CLASS_NAME.equals(className) ? themeClass(RivuDataContext.DEFAULT_CLASS) : super.getClassInstance(className);
+	}
+
+	private Class themeClass(String className) throws ClassNotFoundException {
+		return Class.forName(className, true, RivuDataContext.classLoader != null ? RivuDataContext.classLoader : getClass().getClassLoader());
 	}
 }

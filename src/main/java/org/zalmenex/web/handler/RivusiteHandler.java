@@ -296,11 +296,11 @@ public class RivusiteHandler extends Handler
 						InputStream input = new FileInputStream(iconfile);
 						byte data[] = new byte[(int) iconfile.length()];
 						// 只取文件名部分，避免写到上传目录之外
-						OutputStream out = new FileOutputStream(new File(
-								this.request.getSession().getServletContext()
-										.getRealPath(
-												RivuDataContext.getSearch()
-														.getDefaultuploadimagepath()),
+						File iconDir = new File(this.request.getSession().getServletContext()
+								.getRealPath(RivuDataContext.getSearch().getDefaultuploadimagepath()));
+						// the upload folder is not shipped; the first icon creates it
+						iconDir.mkdirs();
+						OutputStream out = new FileOutputStream(new File(iconDir,
 								new File(iconfileFileName).getName()));
 						input.read(data);
 						out.write(data);

@@ -104,6 +104,8 @@ public final class ImportIndexSchema {
 			NamedNodeMap attrs = node.getAttributes();
 	
 			String name = DOMUtil.getAttr(attrs, "name", "field definition");
+			// RivuSchema writes the rv_ types itself, so an exported schema imported again adds no copies.
+			if (name.startsWith("rv_")) continue;
 			String clazz = DOMUtil.getAttr(attrs, "class", "field");
 			// The remaining attributes are handed to createDataType, which removes the flags it
 			// understands and stores whatever is left as extra parameters.
@@ -116,7 +118,7 @@ public final class ImportIndexSchema {
 			DataType fieldtype =this.createDataType(args,clazz,name);
 			// <analyzer> <tokenizer class="..."/> <filter class="..."/> </analyzer>
 	
-			Node anode = (Node) xpath.evaluate("./analyzer[@type='query']",node, XPathConstants.NODE);
+			Node anode = (Node) xpath.evaluate("./analyzer[not(@type)] | ./analyzer[@type='query']",node, XPathConstants.NODE);
 			readAnalyzer(fieldtype, anode,"query");			
 			anode = (Node) xpath.evaluate("./analyzer[not(@type)] | ./analyzer[@type='index']",node, XPathConstants.NODE);
 			readAnalyzer(fieldtype, anode,"index");
@@ -305,9 +307,8 @@ public final class ImportIndexSchema {
 			if(this.service!=null){
 				this.service.saveIObject(point);
 				RivuDataContext.extensionPointsList.add(point);
-				if(RivuDataContext.getExtensionPointListByType(point.getExtensiontype())!=null){
-					RivuDataContext.getExtensionPointListByType(point.getExtensiontype()).add(point);//插件按类型保存
-				}
+				// Regrouped by type, so that a type not in the map yet gets its list too.
+				RivuDataContext.processExtensionPointMap();//插件按类型保存
 			}
 		}
 		return point;
@@ -363,10 +364,11 @@ public final class ImportIndexSchema {
 		    if (plugin != null) {
 			Map<String,String> params = DOMUtil.toMapExcept(node.getAttributes());
 					ExtensionPoints point=createPlugin(params.get("class"),loader.findClass(params.remove("class")),params,"filter");
-					if(antype.equals("query")){
+					// Index filters go to anyfilter and query filters to idxfilter, as RivuSchema writes them.
+					if(antype.equals("index")){
 						if(dataType.getAnyfilter()==null) dataType.setAnyfilter(new HashSet<FieldQueryFilter>());
 					 	dataType.getAnyfilter().add(new FieldQueryFilter(dataType.getId(), String.valueOf(dataType.getAnyfilter().size()+1), point.getId()));}
-					else if(antype.equals("index")){
+					else if(antype.equals("query")){
 						if(dataType.getIdxfilter()==null) dataType.setIdxfilter(new HashSet<FieldTypeFilter>());
 				 	dataType.getIdxfilter().add( new FieldTypeFilter(dataType.getId(), String.valueOf(dataType.getIdxfilter().size()+1), point.getId()));
 					}	

@@ -258,11 +258,11 @@ public class RivuSchema {
 				strb.append("<defaultSearchField>").append(index.getName()).append("</defaultSearchField>").append(
 						"\r\n");
 
-			// Only the first field whose name equals copyto receives the copy, and the target's
-			// maxChars limits the copied text.
+			// Only the first field whose name equals copyto receives the copy, and the source's
+			// maxChars (where ImportIndexSchema puts it) limits the copied text.
 			if (!"".equals(index.getCopyto())) {
 				for (IndexField index1 : RivuDataContext.indexFieldList) {
-					Properties properties = parseParam(index1.getMoreparam());
+					Properties properties = parseParam(index.getMoreparam());
 					if (index1.getName().equals(index.getCopyto())) {
 						strb.append("<copyField source=\"").append(index.getName()).append("\" dest=\"").append(
 								index1.getName()).append("\" ").append(

@@ -148,7 +148,11 @@ public class DataTypeHandler extends Handler
 	public String rmAll() throws Exception
 	{
 		RivuDataContext.needreloadschema = true;
-		return super.rmAll(data);
+		String result = super.rmAll(data);
+		// filters detached from the deleted data types, as in editdo
+		service.execByHQL("delete from FieldTypeFilter where fieldtypeid is null");
+		service.execByHQL("delete from FieldQueryFilter where fieldtypeid is null");
+		return result;
 	}
 
 	public String edit()

@@ -10,6 +10,7 @@ import javax.persistence.Table;
 
 import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Proxy;
+import org.zalmenex.core.RivuDataContext;
 
 @Entity
 @Table(name = "rivu_fieldqueryfilter")
@@ -27,8 +28,12 @@ public class FieldQueryFilter {
 	public FieldQueryFilter(String fieldtypeid, String sortindex, String filterid){
 		this.fieldtypeid = fieldtypeid;
 		this.sortindex = sortindex;
-		this.filterid = new ExtensionPoints();
-		this.filterid.setId(filterid);
+		// The cached extension point, so that the schema built from the cache names its class.
+		this.filterid = RivuDataContext.getExtension(filterid);
+		if (this.filterid == null) {
+			this.filterid = new ExtensionPoints();
+			this.filterid.setId(filterid);
+		}
 	}
 	
 	@Id

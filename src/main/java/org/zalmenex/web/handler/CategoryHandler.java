@@ -128,7 +128,11 @@ public class CategoryHandler extends Handler
 
 	public String rmAll() throws Exception
 	{
-		return super.rmAll(data);
+		String result = super.rmAll(data);
+		// RivuDataContext.rmCache keeps no categories, so the cache is read again.
+		RivuDataContext.categoryList.clear();
+		RivuDataContext.categoryList.addAll(service.findAllByIObjectCType(Category.class));
+		return result;
 	}
 
 	public String rm()

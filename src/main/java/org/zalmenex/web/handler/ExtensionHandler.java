@@ -110,6 +110,8 @@ public class ExtensionHandler extends Handler {
 					iconpath = strb.toString();
 					File imageFile = new File(RivuContext.getContextPath()
 							+ strb.toString());
+					// The upload folders are not part of the web application, so the first upload makes them.
+					imageFile.getParentFile().mkdirs();
 					if (!imageFile.exists()) {
 						FileOutputStream output = new FileOutputStream(
 								imageFile);
@@ -140,6 +142,7 @@ public class ExtensionHandler extends Handler {
 							+ strb.toString());
 					File jarDir = new File(RivuContext.getContextPath()
 							+ RivuDataContext.getSearch().getDefaultuploadjarpath());
+					jarDir.mkdirs();
 					if (!jarDir.getCanonicalFile().equals(
 							jarFile.getCanonicalFile().getParentFile())) {
 						msg = "Resource Upload Failed ,Invalid File name.";

@@ -70,7 +70,7 @@ public class MimetypeHandler extends Handler {
 							data.setMetadata(mime.getMetadata());
 							service.updateIObject(data);
 							data.setIndex(mime.getIndex());
-							mime = data;
+							super.getMimeList().set(super.getMimeList().indexOf(mime), data);
 							break;
 						}
 					}

@@ -102,7 +102,7 @@ public class SearchResultTempletHandler extends Handler {
 			this.data =(SearchResultTemplet)service.getIObjectByPK(data.getClass(),
 					this.data.getId());
 			this.data.setCode(codedata.getCode());
-			service.saveIObject(data);
+			service.updateIObject(data);
 		}
 		return "success";
 	}

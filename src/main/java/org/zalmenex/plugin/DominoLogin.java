@@ -118,7 +118,7 @@ public class DominoLogin implements AuthBase {
                             if (find) {
                                 // Only the first matching document is copied; its fields overwrite
                                 // same-named keys already in the user's properties.
-                                user.getProperty().putAll(tempProperty);
+                                user.getProperty().putAll((Map) tempProperty);
                                 break outer;
                             } else {
                                 doc = documentList.getNextDocument();
@@ -168,7 +168,6 @@ public class DominoLogin implements AuthBase {
     }
 
 
-    @Override
     public boolean login(Properties property, User user) {
         Session session = null;
         boolean login = false;

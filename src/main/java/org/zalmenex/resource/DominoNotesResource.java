@@ -23,6 +23,7 @@ import org.apache.tika.utils.ParseUtils;
 import org.zalmenex.tools.CompressFile;
 import org.zalmenex.tools.ParamTools;
 import org.zalmenex.tools.ZipData;
+import org.zalmenex.web.model.CrawlTask;
 import org.zalmenex.web.model.JobDetail;
 
 /**
@@ -46,12 +47,12 @@ public class DominoNotesResource extends Resource {
         NotesThread.sinitThread();
         try {
             // Throws before any session is opened when the "database" parameter is missing.
-            properties = ParamTools.parseParamWidthOutWhiteSpace(job.getCrawltask().getMoreparames());
+            properties = ParamTools.parseParamWidthOutWhiteSpace(((CrawlTask) job.getCrawltask()).getMoreparames());
             if (properties.getProperty("database") == null) {
                 throw new Exception("database 参数不能为空");
             }
             if (properties.getProperty("local") == null) {
-                session = NotesFactory.createSession(job.getCrawltask().getResourceuri(), job.getCrawltask().getAccount(), job.getCrawltask().getPassword());
+                session = NotesFactory.createSession(((CrawlTask) job.getCrawltask()).getResourceuri(), ((CrawlTask) job.getCrawltask()).getAccount(), ((CrawlTask) job.getCrawltask()).getPassword());
             } else {
                 session = NotesFactory.createSession();
             }
@@ -79,7 +80,7 @@ public class DominoNotesResource extends Resource {
         // docNum is taken when the collection is built and bounds the loop in next(); documents
         // added later are not seen.
         docNum = this.documentList.getCount();
-        String index = job.getCrawltask().getNativexml();
+        String index = ((CrawlTask) job.getCrawltask()).getNativexml();
         if (index != null) {
             // The saved index must be a decimal integer; any other text throws
             // NumberFormatException out of reOpen.
@@ -120,7 +121,7 @@ public class DominoNotesResource extends Resource {
                 boolean check = false;
                 do {
                     outputText = new OutputTextFormat(job);
-                    outputText.setTitle(job.getCrawltask().getResourceuri());
+                    outputText.setTitle(((CrawlTask) job.getCrawltask()).getResourceuri());
                     outputText.setMetadata(new org.apache.tika.metadata.Metadata());
                     outputText.setType("domino");
                     Vector items = fieldDoc.getItems();
@@ -252,7 +253,7 @@ public class DominoNotesResource extends Resource {
                 try {
                     if (document != null) {
                         outputText = new OutputTextFormat(job);
-                        outputText.setTitle(job.getCrawltask().getResourceuri());
+                        outputText.setTitle(((CrawlTask) job.getCrawltask()).getResourceuri());
                         outputText.setMetadata(new org.apache.tika.metadata.Metadata());
                         outputText.setType("domino");
                         outputText.setId(super.genId(document.getUniversalID(), ""));
@@ -463,6 +464,6 @@ public class DominoNotesResource extends Resource {
     @Override
     public void updateTask() {
         // Saves the index of the next document so the task resumes there after reOpen.
-        job.getCrawltask().setNativexml(String.valueOf(docindex));
+        ((CrawlTask) job.getCrawltask()).setNativexml(String.valueOf(docindex));
     }
 }

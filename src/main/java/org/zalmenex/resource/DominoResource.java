@@ -46,14 +46,14 @@ public class DominoResource extends Resource {
     public DominoResource(JobDetail job) throws Exception {
         this.job = job;
         try {
-            properties = ParamTools.parseParamWidthOutWhiteSpace(job.getCrawltask().getMoreparames());
+            properties = ParamTools.parseParamWidthOutWhiteSpace(((CrawlTask) job.getCrawltask()).getMoreparames());
             if (properties.get("cache") != null && properties.get("cache").toString().matches("[\\d]+")) {
                 cache = Integer.parseInt(properties.get("cache").toString());
             }
             if (properties.getProperty("database") == null) {
                 throw new Exception("database 参数不能为空");
             }
-            String index = job.getCrawltask().getNativexml();
+            String index = ((CrawlTask) job.getCrawltask()).getNativexml();
             docindex = (index != null && !index.equals("")) ? Integer.parseInt(index) : 0;
 
         } catch (NotesException e) {
@@ -71,7 +71,7 @@ public class DominoResource extends Resource {
         try {
             NotesThread.sinitThread();
             if (properties.getProperty("local") == null) {
-                session = NotesFactory.createSession(job.getCrawltask().getResourceuri(), job.getCrawltask().getAccount(), job.getCrawltask().getPassword());
+                session = NotesFactory.createSession(((CrawlTask) job.getCrawltask()).getResourceuri(), ((CrawlTask) job.getCrawltask()).getAccount(), ((CrawlTask) job.getCrawltask()).getPassword());
             } else {
                 session = NotesFactory.createSession();
             }
@@ -91,7 +91,7 @@ public class DominoResource extends Resource {
                 OutputTextFormat outputText = null;
                 do {
                     outputText = new OutputTextFormat(job);
-                    outputText.setTitle(job.getCrawltask().getResourceuri());
+                    outputText.setTitle(((CrawlTask) job.getCrawltask()).getResourceuri());
                     outputText.setMetadata(new Metadata());
                     outputText.setType("domino");
                     outputText.setId(super.genId(document.getUniversalID(), ""));
@@ -280,7 +280,7 @@ public class DominoResource extends Resource {
             try {
                 NotesThread.sinitThread();
                 if (properties.getProperty("local") == null) {
-                    session = NotesFactory.createSession(job.getCrawltask().getResourceuri(), job.getCrawltask().getAccount(), job.getCrawltask().getPassword());
+                    session = NotesFactory.createSession(((CrawlTask) job.getCrawltask()).getResourceuri(), ((CrawlTask) job.getCrawltask()).getAccount(), ((CrawlTask) job.getCrawltask()).getPassword());
                 } else {
                     session = NotesFactory.createSession();
                 }
@@ -306,7 +306,7 @@ public class DominoResource extends Resource {
                     if (document != null) {
                         ZipData zipData = new ZipData();
                         outputText = new OutputTextFormat(job);
-                        outputText.setTitle(job.getCrawltask().getResourceuri());
+                        outputText.setTitle(((CrawlTask) job.getCrawltask()).getResourceuri());
                         outputText.setMetadata(new Metadata());
                         outputText.setType("domino");
                         outputText.setId(super.genId(document.getUniversalID(), ""));
@@ -400,7 +400,7 @@ public class DominoResource extends Resource {
 
     @Override
     public void updateTask() {
-        job.getCrawltask().setNativexml(String.valueOf(docindex));
+        ((CrawlTask) job.getCrawltask()).setNativexml(String.valueOf(docindex));
     }
 
     private class DominoData {

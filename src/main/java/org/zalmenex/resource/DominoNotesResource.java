@@ -88,12 +88,12 @@ public class DominoNotesResource extends Resource {
         } else {
             docindex = 0;
         }
-        // Index 0 means start from the first document; any other value resumes with getNthDocument
-        // at that stored position.
+        // Index 0 means start from the first document; any other value is the count of documents
+        // already read, so the run resumes with the next one (getNthDocument counts from 1).
         if (docindex == 0) {
             this.gloabDoc = this.documentList.getFirstDocument();
         } else {
-            this.gloabDoc = this.documentList.getNthDocument(docindex);
+            this.gloabDoc = this.documentList.getNthDocument(docindex + 1);
         }
         if (this.properties.getProperty("debug") != null) {
             log.info("数据量提示：" + docNum + " 当前位置：" + docindex);

@@ -1,6 +1,7 @@
 package org.zalmenex.web.handler;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.Properties;
 
@@ -160,8 +161,9 @@ public class CrawlTaskHandler extends TaskHandler
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						// The failure message is kept for the page while the result is still rv3.
-						msg = e.getMessage();
+						// The failure message is kept for the page while the result is still rv3;
+						// a constructor's failure comes wrapped by the reflective call.
+						msg = (e instanceof InvocationTargetException ? e.getCause() : e).getMessage();
 					}
 					finally{
 						try

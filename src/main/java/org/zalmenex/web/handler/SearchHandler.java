@@ -32,6 +32,7 @@ import org.apache.solr.handler.component.SearchComponent;
 import org.apache.tika.config.TikaConfig;
 import org.zalmenex.core.RivuContext;
 import org.zalmenex.core.RivuDataContext;
+import org.zalmenex.core.RivuWordContext;
 import org.zalmenex.solr.RivuDefaultHight;
 import org.zalmenex.solr.RivuDocument;
 import org.zalmenex.solr.RivuHighLightComponent;
@@ -276,6 +277,16 @@ public class SearchHandler extends Handler {
 				}
 				if (w != null && w.equals("true")) {
 					paramMap.put("word", "true");
+					// each word of the query is widened to its synonyms from the search core's synonyms.txt
+					StringBuffer words = new StringBuffer();
+					for (String word : ((String) paramMap.get("q")).split(" ")) {
+						try {
+							words.append(words.length() > 0 ? " " : "").append(word.length() > 0 ? RivuWordContext.getSynonymWord(word) : word);
+						} catch (Exception e) {
+							words.append(word);
+						}
+					}
+					paramMap.put("q", words.toString());
 				}
 
 				RivuParams params = new RivuParams(paramMap);
@@ -410,12 +421,12 @@ public class SearchHandler extends Handler {
 				if (fn != null && fn.length() > 0) {
 					String text = (String) document.get("text");
 					// cut the text of the single file fn out of the archive text
-					text = fn + "\r\n" + text.substring(text.indexOf(" BEGIN----------------------FILE_SPLIT_LINE----------------------------END " + fn + " start ") + " BEGIN----------------------FILE_SPLIT_LINE----------------------------END ".length() + " start ".length() + " BEGIN----------------------FILE_SPLIT_LINE----------------------------END ".length(), text.indexOf(" BEGIN----------------------FILE_SPLIT_LINE----------------------------END " + fn + " end "));
+					text = fn + "\r\n" + text.substring(text.indexOf(" BEGIN----------------------FILE_SPLIT_LINE----------------------------END " + fn + " start ") + " BEGIN----------------------FILE_SPLIT_LINE----------------------------END ".length() + fn.length() + " start ".length() + " BEGIN----------------------FILE_SPLIT_LINE----------------------------END ".length(), text.indexOf(" BEGIN----------------------FILE_SPLIT_LINE----------------------------END " + fn + " end "));
 					document.getDocument().setField("text", text);
 				}
 				SearchComponent highLight = getHighlighter();
 				if (highLight != null && highLight instanceof RivuHighLightComponent) {
-					((RivuDefaultHight) ((RivuHighLightComponent) highLight).getHighlighter()).doHighlighting(document, ((RivuHighLightComponent) highLight).getQuery(), new RivuQueryRequest(query, RivuContext.getCoreContainer().getCore("search")), query.getHighlightFields());
+					((RivuDefaultHight) ((RivuHighLightComponent) highLight).getHighlighter()).doHighlighting(document, q != null && q.length() > 0 ? queryParser.parse(q) : ((RivuHighLightComponent) highLight).getQuery(), new RivuQueryRequest(query, RivuContext.getCoreContainer().getCore("search")), query.getHighlightFields());
 				}
 
 			} catch (Exception e) {
@@ -657,7 +668,7 @@ public class SearchHandler extends Handler {
 					int length = 0;
 					byte data[] = new byte[1024];
 					if (request.getParameter("ct") != null && RivuDataContext.getMime(request.getParameter("ct")) != null) {
-						response.setContentType(new StringBuilder("charset=UTF-8;").append(TikaConfig.getDefaultConfig().getMimeRepository().getMimeType(new File((String) document.getDocument().get("title"))).getName()).toString());
+						response.setContentType(new StringBuilder("charset=UTF-8;").append(TikaConfig.getDefaultConfig().getMimeRepository().getMimeType(new File(zipData.getName())).getName()).toString());
 						response.addHeader("Content-Disposition", new StringBuilder("inline;filename=").append(cvChar(zipData.getName())).toString());
 					} else {
 						response.setContentType("charset=UTF-8;application/octet-stream");

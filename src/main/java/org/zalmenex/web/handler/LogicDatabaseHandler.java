@@ -123,13 +123,12 @@ public class LogicDatabaseHandler extends Handler {
 			try{
 				if("2".equals(this.data.getMappingtype())){
 					if(this.data.getPropertyname()==null||this.data.getPropertyname().replaceAll(" ", "").length()==0){
-						super.sendError("逻辑库映射类型是动态映射，必须填写映射属性，映射属性可以是用户权限字段。");
+						return super.sendError("逻辑库映射类型是动态映射，必须填写映射属性，映射属性可以是用户权限字段。");
 					}else{
 						String[] properties = this.data.getPropertyname().split("[, ]");
 						for(String property:properties){
 							if(!(this.data.getExpress().indexOf("{"+property+"}")>=0)){
-								super.sendError("逻辑库映射属性 \""+property+"\" 未使用，引用格式为：{"+property+"}。");
-								break;
+								return super.sendError("逻辑库映射属性 \""+property+"\" 未使用，引用格式为：{"+property+"}。");
 							}
 						}
 					}

@@ -1,6 +1,11 @@
 package org.zalmenex.core;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +20,7 @@ import org.apache.solr.servlet.SolrRequestParsers;
 import org.zalmenex.handler.GeneraDAO;
 import org.zalmenex.resource.DatabaseResource;
 import org.zalmenex.resource.FileResource;
+import org.zalmenex.solr.RivuSchema;
 import org.zalmenex.solr.RivuSolrServer;
 import org.zalmenex.tools.ParamTools;
 import org.zalmenex.web.model.ExtensionPoints;
@@ -82,8 +88,41 @@ public class RivuContext{
     public static RivuSolrServer getRecomServer(){
     	return recomServer != null ? recomServer: (recomServer = new RivuSolrServer(getCoreContainer(), "recom"));
     }
+    /**
+     * Writes the schema that RivuSchema builds from the data types and index fields, as UTF-8, into
+     * the search core's conf/schema.xml and reloads the core; then clears the flag.
+     */
     public synchronized static void reLoadSchema() {
    	 boolean needreloadschema = RivuDataContext.needreloadschema;
+   	 if (!needreloadschema) {
+   		 return;
+   	 }
+   	 try {
+   		 SolrCore core = coreContainer.getCore("search");
+   		 File schema = null;
+   		 try {
+   			 schema = new File(core.getResourceLoader().getConfigDir(), "schema.xml");
+   		 } finally {
+   			 core.close();
+   		 }
+   		 // getSchema() encodes with the platform charset; decode the same way before writing UTF-8.
+   		 InputStream input = RivuSchema.getSchema();
+   		 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+   		 byte[] buffer = new byte[8192];
+   		 for (int len; (len = input.read(buffer)) > 0;) {
+   			 bytes.write(buffer, 0, len);
+   		 }
+   		 OutputStream out = new FileOutputStream(schema);
+   		 try {
+   			 out.write(new String(bytes.toByteArray()).getBytes("UTF-8"));
+   		 } finally {
+   			 out.close();
+   		 }
+   		 coreContainer.reload("search");
+   		 RivuDataContext.needreloadschema = false;
+   	 } catch (Exception e) {
+   		 e.printStackTrace();
+   	 }
     }
    
     public static RivuSite getRivuSite() {

@@ -1,11 +1,15 @@
 package org.zalmenex.handler;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.hibernate.criterion.CriteriaSpecification;
 import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
+import org.hibernate.impl.CriteriaImpl;
 import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 /**
@@ -52,11 +56,20 @@ public class GeneraDAO<T, P, PK extends Serializable> extends HibernateDaoSuppor
 
 	public List findPageByCriteria(DetachedCriteria criteria, int pageSize, int page) {
 		int start = (page < 1 ? 0 : page - 1) * pageSize;
+		// Derby refuses an order by beside the count, so the orderings sit out the count query.
+		List<Order> orders = new ArrayList<Order>();
+		for (Iterator it = ((CriteriaImpl) criteria.getExecutableCriteria(null)).iterateOrderings(); it.hasNext();) {
+			orders.add(((CriteriaImpl.OrderEntry) it.next()).getOrder());
+			it.remove();
+		}
 		criteria.setProjection(Projections.rowCount());
 		List count = getHibernateTemplate().findByCriteria(criteria);
 		int total = count.size() > 0 ? ((Number) count.get(0)).intValue() : 0;
 		criteria.setProjection(null);
 		criteria.setResultTransformer(CriteriaSpecification.ROOT_ENTITY);
+		for (Order order : orders) {
+			criteria.addOrder(order);
+		}
 		List items = getHibernateTemplate().findByCriteria(criteria, start, pageSize);
 		return new DCriteriaPageSupport(items, total, pageSize, start);
 	}

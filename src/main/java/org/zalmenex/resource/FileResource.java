@@ -48,10 +48,12 @@ public class FileResource extends Resource {
         	dataList = Collections.synchronizedList(new ArrayList<OutputTextFormat>());
      		if(sourceFile.isFile()&&repetitiveCheck(id = genId(sourceFile.getAbsolutePath()
             		.toString(), String.valueOf(sourceFile.lastModified())))){
-     		  // For a single file, a true result from val rejects it; the rule text is stored in
-     		  // the report and the constructor throws.
-     		  if(!val(job.getSource().toString(),((LocalFileTask)job.getCrawltask()).getDoctype())){
+     		  // A single file is taken when val accepts its type; otherwise the rule text is
+     		  // stored in the report and the constructor throws.
+     		  if(val(job.getSource().toString(),((LocalFileTask)job.getCrawltask()).getDoctype())){
      			 dataList.add(new OutputTextFormat(id,sourceFile));
+     			 // No scan thread runs for a single file, so next() must not wait for one.
+     			 scanning = false;
      		  }else{
      			  job.getReport().setErrormsg(""
 							+ new StringBuilder(

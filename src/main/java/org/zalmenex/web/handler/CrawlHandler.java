@@ -136,7 +136,20 @@ public class CrawlHandler extends Handler
 
 	public String rmAll() throws Exception
 	{
-		return super.rmAll(data);
+		String result = super.rmAll(data);
+		// The removed jobs also leave the scheduler's list, which the cache removal does not cover.
+		String ids = request.getParameter("data.id");
+		if(ids != null){
+			for(String id : ids.split(",")){
+				for(JobDetail job : RivuDataContext.jobDetailList){
+					if(id.equals(job.getId())){
+						RivuDataContext.jobDetailList.remove(job);
+						break;
+					}
+				}
+			}
+		}
+		return result;
 	}
 
 	/**

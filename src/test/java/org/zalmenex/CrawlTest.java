@@ -256,10 +256,20 @@ public class CrawlTest {
 		return null;
 	}
 
+	/** A new empty folder under target/crawl-test. */
 	private static File folder(String name) {
 		File folder = new File(DIR, name);
+		delete(folder);
 		folder.mkdirs();
 		return folder;
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
 	}
 
 	private static void write(File file, byte[] content) throws Exception {

@@ -145,11 +145,16 @@ public class CrawlTest {
 		Thread.sleep(2000);
 		assertFalse(TestServer.get("/admin/crawl/crawl.rv").contains("<td>planned</td>"));
 		job.setTaskfiretime(new Date(System.currentTimeMillis() - 3000));
-		assertTrue(crawl("planned").contains("1 pages"));
+		crawlTaskJob().execute();
+		Thread.sleep(300);
+		crawlTaskJob().execute();
+		assertTrue(history("planned").contains("1 pages"));
 		for (int i = 0; i < 50 && !job.getTaskfiretime().after(new Date()); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(job.getTaskfiretime().after(new Date()));
+		Thread.sleep(1000);
+		assertEquals("fired once", 2, TestServer.get("/admin/crawl/crawl.rv").split("<td>planned</td>").length);
 		removeTask(id);
 		TestServer.get("/admin/taskplan/rm.rv?data.id=" + plan);
 	}

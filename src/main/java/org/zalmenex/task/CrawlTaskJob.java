@@ -108,6 +108,9 @@ public class CrawlTaskJob {
 						.getCrawltask() != null && "1".equals( job.getCrawltask().getTaskstatus()
 								) )&& job.getTaskfiretime()
 						.before(now))) || job.isPlantaskreadtorun()) {
+					// The ready flag is spent on this hand-out; left set, every pass during the
+					// run would hand the same job out again.
+					job.setPlantaskreadtorun(false);
 					taskExecutor.execute(new Runnable() {
 						boolean jobDel = false;
 

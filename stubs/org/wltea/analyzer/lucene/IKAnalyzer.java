@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.io.Reader;
 
 import org.apache.lucene.analysis.Analyzer;
+import org.apache.lucene.analysis.CharReader;
+import org.apache.lucene.analysis.MappingCharFilter;
+import org.apache.lucene.analysis.NormalizeCharMap;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.cn.smart.SmartChineseAnalyzer;
 import org.apache.lucene.util.Version;
@@ -18,6 +21,18 @@ import org.apache.lucene.util.Version;
 public final class IKAnalyzer extends Analyzer {
 
 	private final SmartChineseAnalyzer analyzer = new SmartChineseAnalyzer(Version.LUCENE_36);
+
+	/**
+	 * White space becomes a comma (same length, so offsets stay), which ends a sentence:
+	 * SmartChineseAnalyzer gives every word of a sentence with a run of white space the offsets of
+	 * the whole sentence.
+	 */
+	private static final NormalizeCharMap SPACES = new NormalizeCharMap();
+	static {
+		for (String space : new String[] { " ", "\t", "\r", "\n", "\u3000" }) {
+			SPACES.add(space, ",");
+		}
+	}
 
 	public IKAnalyzer() {
 		this(false);
@@ -32,12 +47,12 @@ public final class IKAnalyzer extends Analyzer {
 
 	@Override
 	public TokenStream tokenStream(String fieldName, Reader reader) {
-		return analyzer.tokenStream(fieldName, reader);
+		return analyzer.tokenStream(fieldName, new MappingCharFilter(SPACES, CharReader.get(reader)));
 	}
 
 	@Override
 	public TokenStream reusableTokenStream(String fieldName, Reader reader) throws IOException {
-		return analyzer.reusableTokenStream(fieldName, reader);
+		return analyzer.reusableTokenStream(fieldName, new MappingCharFilter(SPACES, CharReader.get(reader)));
 	}
 
 	@Override

@@ -47,6 +47,8 @@ insert into rivu_searchsetting (id, searchtype, dateformat, startdelay, defaulto
 insert into rivu_configureparam (id, name, cacherec, defaultthreads, operationmode) values ('default', 'default', 100, 1, 1);
 -- The analyzer of the text type, and the types and fields of the search core's schema.
 insert into rivu_extensionpoints (id, name, clazz, extensiontype, parameters) values ('ikanalyzer', 'IKAnalyzer', 'org.wltea.analyzer.lucene.IKAnalyzer', 'analyzer', '');
+-- The JDBC driver a database connection profile can choose (the driver the build carries).
+insert into rivu_extensionpoints (id, name, clazz, extensiontype, parameters) values ('derby', 'Derby', 'org.apache.derby.jdbc.EmbeddedDriver', 'jdbc', 'url=jdbc:derby:');
 insert into rivu_datatype (id, name, clazz, indexanalyzer, queryanalyzer, positionincrementgap, tokenized, indexed, stored, multvalue, omitnorms, sortmissinglast, sortmissingfast, omittermfreqandpositions, compressthreshold, compress, dimension, precisionstep) values ('text', 'text', 'solr.TextField', 'IKAnalyzer', 'IKAnalyzer', -1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 insert into rivu_datatype (id, name, clazz, positionincrementgap, tokenized, indexed, stored, multvalue, omitnorms, sortmissinglast, sortmissingfast, omittermfreqandpositions, compressthreshold, compress, dimension, precisionstep) values ('string', 'string', 'solr.StrField', -1, 0, 1, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0);
 insert into rivu_indexfield (id, name, datatype, indexed, stored, multivalued, facet, sortable, uniquekey, defaultsearch) values ('title', 'title', 'text', 1, 1, 0, 0, 0, 0, 0);

@@ -222,7 +222,7 @@ public class CrawlTest {
 		RivuContext.getServer().commit();
 	}
 
-	private static CrawlTaskJob crawlTaskJob() {
+	static CrawlTaskJob crawlTaskJob() {
 		return (CrawlTaskJob) RivuContext.getWac().getBean("crawlTaskJob");
 	}
 
@@ -252,7 +252,7 @@ public class CrawlTest {
 		return m.find() ? Integer.parseInt(m.group(1)) : 0;
 	}
 
-	private static JobDetail job(String taskid) {
+	static JobDetail job(String taskid) {
 		for (JobDetail job : RivuDataContext.jobDetailList) {
 			if (taskid.equals(job.getCrawltaskid())) {
 				return job;
@@ -269,7 +269,7 @@ public class CrawlTest {
 		return folder;
 	}
 
-	private static void delete(File file) {
+	static void delete(File file) {
 		File[] children = file.listFiles();
 		for (int i = 0; children != null && i < children.length; i++) {
 			delete(children[i]);

@@ -1,5 +1,6 @@
 package org.zalmenex.resource;
 
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -12,6 +13,7 @@ import java.util.Properties;
 import org.zalmenex.core.RivuContext;
 import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.plugin.DataProcess;
+import org.zalmenex.plugin.TextProcess;
 import org.zalmenex.tools.DatabaseMetaDataHandler;
 import org.zalmenex.tools.ParamTools;
 import org.zalmenex.tools.RivuData;
@@ -90,9 +92,9 @@ public class DatabaseResource extends Resource {
 			}
 		} else {
 			// With no previous update time, epoch zero is bound so the first incremental crawl
-			// takes every row.
+			// takes every row; a timestamp keeps the time of day that a date would drop.
 			if (tableSQL.getModitp() != null)
-                statment.setDate(1, new java.sql.Date((task.getUpdatetime() != null ? task.getUpdatetime() : new java.util.Date(0)).getTime()));
+                statment.setTimestamp(1, new java.sql.Timestamp((task.getUpdatetime() != null ? task.getUpdatetime() : new java.util.Date(0)).getTime()));
 		}
 		// 通过ResultSet结果集从JDBC（即java.sql.*包）获取的对象
 		resultSet = DatabaseMetaDataHandler.getTableData(conn, statment,
@@ -179,13 +181,13 @@ public class DatabaseResource extends Resource {
 			while (resultSet != null && resultSet.next()) {
 				createOutputTextFormat(task, (meta = new OutputTextFormat(
 						this.job)));// 通过OutputTextFormat构造中的配置信息生成最后要输出的OutputTextFormat对象
-				// 去除重复数据处理
-				if (!RivuData.isAva(meta.getId())) {
+				// 去除重复数据处理; an incremental task takes its changed rows again
+				if (tableSQL.getModitp() == null && !RivuData.isAva(meta.getId())) {
 					meta = null;
 					continue;
 				}
 				if (updateDate != null)
-                    task.setLastupdate(updateDate);// 更新TableTask的lastupdate属性，用来增量抓取判断
+                    task.setUpdatetime(updateDate);// 更新TableTask的updatetime属性，用来增量抓取判断
 				// startindex counts only accepted rows, and a restart resumes from that offset in
 				// getResultSet.
 				task.setStartindex(task.getStartindex() + 1);// 更新TableTask的startindex用来判断断点抓取的起点
@@ -212,13 +214,13 @@ public class DatabaseResource extends Resource {
 		StringBuffer strb = new StringBuffer();
 		StringBuffer all = new StringBuffer();
 		if (tableSQL.getModitp() != null) {
-			// Only java.sql.Date values update updateDate, so a timestamp column leaves the
-			// previous value unchanged.
+			// updateDate keeps the latest modification time read (a date or a timestamp).
 			Object date = resultSet.getObject(tableSQL.getModitp()
 					.getFieldname());
-			if (date instanceof java.sql.Date) {
+			if (date instanceof java.util.Date && (updateDate == null
+					|| ((java.util.Date) date).getTime() > updateDate.getTime())) {
                 updateDate = new java.util.Date(
-						((java.sql.Date) date).getTime());
+						((java.util.Date) date).getTime());
 			}
 		}
 		for (TableProperties tp : task.getTableproperty()) {// 通过TableProperties属性配置项，获得建立索引的表字段属性列表
@@ -283,12 +285,13 @@ public class DatabaseResource extends Resource {
 			IllegalAccessException, ClassNotFoundException {
 		if (tp.getIndexfield() != null && rsObject != null) {// 只有对存在配置的索引字段进行处理
 			if (tp.getPlugin() != null && tp.getPlugin().getClazz() != null) {
-				// A new plugin instance is created for each field of each row, and the class must
-				// implement DataProcess.
-				DataProcess dataProcess = (DataProcess) Class.forName(
-						tp.getPlugin().getClazz()).newInstance();
-				OutputTextFormat outputText = dataProcess.getData(
-						getPluginParam(tp), rsObject, rs, tp.getPlugin());
+				// A new plugin instance is created for each field of each row; a DataProcess gets
+				// the column value, a TextProcess its text (a CLOB read once, as drivers allow).
+				Object processor = Class.forName(tp.getPlugin().getClazz()).newInstance();
+				OutputTextFormat outputText = processor instanceof TextProcess
+						? ((TextProcess) processor).getData(rsObject instanceof Clob ? ((Clob) rsObject).getSubString(1,
+								(int) ((Clob) rsObject).length()) : String.valueOf(rsObject), tp.getPlugin())
+						: ((DataProcess) processor).getData(getPluginParam(tp), rsObject, rs, tp.getPlugin());
 				if (meta.getMetadata().get(tp.getIndexfield().getName()) == null) {
 					meta.getMetadata().add(tp.getIndexfield().getName(),
 							outputText.getText());

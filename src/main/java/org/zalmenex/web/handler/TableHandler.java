@@ -198,6 +198,7 @@ public class TableHandler extends TaskHandler {
 			this.data = (TableTask) service.getIObjectByPK(TableTask.class, this.data.getId());
 			this.data.setStartindex(0);
 			this.data.setLastupdate(null);
+			this.data.setUpdatetime(null);
 			service.updateIObject(this.data);
 			if (jobDetail != null) {
 				jobDetail.setCrawltask(this.data);

@@ -118,6 +118,11 @@ public class TablePropertiesHandler extends Handler {
 	public void updatePluginParam(){
 		if(tp!=null&&tp.getId()!=null){
 			tp = (TableProperties) service.getIObjectByPK(tp.getClass(),tp.getId());
+			// new values replace the ones kept before
+			for(PluginParam old:tp.getPluginparam()){
+				service.deleteIObject(old);
+			}
+			tp.getPluginparam().clear();
 			for(String param:tp.getPlugin().getParameters().split("[,，\r\n]")){
 				String[] parse = param.split("=");
 				if(parse.length==2){

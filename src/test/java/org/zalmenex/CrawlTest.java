@@ -227,13 +227,13 @@ public class CrawlTest {
 	}
 
 	/** Runs the scheduler's pass as its timer does, then waits for the task's history row and returns its status. */
-	private static String crawl(String name) throws Exception {
+	static String crawl(String name) throws Exception {
 		Thread.sleep(10);
 		crawlTaskJob().execute();
 		return history(name);
 	}
 
-	private static String history(String name) throws Exception {
+	static String history(String name) throws Exception {
 		for (int i = 0; i < 600; i++) {
 			Matcher m = Pattern.compile("class=\"history\"><td>" + name + "</td>(.*?)</tr>", Pattern.DOTALL)
 					.matcher(TestServer.get("/admin/crawl/crawl.rv"));
@@ -252,7 +252,7 @@ public class CrawlTest {
 		return m.find() ? Integer.parseInt(m.group(1)) : 0;
 	}
 
-	private static JobDetail job(String taskid) {
+	static JobDetail job(String taskid) {
 		for (JobDetail job : RivuDataContext.jobDetailList) {
 			if (taskid.equals(job.getCrawltaskid())) {
 				return job;

@@ -20,6 +20,9 @@ import org.apache.solr.servlet.SolrRequestParsers;
 import org.zalmenex.handler.GeneraDAO;
 import org.zalmenex.resource.DatabaseResource;
 import org.zalmenex.resource.FileResource;
+import org.zalmenex.resource.FtpResource;
+import org.zalmenex.resource.NetFileResource;
+import org.zalmenex.resource.Pop3Resource;
 import org.zalmenex.solr.RivuSchema;
 import org.zalmenex.solr.RivuSolrServer;
 import org.zalmenex.tools.ParamTools;
@@ -47,10 +50,13 @@ public class RivuContext{
         CoreContainer.Initializer initializer = new CoreContainer.Initializer();
         coreContainer = initializer.initialize();
         
-        // Built-in types go in first, so a plugin declaring type "localfile" or "table" replaces
+        // Built-in types go in first, so a plugin declaring one of these types replaces
         // them.
         resourceMap.put("localfile", FileResource.class);
         resourceMap.put("table", DatabaseResource.class);
+        resourceMap.put("ftp", FtpResource.class);
+        resourceMap.put("pop3", Pop3Resource.class);
+        resourceMap.put("netfile", NetFileResource.class);
         List<ExtensionPoints> typeList = RivuDataContext.getExtensionPointListByType("task");
         for (ExtensionPoints plugin:typeList) {
         	Properties properties = ParamTools.parseParam(plugin.getParameters());

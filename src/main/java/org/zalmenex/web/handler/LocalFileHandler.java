@@ -42,14 +42,6 @@ public class LocalFileHandler extends TaskHandler {
 	}
 
 	public String rmAll() throws Exception {
-		// As rm does, the jobs of the removed tasks go too, or the scheduler keeps tasks that no
-		// longer exist.
-		String ids = request.getParameter("data.id");
-		if (ids != null) {
-			for (String id : ids.split(",")) {
-				rmJobDetail(id);
-			}
-		}
 		return super.rmAll(data);
 	}
 

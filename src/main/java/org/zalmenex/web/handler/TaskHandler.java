@@ -61,6 +61,21 @@ public abstract class TaskHandler extends Handler {
 	}
 
 	/**
+	 * Removes the tasks; as rm does, their jobs go too, or the scheduler keeps tasks that no longer
+	 * exist.
+	 */
+	@Override
+	public String rmAll(Object data) throws Exception {
+		String ids = request.getParameter("data.id");
+		if (ids != null) {
+			for (String id : ids.split(",")) {
+				rmJobDetail(id);
+			}
+		}
+		return super.rmAll(data);
+	}
+
+	/**
 	 * 强制重置抓取状态
 	 * 
 	 * @return

@@ -8,12 +8,13 @@ import javax.persistence.Transient;
 import org.hibernate.annotations.Proxy;
 
 /**
- * Crawl task over a folder of an FTP server, given by its path.
+ * Crawl task over a folder of an FTP server and its sub-folders, given by its path
+ * (ftp://host[:port]/folder), signed in with account and password (anonymous when no account).
  */
 @Entity
 @Table(name = "rivu_ftptask")
 @Proxy(lazy = false)
-public class FtpTask extends MappedTask {
+public class FtpTask extends AccountTask {
 	private String filepath;
 
 	public String getFilepath() {

@@ -8,12 +8,14 @@ import javax.persistence.Transient;
 import org.hibernate.annotations.Proxy;
 
 /**
- * Crawl task over a shared network folder. The handler keeps the path ending in a separator.
+ * Crawl task over a shared network folder (smb://host/share/folder/ or //host/share/folder/) and
+ * its sub-folders, signed in with account (user or domain;user) and password. The handler keeps the
+ * path ending in a separator.
  */
 @Entity
 @Table(name = "rivu_netfiletask")
 @Proxy(lazy = false)
-public class NetFileTask extends MappedTask {
+public class NetFileTask extends AccountTask {
 	private String filepath;
 
 	public String getFilepath() {

@@ -8,12 +8,12 @@ import javax.persistence.Transient;
 import org.hibernate.annotations.Proxy;
 
 /**
- * Crawl task over the mailbox of a POP3 server.
+ * Crawl task over the mailbox of a POP3 server (host[:port]), signed in with account and password.
  */
 @Entity
 @Table(name = "rivu_pop3task")
 @Proxy(lazy = false)
-public class Pop3Task extends MappedTask {
+public class Pop3Task extends AccountTask {
 	private String popserver;
 
 	public String getPopserver() {

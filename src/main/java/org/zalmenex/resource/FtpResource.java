@@ -12,9 +12,9 @@ import org.zalmenex.web.model.FtpTask;
 import org.zalmenex.web.model.JobDetail;
 
 /**
- * <p>Description: FTP resource: walks the task's folder (ftp://host[:port]/folder) and its
- * sub-folders on the FTP server and reads each file, signed in with the task's account (anonymous
- * when it has none)</p>
+ * <p>Description: FTP resource: walks the task's folder (ftp://host[:port]/folder, from the login
+ * folder) and its sub-folders on the FTP server and reads each file, signed in with the task's
+ * account (anonymous when it has none)</p>
  */
 public class FtpResource extends RemoteResource {
 	private FtpTask ftpTask = null;
@@ -31,7 +31,8 @@ public class FtpResource extends RemoteResource {
 			path = path.substring(6);
 		}
 		String host = path.indexOf("/") >= 0 ? path.substring(0, path.indexOf("/")) : path;
-		path = path.substring(host.length());
+		// As in an ftp URL, the folder is taken from the login folder; ftp://host//srv names /srv.
+		path = path.length() > host.length() ? path.substring(host.length() + 1) : "";
 		int port = FTP.DEFAULT_PORT;
 		if (host.indexOf(":") >= 0) {
 			port = Integer.parseInt(host.substring(host.indexOf(":") + 1));
@@ -56,7 +57,7 @@ public class FtpResource extends RemoteResource {
 		}
 		ftp.enterLocalPassiveMode();
 		ftp.setFileType(FTP.BINARY_FILE_TYPE);
-		if (!ftp.changeWorkingDirectory(path.length() > 0 ? path : "/")) {
+		if (path.length() > 0 && !ftp.changeWorkingDirectory(path)) {
 			close();
 			throw fail(new StringBuilder("File Not Fount, ").append(ftpTask.getFilepath()).toString());
 		}

@@ -204,7 +204,7 @@ public class CrawlTest {
 	}
 
 	/** Adds a local-file task (more: extra name, value pairs) and returns its id. */
-	private static String addTask(String name, String path, String types, String subdir, String... more) throws Exception {
+	static String addTask(String name, String path, String types, String subdir, String... more) throws Exception {
 		String[] params = { "data.taskname", name, "data.filepath", path, "data.doctype", types, "data.subdir", subdir };
 		String[] all = new String[params.length + more.length];
 		System.arraycopy(params, 0, all, 0, params.length);
@@ -216,7 +216,7 @@ public class CrawlTest {
 	}
 
 	/** Removes the task and the documents it indexed. */
-	private static void removeTask(String id) throws Exception {
+	static void removeTask(String id) throws Exception {
 		TestServer.get("/admin/localfile/rm.rv?data.id=" + id);
 		RivuContext.getServer().deleteByQuery("taskid:" + id);
 		RivuContext.getServer().commit();
@@ -227,7 +227,7 @@ public class CrawlTest {
 	}
 
 	/** Runs the scheduler's pass as its timer does, then waits for the task's history row and returns its status. */
-	private static String crawl(String name) throws Exception {
+	static String crawl(String name) throws Exception {
 		Thread.sleep(10);
 		crawlTaskJob().execute();
 		return history(name);
@@ -262,7 +262,7 @@ public class CrawlTest {
 	}
 
 	/** A new empty folder under target/crawl-test. */
-	private static File folder(String name) {
+	static File folder(String name) {
 		File folder = new File(DIR, name);
 		delete(folder);
 		folder.mkdirs();
@@ -277,7 +277,7 @@ public class CrawlTest {
 		file.delete();
 	}
 
-	private static void write(File file, byte[] content) throws Exception {
+	static void write(File file, byte[] content) throws Exception {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(content);

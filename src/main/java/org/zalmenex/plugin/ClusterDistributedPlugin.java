@@ -45,8 +45,8 @@ public class ClusterDistributedPlugin extends ClusterPlugin {
             }
             if (tempList.size() > 0) {// 集群链接服务器存在
                 solrServer = tempList.remove(0);
-            } else {// 服务器找不到的默认链接本地服务器
-                solrServer = getLocalServer(getCoreName());
+            } else {// 服务器找不到的默认链接本地服务器: tasks index into the search core
+                solrServer = getLocalServer("search");
             }
         }
         return solrServer;

@@ -18,7 +18,7 @@ import org.zalmenex.web.model.SearchResultTemplet;
 /** MIME types with their metadata mapping, extension points, result templates and categories. */
 public class ConfigurationScreensTest {
 
-	static Mimetype mime(String name) {
+	public static Mimetype mime(String name) {
 		for (Mimetype mime : RivuDataContext.mimeList) {
 			if (mime.getName().equals(name)) {
 				return mime;

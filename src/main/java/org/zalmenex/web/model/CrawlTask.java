@@ -16,15 +16,13 @@ import org.hibernate.annotations.Proxy;
 @Entity
 @Table(name = "rivu_crawltask")
 @Proxy(lazy = false)
-public class CrawlTask extends MappedTask {
+public class CrawlTask extends AccountTask {
 	private String type;
 	private String resourceuri;
 	private String userid;
 	private Date lastcrawl;
 	private String nativexml;
 	private String moreparames;
-	private String account;
-	private String password;
 
 	public String getType() {
 		return type;
@@ -75,19 +73,4 @@ public class CrawlTask extends MappedTask {
 		this.moreparames = moreparames;
 	}
 
-	public String getAccount() {
-		return account;
-	}
-
-	public void setAccount(String account) {
-		this.account = account;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public void setPassword(String password) {
-		this.password = password;
-	}
 }

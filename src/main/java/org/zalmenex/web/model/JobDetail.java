@@ -1,15 +1,10 @@
 package org.zalmenex.web.model;
 
-import java.util.Date;
 
-import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.Id;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
-import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Proxy;
 import org.zalmenex.task.Reporter;
 
@@ -22,17 +17,7 @@ import org.zalmenex.task.Reporter;
 @Entity
 @Table(name = "rivu_jobdetail")
 @Proxy(lazy = false)
-public class JobDetail {
-	private String id;
-	private String name;
-	private String clazz;
-	private String source;
-	private String tasktype;
-	private String taskid;
-	private String crawltaskid;
-	private Date taskfiretime;
-	private boolean plantask;
-	private int docNum;
+public class JobDetail extends MappedJob {
 	private boolean fetcher;
 	private boolean pause;
 	private boolean plantaskreadtorun;
@@ -43,101 +28,9 @@ public class JobDetail {
 	private SecureConfigure secure;
 	private TaskPlanConfigure taksplan;
 
-	@Id
-	@Column(length = 32)
-	@GeneratedValue(generator = "system-uuid")
-	@GenericGenerator(name = "system-uuid", strategy = "uuid")
-	public String getId() {
-		return id;
-	}
-
 	/**
 	 * A null id marks a job whose task type has no resource; it is not rescheduled.
 	 */
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	/**
-	 * Class name of the task, used to reload it.
-	 */
-	public String getClazz() {
-		return clazz;
-	}
-
-	public void setClazz(String clazz) {
-		this.clazz = clazz;
-	}
-
-	/**
-	 * Path or address the task reads from.
-	 */
-	public String getSource() {
-		return source;
-	}
-
-	public void setSource(String source) {
-		this.source = source;
-	}
-
-	public String getTasktype() {
-		return tasktype;
-	}
-
-	public void setTasktype(String tasktype) {
-		this.tasktype = tasktype;
-	}
-
-	public String getTaskid() {
-		return taskid;
-	}
-
-	public void setTaskid(String taskid) {
-		this.taskid = taskid;
-	}
-
-	public String getCrawltaskid() {
-		return crawltaskid;
-	}
-
-	public void setCrawltaskid(String crawltaskid) {
-		this.crawltaskid = crawltaskid;
-	}
-
-	public Date getTaskfiretime() {
-		return taskfiretime;
-	}
-
-	public void setTaskfiretime(Date taskfiretime) {
-		this.taskfiretime = taskfiretime;
-	}
-
-	public boolean isPlantask() {
-		return plantask;
-	}
-
-	public void setPlantask(boolean plantask) {
-		this.plantask = plantask;
-	}
-
-	/**
-	 * Documents fetched by all runs of this job.
-	 */
-	public int getDocNum() {
-		return docNum;
-	}
-
-	public void setDocNum(int docNum) {
-		this.docNum = docNum;
-	}
 
 	/**
 	 * True while the fetcher may go on; clearing it stops the run.

@@ -41,8 +41,9 @@ public class MetadataHandler extends Handler {
 				// reference at all.
 				if(data.getPlugin() != null && "".equals(data.getPlugin().getId())) data.setPlugin(null);
 				service.saveIObject(data);
-				// Adds the saved mapping to the cached mimetype too. The metadata set is created
-				// on first use.
+				// Adds the saved mapping, read back with its index field and plugin, to the cached
+				// mimetype too. The metadata set is created on first use.
+				data = (Metadata) service.getIObjectByPK(Metadata.class, data.getId());
 				for(Mimetype mime : super.getMimeList()){
 					if(mime.getId().equals(data.getMimeid())){
 						if(mime.getMetadata()==null) mime.setMetadata(new HashSet<Metadata>());

@@ -9,11 +9,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.web.model.JobDetail;
+import org.zalmenex.web.model.Mimetype;
 import org.zalmenex.web.model.User;
 
 /**
@@ -77,6 +80,15 @@ public class GroupwareTest {
 		return "data.id=" + page.replaceAll("(?s).*edit.rv\\?data.id=([0-9a-f]+).*", "$1") + "&plugin.id=" + plugin;
 	}
 
+	/** Deletes the documents of a task type from the index as an administrator does, with their kept attachments. */
+	private static void removeDocuments(String type) throws Exception {
+		Matcher ids = Pattern.compile("view.rv\\?id=(\\w+)").matcher(TestServer.get("/admin/indexview/list.rv?q=datatype:" + type));
+		while (ids.find()) {
+			new File(RivuDataContext.SAVE_FILE_DIR, ids.group(1) + ".zip").delete();
+		}
+		TestServer.post("/rivu/delQuery.rv", "q", "datatype:" + type, "c", "true");
+	}
+
 	@Test
 	public void notesTaskIsSampledRunResumedResetAndRemoved() throws Exception {
 		String plugin = extension("notes", "org.zalmenex.resource.DominoNotesResource", "task", "type=notes");
@@ -87,9 +99,21 @@ public class GroupwareTest {
 		assertTrue(fields, fields.contains(">Subject</td><td>1280</td><td>Budget review<") && fields.contains(">Amount</td><td>768</td><td>1251<")
 				&& fields.contains(">Created</td><td>1024</td><td>2024-03-01 09:30:00<"));
 
+		// the rich text, where the attachment's text goes too, is mapped to the searched field
+		TestServer.post("/admin/mimetype/add.rv", "data.name", "groupware", "data.mime", "domino");
+		String mime = null;
+		for (Mimetype type : RivuDataContext.mimeList) {
+			mime = "groupware".equals(type.getName()) ? type.getId() : mime;
+		}
+		TestServer.post("/admin/metadata/add.rv", "data.mimeid", mime, "data.name", "Body", "data.indexfield.id", "text", "data.plugin.id", "");
+
 		TestServer.get("/admin/crawltask/start.rv?" + task);
 		awaitResume(list, "2");
 		assertEquals(2, documentsRead(task.substring(8, 40)));
+		assertTrue(TestServer.get("/admin/indexview/list.rv?q=approved").contains("1 documents"));
+		String hit = TestServer.get("/admin/indexview/list.rv?q=zebra");
+		assertTrue(hit, hit.contains("1 documents"));
+		assertTrue(TestServer.get("/rivu/download.rv?id=" + hit.replaceAll("(?s).*view.rv\\?id=(\\w+).*", "$1")).endsWith("zebra migration count 4711"));
 		// the next run reads only the document added since
 		write("docs.nsf/c.txt", "Form=Memo\nSubject=Third\n");
 		TestServer.get("/admin/crawltask/start.rv?" + task);
@@ -101,6 +125,9 @@ public class GroupwareTest {
 		TestServer.get("/admin/crawltask/reset.rv?" + task);
 		assertTrue(TestServer.get(list).contains("class=\"resume\"><"));
 		assertFalse(TestServer.get("/admin/crawltask/rm.rv?" + task).contains("memos"));
+		removeDocuments("notes");
+		assertTrue(TestServer.get("/admin/indexview/list.rv?q=zebra").contains("0 documents"));
+		TestServer.get("/admin/mimetype/rm.rv?data.id=" + mime);
 		TestServer.get("/admin/extension/rm.rv?data.id=" + plugin);
 		TestServer.get("/logout.rv");
 	}
@@ -113,6 +140,7 @@ public class GroupwareTest {
 		String page = awaitResume("/admin/crawltask/list.rv?plugin.id=" + plugin, "1");
 		assertTrue(page, page.contains("class=\"resume\">1<"));
 		TestServer.get("/admin/crawltask/rm.rv?" + task);
+		removeDocuments("domino");
 
 		// a source that cannot be opened shows why on the fields page
 		task = addTask(plugin, "domino", "none", "data.moreparames", "local=true");

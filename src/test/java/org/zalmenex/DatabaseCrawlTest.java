@@ -37,11 +37,11 @@ public class DatabaseCrawlTest {
 		CrawlTest.delete(DIR);
 		Connection conn = DriverManager.getConnection(URL + ";create=true");
 		conn.createStatement().execute("create table article (id int primary key, title varchar(99), body clob, author varchar(99),"
-				+ " doc blob, docname varchar(99), modified timestamp)");
+				+ " doc blob, docname varchar(99), modified timestamp, published date)");
 		String[][] rows = { { "1", "Alpine marmot", "<p>The <b>marmot</b> whistles</p>", "Anna <anna@example.org>", "beaver.txt" },
 				{ "2", "Desert fennec", "<p>A fennec fox</p>", "Ben <ben@example.org>", "ibis.txt" },
 				{ "3", "Arctic lemming", "<p>Lemmings under snow</p>", "Cara <cara@example.org>", "newt.txt" } };
-		PreparedStatement insert = conn.prepareStatement("insert into article values (?, ?, ?, ?, ?, ?, timestamp('2024-01-10 09:00:00'))");
+		PreparedStatement insert = conn.prepareStatement("insert into article values (?, ?, ?, ?, ?, ?, timestamp('2024-01-10 09:00:00'), date('2024-03-05'))");
 		for (String[] row : rows) {
 			insert.setInt(1, Integer.parseInt(row[0]));
 			insert.setString(2, row[1]);
@@ -92,11 +92,14 @@ public class DatabaseCrawlTest {
 		String db = addProfile("articles", "secret");
 		assertTrue(TestServer.get("/admin/table/getTables.rv?data.database.id=" + db).contains("<td class=\"table\">ARTICLE</td>"));
 		String[] plugins = { plugin("Clob", "dataprocess", "ClobDataProcess", ""), plugin("Blob", "dataprocess", "BlobDataProcess",
-				"filename=\"File name column\""), plugin("Html", "textprocess", "HtmlProcess", ""), plugin("Mail", "textprocess", "MailAddressProcess", "") };
+				"filename=\"File name column\""), plugin("Html", "textprocess", "HtmlProcess", ""), plugin("Mail", "textprocess", "MailAddressProcess", ""),
+				plugin("Date", "dataprocess", "DatePlugin", "") };
+		TestServer.post("/admin/indexfield/add.rv", "data.name", "published", "data.datatype", "rv_date", "data.indexed", "true", "data.stored", "true");
 		String table = addTask(db, "articles", "data.tabletype", "1", "data.tablename", "ARTICLE");
 		map(table, "TITLE", "title", null);
 		map(table, "BODY", "text", plugins[2]);
 		map(table, "AUTHOR", "text", plugins[3]);
+		map(table, "PUBLISHED", "published", plugins[4]);
 		String doc = map(table, "DOC", "text", plugins[1]);
 		TestServer.post("/admin/tableproperties/updatePluginParam.rv", "tp.id", doc, "filename", "TITLE");
 		TestServer.post("/admin/tableproperties/updatePluginParam.rv", "tp.id", doc, "filename", "DOCNAME");
@@ -106,7 +109,7 @@ public class DatabaseCrawlTest {
 		crawl(table);
 		assertEquals(1, hits("whistles AND anna AND beaver"));
 		assertEquals(3, hits("taskid:" + table));
-		assertEquals(1, hits("id:ARTICLE2 AND title:fennec"));
+		assertEquals(1, hits("id:ARTICLE2 AND title:fennec AND published:\"2024-03-05T00:00:00Z\""));
 		Connection conn = DriverManager.getConnection(URL, "app", "secret");
 		conn.createStatement().execute("update article set body = 'A fennec with beetles', modified = current_timestamp where id = 2");
 		conn.createStatement().execute("update article set body = 'Lemmings and an owl' where id = 3");
@@ -122,11 +125,14 @@ public class DatabaseCrawlTest {
 		crawl(sql);
 		assertEquals(2, hits("taskid:" + sql));
 		assertEquals(1, hits("id:sql3 AND owl"));
+		String published = find(TestServer.get("/admin/tableproperties/list.rv?data.id=" + table), "<option value=\"(\\w+)\" selected>published<");
 		for (String id : new String[] { table, sql }) {
 			TestServer.get("/admin/table/rm.rv?data.id=" + id);
 			RivuContext.getServer().deleteByQuery("taskid:" + id);
 		}
 		RivuContext.getServer().commit();
+		TestServer.get("/admin/indexfield/rm.rv?data.id=" + published);
+		RivuContext.reLoadSchema();
 		for (String id : plugins) {
 			TestServer.get("/admin/extension/rm.rv?data.id=" + id);
 		}

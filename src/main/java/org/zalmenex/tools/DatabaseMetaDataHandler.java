@@ -149,11 +149,8 @@ public class DatabaseMetaDataHandler {
 	 */
 	public static RivuTableMetaData getTable(DatabaseTask database, String table)
 			throws SQLException {
-		Connection conn = null;
-		try {
-			conn = getConnection(database);
-		} catch (Exception ex) {
-			ex.printStackTrace();
+		Connection conn = connectOrNull(database);
+		if (conn == null) {
 			return null;
 		}
 		try {
@@ -182,11 +179,8 @@ public class DatabaseMetaDataHandler {
 	 * The tables and views of the database, without columns, or null when it cannot be reached.
 	 */
 	public static List<RivuTableMetaData> getTables(DatabaseTask database) throws SQLException {
-		Connection conn = null;
-		try {
-			conn = getConnection(database);
-		} catch (Exception ex) {
-			ex.printStackTrace();
+		Connection conn = connectOrNull(database);
+		if (conn == null) {
 			return null;
 		}
 		try {
@@ -204,6 +198,18 @@ public class DatabaseMetaDataHandler {
 			return tables;
 		} finally {
 			conn.close();
+		}
+	}
+
+	/**
+	 * A connection with the profile, or null (the reason printed) when none can be made.
+	 */
+	private static Connection connectOrNull(DatabaseTask database) {
+		try {
+			return getConnection(database);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return null;
 		}
 	}
 

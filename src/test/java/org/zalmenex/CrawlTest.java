@@ -52,18 +52,30 @@ public class CrawlTest {
 			assertTrue(word, TestServer.get("/admin/indexview/list.rv?q=" + word).contains("1 documents"));
 		}
 		assertTrue(TestServer.get("/admin/indexview/list.rv?q=pangolin").contains("0 documents"));
-		String doc = TestServer.get("/admin/indexview/list.rv?q=zebrafish").replaceAll("(?s).*view.rv\\?id=(\\w+).*", "$1");
+		// an edited file is taken again by the next run, at the top of the folder as in a sub-folder
+		write(new File(folder, "a.txt"), "the marlin swims".getBytes());
+		write(new File(folder, "sub/d.txt"), "a nested seal".getBytes());
+		new File(folder, "a.txt").setLastModified(System.currentTimeMillis() + 5000);
+		new File(folder, "sub/d.txt").setLastModified(System.currentTimeMillis() + 5000);
+		TestServer.get("/admin/crawl/clearcrawlhistory.rv");
+		TestServer.get("/admin/localfile/start.rv?data.id=" + id);
+		assertTrue(crawl("animals").contains("2 pages"));
+		for (String word : new String[] { "marlin", "seal" }) {
+			assertTrue(word, TestServer.get("/admin/indexview/list.rv?q=" + word).contains("1 documents"));
+		}
+		String doc = TestServer.get("/admin/indexview/list.rv?q=marlin").replaceAll("(?s).*view.rv\\?id=(\\w+).*", "$1");
 		String view = TestServer.get("/admin/indexview/view.rv?id=" + doc);
 		assertTrue(view, view.contains(new File(folder, "a.txt").getPath()) && view.contains("text/plain"));
 		TestServer.get("/admin/indexview/rm.rv?id=" + doc);
-		assertTrue(TestServer.get("/admin/indexview/list.rv?q=zebrafish").contains("0 documents"));
+		assertTrue(TestServer.get("/admin/indexview/list.rv?q=marlin").contains("0 documents"));
 		removeTask(id);
 	}
 
 	@Test
 	public void localFileTasksAreListedEditedAndRemovedWithTheirJobs() throws Exception {
-		String id = addTask("editme", "/nowhere", "txt", "0");
-		assertTrue(TestServer.get("/admin/localfile/edit.rv?data.id=" + id).contains("value=\"/nowhere\""));
+		String id = addTask("editme", "/nowhere", "txt", "1");
+		String form = TestServer.get("/admin/localfile/edit.rv?data.id=" + id);
+		assertTrue(form, form.contains("value=\"/nowhere\"") && form.contains("value=\"1\" checked/> sub-folders"));
 		TestServer.post("/admin/localfile/editdo.rv", "data.id", id, "data.taskname", "edited", "data.filepath", "/elsewhere",
 				"data.doctype", "txt");
 		assertTrue(TestServer.get("/admin/localfile/list.rv").contains("<td>edited</td><td>/elsewhere</td>"));

@@ -125,6 +125,8 @@ public class DatabaseCrawlTest {
 		crawl(sql);
 		assertEquals(2, hits("taskid:" + sql));
 		assertEquals(1, hits("id:sql3 AND owl"));
+		String results = TestServer.get("/rivu/search.rv?q=owl");
+		assertTrue(results, results.contains("<li class=\"hit\"><a href=\"/rivu/preview.rv?id=sql3&amp;q=owl\""));
 		String published = find(TestServer.get("/admin/tableproperties/list.rv?data.id=" + table), "<option value=\"(\\w+)\" selected>published<");
 		for (String id : new String[] { table, sql }) {
 			TestServer.get("/admin/table/rm.rv?data.id=" + id);

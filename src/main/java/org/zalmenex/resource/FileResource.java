@@ -77,7 +77,7 @@ public class FileResource extends Resource {
     		        				if(!job.isFetcher())
     	            					return;
     		        				if(file.isFile()&&repetitiveCheck(id = genId(file.getAbsolutePath()
-    			                            .toString(), String.valueOf(sourceFile.lastModified())))){
+    			                            .toString(), String.valueOf(file.lastModified())))){
     		        				  dataList.add(new OutputTextFormat(id,file));
     		        				}
     		        				if(file.isDirectory()){

@@ -10,6 +10,9 @@
 <td><a href="edit.rv?data.id=<s:property value="id"/>">edit</a> <a href="rm.rv?data.id=<s:property value="id"/>&amp;data.categoryid=<s:property value="categoryid"/>">delete</a></td></tr>
 </s:iterator>
 </table>
+<p>Page <s:property value="p"/>:
+  <s:if test="p > 1"><a href="<s:url action="list"><s:param name="data.categoryid" value="data.categoryid"/><s:param name="p" value="new java.lang.Integer(p) - 1"/></s:url>">previous</a></s:if>
+  <a href="<s:url action="list"><s:param name="data.categoryid" value="data.categoryid"/><s:param name="p" value="new java.lang.Integer(p) + 1"/></s:url>">next</a></p>
 <form action="rmAll.rv" method="post"><input type="hidden" name="data.categoryid" value="<s:property value="data.categoryid"/>"/>Delete ids (comma-separated): <input name="data.id"/> <input type="submit" value="Delete"/></form>
 <p><a href="nav.rv">Permission keys</a></p>
 <h2>New logic database</h2>

@@ -8,6 +8,9 @@
 <td><a href="edit.rv?data.id=<s:property value="id"/>">edit</a> <a href="rm.rv?data.id=<s:property value="id"/>">delete</a></td></tr>
 </s:iterator>
 </table>
+<p>Page <s:property value="p"/>:
+  <s:if test="p > 1"><a href="<s:url action="list"><s:param name="p" value="new java.lang.Integer(p) - 1"/></s:url>">previous</a></s:if>
+  <a href="<s:url action="list"><s:param name="p" value="new java.lang.Integer(p) + 1"/></s:url>">next</a></p>
 <h2>Keys handed out while crawling</h2>
 <table border="1">
 <tr><th>Path</th><th>Key</th></tr>

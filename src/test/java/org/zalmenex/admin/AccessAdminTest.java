@@ -69,6 +69,26 @@ public class AccessAdminTest {
 	}
 
 	@Test
+	public void userListPagesByTenWithPreviousAndNextLinks() throws Exception {
+		Admin.signIn();
+		for (int i = 0; i < 11; i++) {
+			TestServer.post("/admin/user/add.rv", "data.username", "pager" + i, "data.password", "pw", "data.email", "pager" + i + "@example.com");
+		}
+		String first = TestServer.get("/admin/user/list.rv");
+		String second = TestServer.get(first.replaceAll("(?s).*href=\"([^\"]*)\">next</a>.*", "$1"));
+		assertTrue(second, second.contains("Page 2:") && second.contains(">previous</a>"));
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < 11; i++) {
+			String id = Admin.idOf(first, "<td>pager" + i + "</td>");
+			ids.append(",").append(id != null ? id : Admin.idOf(second, "<td>pager" + i + "</td>"));
+		}
+		assertFalse(ids.toString(), ids.toString().contains("null"));
+		TestServer.post("/admin/user/rmAll.rv", "data.id", ids.substring(1));
+		assertNull(Admin.idOf(TestServer.get("/admin/user/list.rv"), "<td>pager0</td>"));
+		TestServer.get("/logout.rv");
+	}
+
+	@Test
 	public void blacklistRangeMustAscendAndLeaveOutTheLoopback() throws Exception {
 		Admin.signIn();
 		TestServer.post("/admin/blacklist/add.rv", "data.ipstart", "10.0.0.9", "data.ipend", "10.0.0.10");

@@ -48,12 +48,16 @@ public class ConfigurationScreensTest {
 		assertTrue(TestServer.get("/admin/indexfield/rm.rv?data.id=text").contains("pdf 的元数据映射 Creator引用"));
 		String auto = TestServer.post("/admin/metadata/auto.rv", "data.mimeid", id, "data.name", "Pages", "data.indexfield.id", "size", "data.id", "");
 		assertEquals(2, mime("pdf").getMetadata().size());
+		assertEquals(2, TestServer.get("/admin/mimetype/list.rv").split("<td>pdf</td>").length);
 		TestServer.post("/admin/metadata/auto.rv", "data.mimeid", id, "data.id", auto.substring(4), "data.indexfield.id", "size", "type", "rm");
 		assertTrue(TestServer.get("/admin/metadata/rm.rv?data.mimeid=" + id + "&id=" + meta).contains("Metadata mapping of pdf"));
 		assertTrue(mime("pdf").getMetadata().isEmpty());
 		assertTrue(TestServer.get("/admin/metadata/list.rv").startsWith("400"));
 		TestServer.get("/admin/mimetype/rm.rv?data.id=" + id);
 		TestServer.post("/admin/mimetype/add.rv", "data.name", "doc", "data.mime", "application/msword");
+		TestServer.post("/admin/indexfield/add.rv", "data.name", "f9", "data.datatype", "string");
+		assertTrue(TestServer.get("/admin/indexfield/rm.rv?data.id=" + IndexSchemaTest.field("f9")).startsWith("200"));
+		assertNull(IndexSchemaTest.field("f9"));
 		TestServer.post("/admin/mimetype/rmAll.rv", "data.id", mime("doc").getId());
 		assertTrue(mime("doc") == null && !TestServer.get("/admin/mimetype/list.rv").contains("<td>doc</td>"));
 		TestServer.get("/logout.rv");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.solr.client.solrj.SolrQuery;
 import org.junit.Test;
 import org.zalmenex.TestServer;
 import org.zalmenex.core.RivuContext;
@@ -102,7 +103,10 @@ public class IndexSchemaTest {
 				+ "</types><fields><field name=\"id\" type=\"rv_string\"/><field name=\"keywords\" type=\"ws\" indexed=\"true\" stored=\"false\" multiValued=\"true\"/>"
 				+ "<field name=\"summary\" type=\"plain\" indexed=\"true\" stored=\"true\"/></fields>"
 				+ "<copyField source=\"summary\" dest=\"keywords\" maxChars=\"300\"/></schema>";
+		RivuDataContext.needreloadschema = false;
 		assertTrue(TestServer.upload("/admin/solr/imp.rv", "schema", "schema.xml", upload.getBytes("UTF-8")).contains("Upload Solr Schema And Import success"));
+		RivuContext.reLoadSchema();
+		assertEquals(0, RivuContext.getServer().query(new SolrQuery("summary:x")).getResults().getNumFound());
 		String schema = export();
 		assertTrue(schema, schema.contains("<fieldType name=\"ws\" class=\"solr.TextField\"  multiValued=\"false\"  positionIncrementGap=\"100\" >\n"
 				+ "<analyzer type=\"index\">\n<tokenizer class=\"solr.WhitespaceTokenizerFactory\"/>\n<filter class=\"org.apache.solr.analysis.LowerCaseFilterFactory\" />\n</analyzer>\n"

@@ -82,6 +82,7 @@ public class SolrHandler extends Handler {
 				FileInputStream input = new FileInputStream(schema);
 				new ImportIndexSchema(new SolrConfig(), input, service);
 				input.close();
+				RivuDataContext.needreloadschema = true;
 				msg = "Upload Solr Schema And Import success";
 			} catch (Exception e) {
 				data.setError(true);

@@ -1,5 +1,6 @@
 package org.zalmenex.web.model;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.persistence.CascadeType;
@@ -13,6 +14,8 @@ import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
 import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Proxy;
 
@@ -31,7 +34,7 @@ public class Mimetype {
 	private String mime;
 	private String contentname;
 	private int index;
-	private Set<Metadata> metadata;
+	private Set<Metadata> metadata = new HashSet<Metadata>();
 
 	@Id
 	@Column(length = 32)
@@ -83,9 +86,11 @@ public class Mimetype {
 
 	/**
 	 * The mappings join on their mimeid column. Saving or deleting a type does the same to its
-	 * mappings. The set stays null until assigned on a new instance.
+	 * mappings. They load by a select of their own, so a paged list holds each type once; a new
+	 * instance starts with an empty set.
 	 */
 	@OneToMany(cascade = { CascadeType.ALL }, fetch = FetchType.EAGER)
+	@Fetch(FetchMode.SELECT)
 	@JoinColumn(name = "mimeid")
 	public Set<Metadata> getMetadata() {
 		return metadata;

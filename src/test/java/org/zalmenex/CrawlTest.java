@@ -218,10 +218,7 @@ public class CrawlTest {
 	/** Adds a local-file task (more: extra name, value pairs) and returns its id. */
 	static String addTask(String name, String path, String types, String subdir, String... more) throws Exception {
 		String[] params = { "data.taskname", name, "data.filepath", path, "data.doctype", types, "data.subdir", subdir };
-		String[] all = new String[params.length + more.length];
-		System.arraycopy(params, 0, all, 0, params.length);
-		System.arraycopy(more, 0, all, params.length, more.length);
-		String list = TestServer.post("/admin/localfile/add.rv", all);
+		String list = TestServer.post("/admin/localfile/add.rv", TestServer.concat(params, more));
 		Matcher m = Pattern.compile("<td>" + name + "</td>.*?edit.rv\\?data.id=(\\w+)", Pattern.DOTALL).matcher(list);
 		assertTrue(list, m.find());
 		return m.group(1);

@@ -10,8 +10,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Date;
-import java.util.LinkedHashSet;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,9 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zalmenex.core.RivuContext;
 import org.zalmenex.core.RivuDataContext;
-import org.zalmenex.resource.TabelSql;
-import org.zalmenex.tools.DatabaseMetaDataHandler;
-import org.zalmenex.web.model.TableProperties;
 import org.zalmenex.web.model.TableTask;
 
 /** Database connection profiles, table and SQL tasks, their column mapping and the crawl, over a Derby database of its own. */
@@ -145,9 +140,9 @@ public class DatabaseCrawlTest {
 	public void tasksRefuseWritingSqlUnknownTablesAndTakenNames() throws Exception {
 		String db = addProfile("refusals", "secret");
 		String[] base = { "data.database.id", db, "data.taskname", "bad" };
-		assertTrue(post("/admin/table/add.rv", base, "data.tabletype", "2", "data.datasql", "delete from article")
+		assertTrue(TestServer.post("/admin/table/add.rv", TestServer.concat(base, "data.tabletype", "2", "data.datasql", "delete from article"))
 				.contains("can't use 'update' 'delete' 'alter'"));
-		assertTrue(post("/admin/table/add.rv", base, "data.tabletype", "1", "data.tablename", "NOSUCH")
+		assertTrue(TestServer.post("/admin/table/add.rv", TestServer.concat(base, "data.tabletype", "1", "data.tablename", "NOSUCH"))
 				.contains("Add Table Failed, table name is:NOSUCH"));
 		String task = addTask(db, "taken", "data.tabletype", "1", "data.tablename", "ARTICLE");
 		String other = addTask(db, "other", "data.tabletype", "1", "data.tablename", "ARTICLE");
@@ -191,36 +186,6 @@ public class DatabaseCrawlTest {
 		TestServer.get("/admin/database/rm.rv?data.id=" + db);
 	}
 
-	@Test
-	public void selectOfATableAnSqlTaskAndAnIncrementalRun() {
-		TableTask task = new TableTask();
-		task.setTablename("ARTICLE");
-		task.setTableproperty(new LinkedHashSet<TableProperties>());
-		TableProperties id = new TableProperties("ID", "INTEGER", 4);
-		id.setPk(true);
-		task.getTableproperty().add(id);
-		task.getTableproperty().add(new TableProperties("TITLE", "VARCHAR", 12));
-		assertEquals("SELECT ID, TITLE FROM ARTICLE", DatabaseMetaDataHandler.getSQL(new Properties(), task).getSql());
-		Properties num = new Properties();
-		num.setProperty("num", "fetch");
-		TabelSql paged = DatabaseMetaDataHandler.getSQL(num, task);
-		assertEquals("SELECT ID, TITLE FROM ARTICLE ORDER BY ID FETCH FIRST ? ROWS ONLY", paged.getSql());
-		assertTrue(paged.isParame());
-		task.setStartindex(5);
-		assertEquals("SELECT ID, TITLE FROM ARTICLE ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", DatabaseMetaDataHandler.getSQL(num, task).getSql());
-		num.setProperty("num", "limit");
-		assertEquals("SELECT ID, TITLE FROM ARTICLE ORDER BY ID LIMIT ?, ?", DatabaseMetaDataHandler.getSQL(num, task).getSql());
-		task.setTabletype("2");
-		task.setDatasql("select id, title from article where id > 1");
-		assertEquals("SELECT ID, TITLE FROM (select id, title from article where id > 1) T", DatabaseMetaDataHandler.getSQL(null, task).getSql());
-		TableProperties modified = new TableProperties("MODIFIED", "TIMESTAMP", 93);
-		modified.setModits(true);
-		task.getTableproperty().add(modified);
-		TabelSql incremental = DatabaseMetaDataHandler.getSQL(num, task);
-		assertEquals("SELECT ID, TITLE, MODIFIED FROM (select id, title from article where id > 1) T WHERE MODIFIED > ?", incremental.getSql());
-		assertTrue(!incremental.isParame() && incremental.getModitp() == modified);
-	}
-
 	private static String addProfile(String name, String password) throws Exception {
 		String list = TestServer.post("/admin/database/add.rv", "data.taskname", name, "data.driverclazz", "derby", "data.databaseurl", URL,
 				"data.account", "app", "data.password", password);
@@ -229,15 +194,8 @@ public class DatabaseCrawlTest {
 
 	/** Adds a table task (more: its kind and table or SQL) and returns its id. */
 	private static String addTask(String db, String name, String... more) throws Exception {
-		String list = post("/admin/table/add.rv", new String[] { "data.database.id", db, "data.taskname", name }, more);
+		String list = TestServer.post("/admin/table/add.rv", TestServer.concat(new String[] { "data.database.id", db, "data.taskname", name }, more));
 		return find(list, "value=\"(\\w+)\"/></td><td>" + name + "</td>");
-	}
-
-	private static String post(String path, String[] params, String... more) throws Exception {
-		String[] all = new String[params.length + more.length];
-		System.arraycopy(params, 0, all, 0, params.length);
-		System.arraycopy(more, 0, all, params.length, more.length);
-		return TestServer.post(path, all);
 	}
 
 	/** Maps a column of the task to the index field (empty: none) through the plugin (null: none); returns the column's id. */

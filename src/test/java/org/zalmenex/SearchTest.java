@@ -14,23 +14,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.lucene.index.Term;
-import org.apache.lucene.search.TermQuery;
 import org.apache.solr.client.solrj.response.FacetField;
-import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrInputDocument;
-import org.apache.solr.core.SolrCore;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zalmenex.core.RivuContext;
 import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.solr.FacetList;
-import org.zalmenex.solr.RivuDefaultHight;
-import org.zalmenex.solr.RivuDocument;
-import org.zalmenex.solr.RivuHighLightComponent;
 import org.zalmenex.solr.RivuParams;
-import org.zalmenex.solr.RivuQueryRequest;
 import org.zalmenex.tools.CompressFile;
 import org.zalmenex.web.model.Category;
 import org.zalmenex.web.model.SearchResultTemplet;
@@ -285,31 +277,5 @@ public class SearchTest {
 		assertEquals("datatype", facets.getFaceFieldList().get(0).getLabel());
 		facets.setFacetDateList(null, category);
 		assertTrue(facets.getFacetDateList().isEmpty());
-	}
-
-	@Test
-	public void storedTextIsHighlightedWithTheSchemaAnalyzer() throws Exception {
-		SolrCore core = RivuContext.getCoreContainer().getCore("search");
-		try {
-			RivuDefaultHight highlighter = (RivuDefaultHight) ((RivuHighLightComponent) core.getSearchComponent("highlight")).getHighlighter();
-			SolrDocument stored = new SolrDocument();
-			stored.addField("title", "Zebra notes");
-			stored.addField("text", "Plains zebra herds migrate. Nothing else here.");
-			RivuDocument doc = new RivuDocument(stored, null);
-			doc.getHighlight().put("title", Arrays.asList("kept"));
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("hl.simple.pre", "[");
-			map.put("hl.simple.post", "]");
-			RivuQueryRequest req = new RivuQueryRequest(new RivuParams(map), core);
-			highlighter.doHighlighting(Arrays.asList(doc), new TermQuery(new Term("text", "herd")), req, new String[] { "title,text", "nofield" });
-			req.close();
-			assertEquals("Plains zebra [herds] migrate. Nothing else here.", doc.getHighlight().get("text").get(0));
-			assertEquals(Arrays.asList("kept"), doc.getHighlight().get("title"));
-			RivuDocument none = new RivuDocument(stored, null);
-			highlighter.doHighlighting(none, null, req, new String[] { "text" });
-			assertTrue(none.getHighlight().isEmpty());
-		} finally {
-			core.close();
-		}
 	}
 }

@@ -61,6 +61,14 @@ public class TestServer {
 		return send(conn);
 	}
 
+	/** The name, value pairs of a followed by those of b. */
+	public static String[] concat(String[] a, String... b) {
+		String[] all = new String[a.length + b.length];
+		System.arraycopy(a, 0, all, 0, a.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
+	}
+
 	/** A multipart POST of one file (field, file name, bytes) and name, value pairs; returns "status body". */
 	public static String upload(String path, String field, String fileName, byte[] content, String... params) throws Exception {
 		String boundary = "----rivu" + System.nanoTime();

@@ -1,17 +1,12 @@
 package org.zalmenex.resource;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.LinkedList;
 
 import org.apache.tika.mime.MimeType;
-import org.apache.tika.parser.ParseContext;
-import org.apache.tika.parser.Parser;
-import org.apache.tika.sax.BodyContentHandler;
-import org.apache.tika.utils.ParseUtils;
+import org.zalmenex.tools.RivuTools;
 import org.zalmenex.tools.ZipData;
 import org.zalmenex.web.model.JobDetail;
-import org.xml.sax.ContentHandler;
 
 /**
  * <p>Description: a resource whose documents are read from a server. Each document's original is
@@ -63,12 +58,8 @@ public abstract class RemoteResource extends Resource {
 		try {
 			zipData = saveResource(input, name, object.getId(), true);
 			// The parser is picked by the name, as the stream has no file to look at.
-			Parser parser = ParseUtils.getParser(new File(name), tikaConfig);
-			if (parser != null && zipData.getInput() != null) {
-				ContentHandler handler = new BodyContentHandler();
-				parser.parse(zipData.getInput(), handler, object.getMetadata(), new ParseContext());
-				object.setText(handler.toString());
-			}
+			if (zipData.getInput() != null)
+				RivuTools.parse(name, zipData.getInput(), object);
 		} catch (Exception ex) {
 			log.info(object.toString() + "/" + ex.getMessage());
 		} finally {

@@ -81,10 +81,6 @@ public class SearchResult {
 		this.q = q;
 	}
 
-	public String getEncodeq() {
-		return encodeq;
-	}
-
 	public void setEncodeq(String encodeq) {
 		this.encodeq = encodeq;
 	}

@@ -38,10 +38,6 @@ public class Reporter {
 		errorList.add(message);
 	}
 
-	public List<String> getErrorList() {
-		return errorList;
-	}
-
 	public String getId() {
 		return id;
 	}
@@ -114,16 +110,8 @@ public class Reporter {
 		this.bytes = bytes;
 	}
 
-	public long getBytespeed() {
-		return bytespeed;
-	}
-
 	public void setBytespeed(long bytespeed) {
 		this.bytespeed = bytespeed;
-	}
-
-	public double getSpeed() {
-		return speed;
 	}
 
 	public void setSpeed(double speed) {

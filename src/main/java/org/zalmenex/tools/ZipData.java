@@ -81,10 +81,6 @@ public class ZipData {
 		return fileMap;
 	}
 
-	public void setFileMap(Map<String, String> fileMap) {
-		this.fileMap = fileMap;
-	}
-
 	public int getFiles() {
 		return files;
 	}

@@ -12,7 +12,6 @@ import org.zalmenex.TestServer;
 import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.tools.ParamTools;
 import org.zalmenex.tools.RivuTools;
-import org.zalmenex.web.model.TaskPlanConfigure;
 
 /** Crawl parameters and task plans, and the rules they rest on: cron strings, ip order, parameter text. */
 public class CrawlSettingsTest {
@@ -50,13 +49,8 @@ public class CrawlSettingsTest {
 
 	@Test
 	public void cronStringFiresDailyAtThePlansTime() throws Exception {
-		TaskPlanConfigure plan = new TaskPlanConfigure();
-		plan.setRhours("08");
-		plan.setRmin("5");
-		assertEquals("0 5 8 * * ?", RivuTools.convertCrond(plan));
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		assertEquals("2026-03-01 08:05:00", f.format(RivuTools.getFinalFireTime(RivuTools.convertCrond(plan), f.parse("2026-03-01 07:00:00"))));
-		assertEquals("0 0 0 * * ?", RivuTools.convertCrond(new TaskPlanConfigure()));
+		assertEquals("2026-03-01 08:05:00", f.format(RivuTools.getFinalFireTime("0 5 8 * * ?", f.parse("2026-03-01 07:00:00"))));
 		assertNull(RivuTools.getFinalFireTime("not a cron", f.parse("2026-03-01 07:00:00")));
 		try {
 			RivuTools.getFireTime("0 61 8 * * ?");

@@ -40,7 +40,7 @@ public class IndexSchemaTest {
 		assertTrue(TestServer.get("/admin/datatype/list.rv").contains("value=\"" + lc + "\" />lc"));
 		String[] type = { "data.name", "t1", "data.clazz", "solr.TextField", "data.indexanalyzer", "solr.StandardTokenizerFactory",
 				"data.queryanalyzer", "solr.StandardTokenizerFactory", "data.positionincrementgap", "100" };
-		assertTrue(TestServer.post("/admin/datatype/add.rv", concat(type, "anyfilter", lc, "anyfilterindex", lc + "=2")).contains("Data types"));
+		assertTrue(TestServer.post("/admin/datatype/add.rv", TestServer.concat(type, "anyfilter", lc, "anyfilterindex", lc + "=2")).contains("Data types"));
 		String schema = export();
 		assertTrue(schema, schema.contains("<fieldType name=\"t1\" class=\"solr.TextField\"  multiValued=\"false\"  positionIncrementGap=\"100\" >\n"
 				+ "<analyzer type=\"index\">\n<tokenizer class=\"solr.StandardTokenizerFactory\"/>\n<filter class=\"org.apache.solr.analysis.LowerCaseFilterFactory\" />\n</analyzer>\n"
@@ -50,7 +50,7 @@ public class IndexSchemaTest {
 		assertTrue(TestServer.post("/admin/datatype/add.rv", type).contains("Data Type Name duplication"));
 		assertTrue(TestServer.post("/admin/datatype/editdo.rv", "data.id", id, "data.name", "string").contains("Data Type Name duplication"));
 		type[1] = "t2";
-		TestServer.post("/admin/datatype/editdo.rv", concat(type, "data.id", id, "idxfilter", lc));
+		TestServer.post("/admin/datatype/editdo.rv", TestServer.concat(type, "data.id", id, "idxfilter", lc));
 		schema = export();
 		assertFalse(schema.contains("\"t1\""));
 		assertTrue(schema, schema.contains("<analyzer type=\"query\">\n<tokenizer class=\"solr.StandardTokenizerFactory\"/>\n<filter class=\"org.apache.solr.analysis.LowerCaseFilterFactory\" />"));
@@ -140,12 +140,5 @@ public class IndexSchemaTest {
 		assertEquals("25", stored.getDefaultpagesize());
 		TestServer.post("/admin/solr/savesearchsetting.rv", "search.defaultpagesize", "100");
 		TestServer.get("/logout.rv");
-	}
-
-	static String[] concat(String[] a, String... b) {
-		String[] all = new String[a.length + b.length];
-		System.arraycopy(a, 0, all, 0, a.length);
-		System.arraycopy(b, 0, all, a.length, b.length);
-		return all;
 	}
 }

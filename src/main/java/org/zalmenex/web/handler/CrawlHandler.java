@@ -1,5 +1,7 @@
 package org.zalmenex.web.handler;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -136,20 +138,14 @@ public class CrawlHandler extends Handler
 
 	public String rmAll() throws Exception
 	{
-		String result = super.rmAll(data);
-		// The removed jobs also leave the scheduler's list, which the cache removal does not cover.
+		// Each job leaves the database and the scheduler's list together, as a removed task's jobs do.
 		String ids = request.getParameter("data.id");
-		if(ids != null){
-			for(String id : ids.split(",")){
-				for(JobDetail job : RivuDataContext.jobDetailList){
-					if(id.equals(job.getId())){
-						RivuDataContext.jobDetailList.remove(job);
-						break;
-					}
-				}
+		for(JobDetail job : new ArrayList<JobDetail>(RivuDataContext.jobDetailList)){
+			if(ids != null && Arrays.asList(ids.split(",")).contains(job.getId())){
+				rmJobDetail(job.getCrawltaskid());
 			}
 		}
-		return result;
+		return "rv1";
 	}
 
 	/**

@@ -29,10 +29,6 @@ public class JobDetail extends MappedJob {
 	private TaskPlanConfigure taksplan;
 
 	/**
-	 * A null id marks a job whose task type has no resource; it is not rescheduled.
-	 */
-
-	/**
 	 * True while the fetcher may go on; clearing it stops the run.
 	 */
 	@Transient

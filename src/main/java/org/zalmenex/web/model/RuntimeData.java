@@ -28,24 +28,10 @@ public class RuntimeData {
 	}
 
 	/**
-	 * Number of queries answered since the start.
-	 */
-	public long getSearchQueryNum() {
-		return searchQueryNum;
-	}
-
-	/**
 	 * Adds num to the query count.
 	 */
 	public static synchronized void setSearchQueryNum(int num) {
 		searchQueryNum += num;
-	}
-
-	/**
-	 * Total query time in milliseconds since the start.
-	 */
-	public long getSearchQueryTime() {
-		return searchQueryTime;
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class RivuContext{
    		 } finally {
    			 core.close();
    		 }
-   		 // getSchema() encodes with the platform charset; decode the same way before writing UTF-8.
+   		 // getSchema() is UTF-8 already, so its bytes are written as they are.
    		 InputStream input = RivuSchema.getSchema();
    		 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
    		 byte[] buffer = new byte[8192];
@@ -120,7 +120,7 @@ public class RivuContext{
    		 }
    		 OutputStream out = new FileOutputStream(schema);
    		 try {
-   			 out.write(new String(bytes.toByteArray()).getBytes("UTF-8"));
+   			 out.write(bytes.toByteArray());
    		 } finally {
    			 out.close();
    		 }

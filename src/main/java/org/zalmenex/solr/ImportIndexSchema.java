@@ -175,6 +175,9 @@ public final class ImportIndexSchema {
 	
 			    expression = "//copyField";
 			    nodes = (NodeList) xpath.evaluate(expression, document,XPathConstants.NODESET);
+			    // Sources already copied by this schema: a later rule of the same source adds its
+			    // destination to the comma-separated copyto instead of replacing it.
+			    HashSet<String> copied = new HashSet<String>();
 			    for (int i = 0; i < nodes.getLength(); i++) {
 				node = nodes.item(i);
 				NamedNodeMap attrs = node.getAttributes();
@@ -194,9 +197,9 @@ public final class ImportIndexSchema {
 				}
 				for(IndexField field:RivuDataContext.indexFieldList){
 					if(field.getName().equals(source)){
-							field.setCopyto(dest);
+							field.setCopyto(copied.add(source)?dest:field.getCopyto()+","+dest);
 							if(maxChars!=null)
-							field.setMoreparam((field.getMoreparam()!=null?field.getMoreparam():"")+"maxChars="+maxChars);
+							field.setMoreparam((field.getMoreparam()!=null?field.getMoreparam()+"\r\n":"")+"maxChars="+maxChars);
 							this.service.updateIObject(field);
 							break;
 					}
@@ -364,11 +367,11 @@ public final class ImportIndexSchema {
 		    if (plugin != null) {
 			Map<String,String> params = DOMUtil.toMapExcept(node.getAttributes());
 					ExtensionPoints point=createPlugin(params.get("class"),loader.findClass(params.remove("class")),params,"filter");
-					// Index filters go to anyfilter and query filters to idxfilter, as RivuSchema writes them.
-					if(antype.equals("index")){
+					// Query filters go to anyfilter and index filters to idxfilter, as RivuSchema writes them.
+					if(antype.equals("query")){
 						if(dataType.getAnyfilter()==null) dataType.setAnyfilter(new HashSet<FieldQueryFilter>());
 					 	dataType.getAnyfilter().add(new FieldQueryFilter(dataType.getId(), String.valueOf(dataType.getAnyfilter().size()+1), point.getId()));}
-					else if(antype.equals("query")){
+					else if(antype.equals("index")){
 						if(dataType.getIdxfilter()==null) dataType.setIdxfilter(new HashSet<FieldTypeFilter>());
 				 	dataType.getIdxfilter().add( new FieldTypeFilter(dataType.getId(), String.valueOf(dataType.getIdxfilter().size()+1), point.getId()));
 					}	

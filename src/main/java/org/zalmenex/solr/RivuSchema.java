@@ -2,6 +2,7 @@ package org.zalmenex.solr;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
@@ -31,8 +32,7 @@ public class RivuSchema {
 	private static final String SCHEMA_FIELD_END = "</fields>";
 
 	/**
-	 * The stream uses the platform default charset from getBytes(), while the header declares
-	 * UTF-8, so non-ASCII names only round-trip where the default is UTF-8.
+	 * The stream is UTF-8, as the header declares.
 	 */
 	public static InputStream getSchema() {
 
@@ -110,10 +110,10 @@ public class RivuSchema {
 							strb.append("<analyzer type=\"index\">").append("\r\n");
 							strb.append("<tokenizer class=\"").append(getToken(dataType.getIndexanalyzer())).append(
 									"\"/>").append("\r\n");
-							// The index analyzer takes its filters from getAnyfilter, the query
-							// analyzer from getIdxfilter.
-							if (dataType.getAnyfilter() != null && dataType.getAnyfilter().size() > 0) {
-								for (FieldQueryFilter filter : dataType.getAnyfilter()) {
+							// The index analyzer takes its filters from getIdxfilter, the query
+							// analyzer from getAnyfilter.
+							if (dataType.getIdxfilter() != null && dataType.getIdxfilter().size() > 0) {
+								for (FieldTypeFilter filter : dataType.getIdxfilter()) {
 									strb.append("<filter class=\"").append(filter.getFilterid().getClazz()).append(
 											"\" ");
 									Properties properties = parseParam(filter.getFilterid().getParameters());
@@ -140,8 +140,8 @@ public class RivuSchema {
 							strb.append("<analyzer type=\"query\">").append("\r\n");
 							strb.append("<tokenizer class=\"").append(getToken(dataType.getQueryanalyzer())).append(
 									"\"/>").append("\r\n");
-							if (dataType.getIdxfilter() != null && dataType.getIdxfilter().size() > 0) {
-								for (FieldTypeFilter filter : dataType.getIdxfilter()) {
+							if (dataType.getAnyfilter() != null && dataType.getAnyfilter().size() > 0) {
+								for (FieldQueryFilter filter : dataType.getAnyfilter()) {
 									strb.append("<filter class=\"").append(filter.getFilterid().getClazz()).append(
 											"\" ");
 									Properties properties = parseParam(filter.getFilterid().getParameters());
@@ -211,9 +211,8 @@ public class RivuSchema {
 
 		strb.append(SCHEMA_FIELD);
 		for (IndexField index : RivuDataContext.indexFieldList) {
-			// A name containing "*" after its first character becomes a dynamicField; a leading
-			// "*" gives a position of 0 and falls through to a plain field.
-			if (index.getName().indexOf("*") > 0) {
+			// A name containing "*", leading or later, becomes a dynamicField.
+			if (index.getName().indexOf("*") >= 0) {
 				strb.append("<dynamicField name=\"").append(index.getName()).append("\"  type=\"")
 						.append(index.getDatatype()).append("\"    indexed=\"").append(index.isIndexed()).append(
 								"\"  stored=\"").append(index.isStored()).append("\"/>").append("\r\n");
@@ -258,18 +257,17 @@ public class RivuSchema {
 				strb.append("<defaultSearchField>").append(index.getName()).append("</defaultSearchField>").append(
 						"\r\n");
 
-			// Only the first field whose name equals copyto receives the copy, and the source's
+			// Each field named in the comma-separated copyto receives the copy, and the source's
 			// maxChars (where ImportIndexSchema puts it) limits the copied text.
-			if (!"".equals(index.getCopyto())) {
+			if (index.getCopyto() != null && !"".equals(index.getCopyto())) {
 				for (IndexField index1 : RivuDataContext.indexFieldList) {
 					Properties properties = parseParam(index.getMoreparam());
-					if (index1.getName().equals(index.getCopyto())) {
+					if (("," + index.getCopyto() + ",").indexOf("," + index1.getName() + ",") >= 0) {
 						strb.append("<copyField source=\"").append(index.getName()).append("\" dest=\"").append(
 								index1.getName()).append("\" ").append(
 								(properties.get("maxChars") != null ? ("maxChars=\"" + properties.get("maxChars") + "\"")
 										: "")).append(
 								" />").append("\r\n");
-						break;
 					}
 				}
 			}
@@ -294,7 +292,7 @@ public class RivuSchema {
 		}
 
 		strb.append(SCHEMA_END);
-		return new ByteArrayInputStream(strb.toString().getBytes());
+		return new ByteArrayInputStream(strb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static ExtensionPoints getPlugin(String clazz) {
@@ -305,9 +303,9 @@ public class RivuSchema {
 	private static String getToken(String clazz) {
 		ExtensionPoints plugin = RivuDataContext.getExtension(clazz);
 
-		// Names starting with "solr" are used as tokenizer classes directly; any other name must
-		// resolve to an extension, or getClazz throws on null.
-		return (clazz.startsWith("solr") ? clazz : plugin.getClazz());
+		// Names starting with "solr", and names that resolve to no extension (a full class name),
+		// are used as tokenizer classes directly.
+		return (clazz.startsWith("solr") || plugin == null ? clazz : plugin.getClazz());
 	}
 
 	private static Properties parseParam(String moreparam) {

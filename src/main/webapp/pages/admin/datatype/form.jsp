@@ -12,10 +12,10 @@
 <label><input type="checkbox" name="data.<s:property value="#f"/>" value="true" <s:if test="data[#f]">checked</s:if>/><s:property value="#f"/></label>
 </s:iterator></td></tr>
 <tr><td>More attributes</td><td><textarea name="data.moreparam" rows="2" cols="40"><s:property value="data.moreparam"/></textarea> (name=value, one a line)</td></tr>
-<tr><td>Index filters</td><td>
+<tr><td>Query filters</td><td>
 <s:iterator value="pluginMap['filter']" var="f"><label><input type="checkbox" name="anyfilter" value="<s:property value="#f.id"/>" <s:if test="data.anyfilter.{? #this.filterid.id == #f.id}.size > 0">checked</s:if>/><s:property value="#f.name"/></label> </s:iterator>
 order: <input name="anyfilterindex" value="<s:iterator value="data.anyfilter" status="st"><s:property value="filterid.id"/>=<s:property value="sortindex"/><s:if test="!#st.last">,</s:if></s:iterator>"/> (filter id=order, ...)</td></tr>
-<tr><td>Query filters</td><td>
+<tr><td>Index filters</td><td>
 <s:iterator value="pluginMap['filter']" var="f"><label><input type="checkbox" name="idxfilter" value="<s:property value="#f.id"/>" <s:if test="data.idxfilter.{? #this.filterid.id == #f.id}.size > 0">checked</s:if>/><s:property value="#f.name"/></label> </s:iterator>
 order: <input name="idxfilterindex" value="<s:iterator value="data.idxfilter" status="st"><s:property value="filterid.id"/>=<s:property value="sortindex"/><s:if test="!#st.last">,</s:if></s:iterator>"/></td></tr>
 </table>

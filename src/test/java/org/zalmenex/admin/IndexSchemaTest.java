@@ -43,8 +43,8 @@ public class IndexSchemaTest {
 		assertTrue(TestServer.post("/admin/datatype/add.rv", TestServer.concat(type, "anyfilter", lc, "anyfilterindex", lc + "=2")).contains("Data types"));
 		String schema = export();
 		assertTrue(schema, schema.contains("<fieldType name=\"t1\" class=\"solr.TextField\"  multiValued=\"false\"  positionIncrementGap=\"100\" >\n"
-				+ "<analyzer type=\"index\">\n<tokenizer class=\"solr.StandardTokenizerFactory\"/>\n<filter class=\"org.apache.solr.analysis.LowerCaseFilterFactory\" />\n</analyzer>\n"
-				+ "<analyzer type=\"query\">\n<tokenizer class=\"solr.StandardTokenizerFactory\"/>\n</analyzer>\n</fieldType>"));
+				+ "<analyzer type=\"index\">\n<tokenizer class=\"solr.StandardTokenizerFactory\"/>\n</analyzer>\n<analyzer type=\"query\">\n"
+				+ "<tokenizer class=\"solr.StandardTokenizerFactory\"/>\n<filter class=\"org.apache.solr.analysis.LowerCaseFilterFactory\" />\n</analyzer>\n</fieldType>"));
 		String id = RivuDataContext.getIndexDataType("t1").getId();
 		assertTrue(TestServer.get("/admin/datatype/edit.rv?data.id=" + id).contains("value=\"" + lc + "=2\""));
 		assertTrue(TestServer.post("/admin/datatype/add.rv", type).contains("Data Type Name duplication"));
@@ -53,9 +53,11 @@ public class IndexSchemaTest {
 		TestServer.post("/admin/datatype/editdo.rv", TestServer.concat(type, "data.id", id, "idxfilter", lc));
 		schema = export();
 		assertFalse(schema.contains("\"t1\""));
-		assertTrue(schema, schema.contains("<analyzer type=\"query\">\n<tokenizer class=\"solr.StandardTokenizerFactory\"/>\n<filter class=\"org.apache.solr.analysis.LowerCaseFilterFactory\" />"));
+		assertTrue(schema, schema.contains("<analyzer type=\"index\">\n<tokenizer class=\"solr.StandardTokenizerFactory\"/>\n<filter class=\"org.apache.solr.analysis.LowerCaseFilterFactory\" />"));
 		assertEquals(1, RivuDataContext.getIndexDataType("t2").getIdxfilter().size());
-		TestServer.post("/admin/datatype/add.rv", "data.name", "t3", "data.clazz", "solr.StrField");
+		String ws = "org.apache.solr.analysis.WhitespaceTokenizerFactory";
+		TestServer.post("/admin/datatype/add.rv", "data.name", "t3", "data.clazz", "solr.TextField", "data.indexanalyzer", ws, "data.queryanalyzer", ws);
+		assertTrue(export().contains("<tokenizer class=\"" + ws + "\"/>"));
 		assertTrue(RivuDataContext.needreloadschema);
 		TestServer.get("/admin/datatype/rm.rv?data.id=" + id);
 		TestServer.post("/admin/datatype/rmAll.rv", "data.id", RivuDataContext.getIndexDataType("t3").getId());
@@ -84,9 +86,10 @@ public class IndexSchemaTest {
 		assertTrue(TestServer.post("/admin/indexfield/add.rv", "data.name", "other", "data.uniquekey", "true").contains("Already have a uniqueKey"));
 		assertTrue(TestServer.get("/admin/indexfield/list.rv").contains("<td>title</td>"));
 		TestServer.get("/admin/indexfield/rm.rv?data.id=" + id);
-		TestServer.post("/admin/indexfield/add.rv", "data.name", "f2", "data.datatype", "string");
-		TestServer.post("/admin/indexfield/rmAll.rv", "data.id", field("f2"));
-		assertTrue(field("writer") == null && field("f2") == null && !export().contains("writer"));
+		TestServer.post("/admin/indexfield/add.rv", "data.name", "*_f2", "data.datatype", "string");
+		assertTrue(export().contains("<dynamicField name=\"*_f2\""));
+		TestServer.post("/admin/indexfield/rmAll.rv", "data.id", field("*_f2"));
+		assertTrue(field("writer") == null && field("*_f2") == null && !export().contains("writer"));
 		TestServer.get("/logout.rv");
 	}
 
@@ -102,7 +105,7 @@ public class IndexSchemaTest {
 				+ "<fieldType name=\"plain\" class=\"solr.TextField\"><analyzer><tokenizer class=\"solr.StandardTokenizerFactory\"/></analyzer></fieldType>"
 				+ "</types><fields><field name=\"id\" type=\"rv_string\"/><field name=\"keywords\" type=\"ws\" indexed=\"true\" stored=\"false\" multiValued=\"true\"/>"
 				+ "<field name=\"summary\" type=\"plain\" indexed=\"true\" stored=\"true\"/></fields>"
-				+ "<copyField source=\"summary\" dest=\"keywords\" maxChars=\"300\"/></schema>";
+				+ "<copyField source=\"summary\" dest=\"keywords\" maxChars=\"300\"/><copyField source=\"summary\" dest=\"text\" maxChars=\"300\"/></schema>";
 		RivuDataContext.needreloadschema = false;
 		assertTrue(TestServer.upload("/admin/solr/imp.rv", "schema", "schema.xml", upload.getBytes("UTF-8")).contains("Upload Solr Schema And Import success"));
 		RivuContext.reLoadSchema();
@@ -114,7 +117,8 @@ public class IndexSchemaTest {
 		assertTrue(schema, schema.contains("<analyzer type=\"index\">\n<tokenizer class=\"solr.StandardTokenizerFactory\"/>\n</analyzer>\n"
 				+ "<analyzer type=\"query\">\n<tokenizer class=\"solr.StandardTokenizerFactory\"/>\n</analyzer>"));
 		assertTrue(schema, schema.contains("<field name=\"keywords\" type=\"ws\" indexed=\"true\" stored=\"false\" multiValued=\"true\" />")
-				&& schema.contains("<copyField source=\"summary\" dest=\"keywords\" maxChars=\"300\" />"));
+				&& schema.contains("<copyField source=\"summary\" dest=\"keywords\" maxChars=\"300\" />")
+				&& schema.contains("<copyField source=\"summary\" dest=\"text\" maxChars=\"300\" />"));
 		assertEquals(schema.indexOf("name=\"rv_string\""), schema.lastIndexOf("name=\"rv_string\""));
 		assertTrue(TestServer.get("/admin/solr/list.rv").contains("<td>import</td><td>admin</td>"));
 		assertTrue(TestServer.upload("/admin/solr/imp.rv", "schema", "schema.xml", "<schema".getBytes()).startsWith("400"));

@@ -232,13 +232,12 @@ public class RivuDataContext{
 			search = searchList.remove(0);
 		}
 		
+		// Built before initData, so that initSearchInList, which initData calls, finds the task
+		// plugin types through getExtensionPointListByType.
+		processExtensionPointMap();
 		// initData must run after both dataTypeList and search are loaded, since it looks up each
 		// field's DataType and reads the system field lists from search.
 		initData();
-		// Built last so getExtensionPointListByType, which initData calls via initSearchInList,
-		// sees an empty map during the static load; task plugin types are added only when
-		// initSearchInList runs again later.
-		processExtensionPointMap();
 	}
 
 	public static void initSearchInList() {
@@ -518,6 +517,10 @@ public class RivuDataContext{
 			}
 			mimeList.remove(mime);
 		} else if (data instanceof SearchResultTemplet) {
+			// The templet's cached freemarker configuration goes as well.
+			if (getFreemarker(((SearchResultTemplet) data).getId()) != null) {
+				rmFreemarker(((SearchResultTemplet) data).getId());
+			}
 			SearchResultTemplet templet = null;
 			for (SearchResultTemplet sdt : templetList) {
 				if (sdt.getId().equals(id)) {
@@ -529,10 +532,6 @@ public class RivuDataContext{
 				return;
 			}
 			templetList.remove(templet);
-		} else if (data instanceof SearchResultTemplet) {
-			if (getFreemarker(((SearchResultTemplet) data).getId()) != null) {
-				rmFreemarker(((SearchResultTemplet) data).getId());
-			}
 		}
 	}
 

@@ -9,7 +9,7 @@ import org.zalmenex.plugin.SynonymFilterFactory;
  */
 public class RivuWordContext {
 	
-	private static SynonymFilterFactory synonymFilterFactory = null;
+	private static volatile SynonymFilterFactory synonymFilterFactory = null;
 	
 	public static String getSynonymWord(String text) throws Exception {
 		StringBuffer strb = new StringBuffer();
@@ -17,10 +17,10 @@ public class RivuWordContext {
 		// exist, the text is returned unchanged and creation is retried on the next call.
 		if(synonymFilterFactory == null) {
 			if((RivuContext.getCoreContainer() != null) && (RivuContext.getCoreContainer().getCore("search") != null)) {
-				synonymFilterFactory = new SynonymFilterFactory();
-				synchronized(synonymFilterFactory) {
-					synonymFilterFactory.inform(RivuContext.getCoreContainer().getCore("search").getResourceLoader());
-				}
+				// Shared only once informed, so no other thread sees a factory without its synonyms.
+				SynonymFilterFactory factory = new SynonymFilterFactory();
+				factory.inform(RivuContext.getCoreContainer().getCore("search").getResourceLoader());
+				synonymFilterFactory = factory;
 			} else {
 				strb.append(text);
 			    return strb.toString();

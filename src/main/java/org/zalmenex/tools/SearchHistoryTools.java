@@ -3,6 +3,7 @@ package org.zalmenex.tools;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,9 +24,10 @@ import org.zalmenex.solr.RivuParams;
 public class SearchHistoryTools extends Thread {
 	/**
 	 * Buffer of pending history documents. It is filled by saveHis and drained only by run, front
-	 * first, so documents reach the index in the order they were saved.
+	 * first, so documents reach the index in the order they were saved. Synchronized, because request
+	 * threads add while the background thread removes.
 	 */
-	private List<SolrInputDocument> documentList = new ArrayList<SolrInputDocument>();
+	private List<SolrInputDocument> documentList = Collections.synchronizedList(new ArrayList<SolrInputDocument>());
 	/**
 	 * Created eagerly when the class loads, so getInstance returns this same object unless the
 	 * field is later set to null.

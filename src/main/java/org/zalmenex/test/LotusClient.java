@@ -60,7 +60,7 @@ public class LotusClient {
 
       Properties props = new Properties();
       // Selects the OpenORB implementation for ORB.init instead of the JDK default.
-      props.put("org.openorb.orb.core.ORB", "org.openorb.orb.core.ORB");
+      props.put("org.omg.CORBA.ORBClass", "org.openorb.orb.core.ORB");
       ORB orb = ORB.init(args, props);
       org.omg.CORBA.Object obj = orb.string_to_object(strIOR);
 

@@ -19,10 +19,10 @@ public class NetFileTest {
   public static void main(String[] args) throws Exception {
     SmbFile smbFile = new SmbFile("smb://sampledomain.example;sampleuser:<password>@192.168.6.5/全文检索/");
     Tika tika = new Tika();
-    // One handler is shared across files, so each print also includes text from earlier files.
-    ContentHandler contentHandler = new BodyContentHandler();
     // list returns names only, so each entry is resolved against the share to get a full SmbFile.
     for (String file : smbFile.list()) {
+      // A handler for each file, so each print holds that file's text alone.
+      ContentHandler contentHandler = new BodyContentHandler();
       SmbFile file1 = new SmbFile(smbFile, file);
       System.out.println(file1.getPath());
       Metadata metadata = new Metadata();

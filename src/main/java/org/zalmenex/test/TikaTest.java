@@ -42,14 +42,12 @@ public class TikaTest {
 		try {
 			String mimeType = TikaConfig.getDefaultConfig().getMimeRepository().getMimeType(file).getName();
 			System.out.println(mimeType);
-			// The eml file is resolved as a child of the .doc path, so that path must be a
-			// directory.
-			Parser parser = ParseUtils.getParser(new File(file,"IMG_0876.eml"), TikaConfig.getDefaultConfig());
+			Parser parser = ParseUtils.getParser(file, TikaConfig.getDefaultConfig());
 			System.out.println(parser.getClass());
 			// The cast truncates lengths above Integer.MAX_VALUE; the array is never used.
 			int size = (int) file.length();
 			byte[] bytes = new byte[size];
-			FileInputStream is = new FileInputStream(new File(file,"IMG_0876.eml"));
+			FileInputStream is = new FileInputStream(file);
 			parser.parse(is, h, metadata);
 			is.close();
 			System.out.println(metadata);

@@ -69,6 +69,13 @@ public class Item {
 	}
 
 	/**
+	 * The first number; 0 when the item holds no number.
+	 */
+	public double getValueDouble() throws NotesException {
+		return type == NUMBERS && !values.isEmpty() ? (Double) values.get(0) : 0;
+	}
+
+	/**
 	 * The first date, or null when the item holds no date.
 	 */
 	public DateTime getDateTimeValue() throws NotesException {

@@ -139,6 +139,12 @@ public class GroupwareTest {
 		// only the one document that the formula selects is read
 		String page = awaitResume("/admin/crawltask/list.rv?plugin.id=" + plugin, "1");
 		assertTrue(page, page.contains("class=\"resume\">1<"));
+		assertEquals(1, documentsRead(task.substring(8, 40)));
+		// a run with nothing new reads nothing again
+		TestServer.get("/admin/crawl/clearcrawlhistory.rv");
+		TestServer.get("/admin/crawltask/start.rv?" + task);
+		CrawlTest.history("notes");
+		assertEquals(1, documentsRead(task.substring(8, 40)));
 		TestServer.get("/admin/crawltask/rm.rv?" + task);
 		removeDocuments("domino");
 
@@ -146,6 +152,12 @@ public class GroupwareTest {
 		task = addTask(plugin, "domino", "none", "data.moreparames", "local=true");
 		page = TestServer.get("/admin/crawltask/metadata.rv?" + task);
 		assertTrue(page, page.contains("database &#21442;&#25968;&#19981;&#33021;&#20026;&#31354;"));
+		TestServer.get("/admin/crawltask/rm.rv?" + task);
+		// so does a database that is not there, on the fields page and in the crawl history
+		task = addTask(plugin, "domino", "gone", "data.moreparames", "database=gone.nsf\nlocal=true", "start", "true");
+		assertTrue(CrawlTest.history("gone").contains("gone.nsf does not exist"));
+		page = TestServer.get("/admin/crawltask/metadata.rv?" + task);
+		assertTrue(page, page.contains("gone.nsf does not exist"));
 		TestServer.get("/admin/crawltask/rm.rv?" + task);
 		TestServer.get("/admin/extension/rm.rv?data.id=" + plugin);
 		TestServer.get("/logout.rv");

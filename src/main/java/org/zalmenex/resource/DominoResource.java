@@ -3,6 +3,7 @@ package org.zalmenex.resource;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -116,6 +117,7 @@ public class DominoResource extends Resource {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             try {
                 if (documentList != null) {
@@ -167,7 +169,7 @@ public class DominoResource extends Resource {
                         dateTime.recycle();
                     }
                 } else if (item != null && item.getType() == item.NUMBERS) {
-                    metaType.setValue(String.valueOf(item.getValueInteger()));
+                    metaType.setValue(BigDecimal.valueOf(item.getValueDouble()).stripTrailingZeros().toPlainString());
                 } else if (item != null && item.getType() == item.RICHTEXT) {
                     if (properties == null || !"false".equals(properties.getProperty("rtftext"))) {
                         metaType.setValue(item.getValueString());
@@ -258,7 +260,7 @@ public class DominoResource extends Resource {
     }
 
     @Override
-    public OutputTextFormat next() throws Exception {
+    public synchronized OutputTextFormat next() throws Exception {
         return dataList.size() > 0 ? dataList.remove(0) : getData();
     }
 
@@ -296,10 +298,12 @@ public class DominoResource extends Resource {
                     documentList = db.getAllDocuments();
                 }
                 docNum = documentList.getCount();
+                // docindex counts the documents already read; the next one is at docindex + 1, as
+                // getNthDocument counts from 1.
                 if (docindex == 0) {
                     document = documentList.getFirstDocument();
                 } else {
-                    document = documentList.getNthDocument(docindex);
+                    document = documentList.getNthDocument(docindex + 1);
                 }
                 OutputTextFormat outputText = null;
                 do {
@@ -331,14 +335,15 @@ public class DominoResource extends Resource {
                             document.recycle();
                         }
                     }
-                    if (docindex >= docNum) {
+                    if (docindex >= docNum || ++docindex >= docNum) {
                         end = true;
                         break;
                     }
-                    document = documentList.getNthDocument(++docindex);
+                    document = documentList.getNthDocument(docindex + 1);
                 } while (dataList.size() < cache);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                job.getReport().setErrormsg(ex.getMessage());
             } finally {
                 try {
                     if (documentList != null) {

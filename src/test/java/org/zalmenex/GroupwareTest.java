@@ -80,6 +80,26 @@ public class GroupwareTest {
 		return "data.id=" + page.replaceAll("(?s).*edit.rv\\?data.id=([0-9a-f]+).*", "$1") + "&plugin.id=" + plugin;
 	}
 
+	/** Adds a MIME type of the groupware documents that maps each item to the searched field; returns its id. */
+	private static String mimeType(String name, String... items) throws Exception {
+		TestServer.post("/admin/mimetype/add.rv", "data.name", name, "data.mime", "domino");
+		String mime = null;
+		for (Mimetype type : RivuDataContext.mimeList) {
+			mime = name.equals(type.getName()) ? type.getId() : mime;
+		}
+		for (String item : items) {
+			TestServer.post("/admin/metadata/add.rv", "data.mimeid", mime, "data.name", item, "data.indexfield.id", "text", "data.plugin.id", "");
+		}
+		return mime;
+	}
+
+	/** The index view of the one document holding the word. */
+	private static String view(String word) throws Exception {
+		String hit = TestServer.get("/admin/indexview/list.rv?q=" + word);
+		assertTrue(hit, hit.contains("1 documents"));
+		return TestServer.get("/admin/indexview/view.rv?id=" + hit.replaceAll("(?s).*view.rv\\?id=(\\w+).*", "$1"));
+	}
+
 	/** Deletes the documents of a task type from the index as an administrator does, with their kept attachments. */
 	private static void removeDocuments(String type) throws Exception {
 		Matcher ids = Pattern.compile("view.rv\\?id=(\\w+)").matcher(TestServer.get("/admin/indexview/list.rv?q=datatype:" + type));
@@ -96,16 +116,11 @@ public class GroupwareTest {
 		assertTrue(TestServer.get(list).contains("name=\"data.type\" value=\"notes\""));
 		String task = addTask(plugin, "notes", "memos", "data.account", "bob", "data.password", "builder", "data.moreparames", "database=docs.nsf");
 		String fields = TestServer.get("/admin/crawltask/metadata.rv?" + task);
-		assertTrue(fields, fields.contains(">Subject</td><td>1280</td><td>Budget review<") && fields.contains(">Amount</td><td>768</td><td>1251<")
+		assertTrue(fields, fields.contains(">Subject</td><td>1280</td><td>Budget review<") && fields.contains(">Amount</td><td>768</td><td>1250.5<")
 				&& fields.contains(">Created</td><td>1024</td><td>2024-03-01 09:30:00<"));
 
 		// the rich text, where the attachment's text goes too, is mapped to the searched field
-		TestServer.post("/admin/mimetype/add.rv", "data.name", "groupware", "data.mime", "domino");
-		String mime = null;
-		for (Mimetype type : RivuDataContext.mimeList) {
-			mime = "groupware".equals(type.getName()) ? type.getId() : mime;
-		}
-		TestServer.post("/admin/metadata/add.rv", "data.mimeid", mime, "data.name", "Body", "data.indexfield.id", "text", "data.plugin.id", "");
+		String mime = mimeType("groupware", "Body");
 
 		TestServer.get("/admin/crawltask/start.rv?" + task);
 		awaitResume(list, "2");
@@ -160,6 +175,37 @@ public class GroupwareTest {
 		assertTrue(page, page.contains("gone.nsf does not exist"));
 		TestServer.get("/admin/crawltask/rm.rv?" + task);
 		TestServer.get("/admin/extension/rm.rv?data.id=" + plugin);
+		TestServer.get("/logout.rv");
+	}
+
+	@Test
+	public void itemsAreIndexedWholeAndAttachmentsStayWithTheirDocument() throws Exception {
+		write("values.nsf/a.txt", "Subject=Colours\nTags=red\nTags=blue\n");
+		write("values.nsf/b.txt", "Body:richtext=no subject\n");
+		write("values.nsf/b/b.txt", "walrus");
+		write("values.nsf/c.txt", "Subject=Costs\nAmount:number=1250.5\nBody:richtext=see the census\n");
+		write("values.nsf/c/c.txt", "narwhal");
+		String notes = extension("vnotes", "org.zalmenex.resource.DominoNotesResource", "task", "type=vnotes");
+		String domino = extension("vdomino", "org.zalmenex.resource.DominoResource", "task", "type=vdomino");
+		String mime = mimeType("values", "Body", "Tags", "Amount");
+		// a document without a subject is left out
+		TestServer.post("/admin/metadata/add.rv", "data.mimeid", mime, "data.name", "Subject", "data.indexfield.id", "text", "data.plugin.id", "", "data.groupid", "1");
+		String task = addTask(notes, "vnotes", "values", "data.moreparames", "database=values.nsf\nlocal=true", "start", "true");
+		CrawlTest.history("values");
+		String page = view("blue");
+		assertTrue(page, page.contains("red blue") && !page.contains("red red"));
+		page = view("narwhal");
+		assertTrue(page, page.contains("1250.5") && !page.contains("walrus"));
+		String sample = addTask(domino, "vdomino", "sample", "data.moreparames", "database=values.nsf\nlocal=true");
+		page = TestServer.get("/admin/crawltask/metadata.rv?" + sample);
+		assertTrue(page, page.contains(">Amount</td><td>768</td><td>1250.5<"));
+
+		TestServer.get("/admin/crawltask/rm.rv?" + task);
+		TestServer.get("/admin/crawltask/rm.rv?" + sample);
+		removeDocuments("vnotes");
+		TestServer.get("/admin/mimetype/rm.rv?data.id=" + mime);
+		TestServer.get("/admin/extension/rm.rv?data.id=" + notes);
+		TestServer.get("/admin/extension/rm.rv?data.id=" + domino);
 		TestServer.get("/logout.rv");
 	}
 

@@ -2,6 +2,7 @@ package org.zalmenex.resource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -157,7 +158,7 @@ public class DominoNotesResource extends Resource {
                                     outputText.getMetadata().add(item.getName(), metaType.getValue());
                                 }
                             } else if (item != null && item.getType() == lotus.domino.Item.NUMBERS) {
-                                metaType.setValue(item.getValueInteger() + "");
+                                metaType.setValue(BigDecimal.valueOf(item.getValueDouble()).stripTrailingZeros().toPlainString());
                                 outputText.getMetadata().add(item.getName(), metaType.getValue());
                             } else if (item != null && item.getType() == lotus.domino.Item.RICHTEXT) {
                                 metaType.setValue(item.getValueString());
@@ -189,6 +190,8 @@ public class DominoNotesResource extends Resource {
                     }
                     check = check(outputText);
                 } while (!check && (fieldDoc = documentList.getPrevDocument()) != null);
+                // The walk moved the shared cursor; it goes back to the document next() reads next.
+                documentList.getNthDocument(docindex + 1);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -272,16 +275,11 @@ public class DominoNotesResource extends Resource {
                                             }
                                             strb.append(value.toString());
                                         }
-                                        // This add sits inside the value loop, so a value list a,b
-                                        // adds "a" and then "a b" under the same name.
-                                        outputText.getMetadata().add(item.getName(), strb.toString());
                                     }
+                                    outputText.getMetadata().add(item.getName(), strb.toString());
                                 } else {
                                     outputText.getMetadata().add(item.getName(), item.getValueString());
                                 }
-                                // The value string is added once more, so text items carry
-                                // duplicate metadata entries.
-                                outputText.getMetadata().add(item.getName(), item.getValueString());
                             } else if (item != null && item.getType() == lotus.domino.Item.DATETIMES) {
                                 lotus.domino.DateTime dateTime = item.getDateTimeValue();
                                 if (dateTime != null) {
@@ -291,7 +289,7 @@ public class DominoNotesResource extends Resource {
                                     dateTime.recycle();
                                 }
                             } else if (item != null && item.getType() == lotus.domino.Item.NUMBERS) {
-                                outputText.getMetadata().add(item.getName(), item.getValueInteger() + "");
+                                outputText.getMetadata().add(item.getName(), BigDecimal.valueOf(item.getValueDouble()).stripTrailingZeros().toPlainString());
                             } else if (item != null && item.getType() == lotus.domino.Item.RICHTEXT) {
                                 if (properties != null) {
                                     // Rich-text body text is kept unless rtftext is exactly
@@ -363,6 +361,11 @@ public class DominoNotesResource extends Resource {
                             outputText = null;
                             // Every document rejected by check() adds one to the filter count.
                             job.getReport().setFilter(job.getReport().getFilter() + 1);
+                            // Its attachments are closed off, so the next document starts its own zip.
+                            if (zipData.getZipOut() != null) {
+                                zipData.getZipOut().close();
+                            }
+                            zipData = new ZipData();
                         }
 
                     }

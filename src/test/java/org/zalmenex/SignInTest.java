@@ -60,4 +60,21 @@ public class SignInTest {
 		TestServer.get("/admin/extension/rm.rv?data.id=" + RivuDataContext.getExtension("simple").getId());
 		TestServer.get("/logout.rv");
 	}
+
+	@Test(timeout = 60000)
+	public void signInEndsWhenTheNextPluginIsNoAuthPlugin() throws Exception {
+		TestServer.post("/login.rv", "data.username", "admin", "data.password", "admin");
+		TestServer.post("/admin/extension/add.rv", "data.name", "stamp", "data.clazz", "org.zalmenex.plugin.TimePlugin",
+				"data.extensiontype", "analyzer", "data.parameters", "type=stamp");
+		TestServer.post("/admin/extension/add.rv", "data.name", "chained", "data.clazz", "org.zalmenex.resource.SimpleLogin",
+				"data.extensiontype", "auth", "data.parameters", "default=true\nnext=stamp");
+		TestServer.get("/logout.rv");
+		String home = TestServer.post("/login.rv", "data.username", "carol", "data.password", "x");
+		assertTrue(home, home.startsWith("200"));
+		TestServer.get("/logout.rv");
+		TestServer.post("/login.rv", "data.username", "admin", "data.password", "admin");
+		TestServer.get("/admin/extension/rm.rv?data.id=" + RivuDataContext.getExtension("chained").getId());
+		TestServer.get("/admin/extension/rm.rv?data.id=" + RivuDataContext.getExtension("stamp").getId());
+		TestServer.get("/logout.rv");
+	}
 }

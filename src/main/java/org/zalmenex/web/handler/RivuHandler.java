@@ -176,6 +176,7 @@ public class RivuHandler extends Handler
 									tempMap.clear();
 									break;
 								}
+								tempMap.put(plugin.getName(), "");
 
 								Object object = Class.forName(
 										plugin.getClazz()).newInstance();
@@ -250,6 +251,7 @@ public class RivuHandler extends Handler
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						user = null;
 					}
 				}
 				if (user == null)
@@ -415,10 +417,10 @@ public class RivuHandler extends Handler
 
 	public String shutdown()
 	{
-		System.exit(1);
 		User user = super.getUser();
 		if (user != null && "0".equals(user.getUsertype()))
 		{
+			System.exit(1);
 			return "success";
 		}
 		else

@@ -8,6 +8,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
@@ -69,15 +70,16 @@ public class TestServer {
 		return all;
 	}
 
-	/** A multipart POST of one file (field, file name, bytes) and name, value pairs; returns "status body". */
+	/** A multipart POST of one file (field, file name, bytes; its type guessed from the name) and name, value pairs; returns "status body". */
 	public static String upload(String path, String field, String fileName, byte[] content, String... params) throws Exception {
 		String boundary = "----rivu" + System.nanoTime();
 		ByteArrayOutputStream form = new ByteArrayOutputStream();
 		for (int i = 0; i < params.length; i += 2) {
 			form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"\r\n\r\n" + params[i + 1] + "\r\n").getBytes("UTF-8"));
 		}
+		String type = URLConnection.guessContentTypeFromName(fileName);
 		form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+				+ "\"\r\nContent-Type: " + (type != null ? type : "application/octet-stream") + "\r\n\r\n").getBytes("UTF-8"));
 		form.write(content);
 		form.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 		HttpURLConnection conn = (HttpURLConnection) new URL(start() + path).openConnection();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -79,6 +80,12 @@ public class SiteAdminTest {
 		assertFalse(TestServer.get("/admin/rivusite/geticon.rv?width=32&range=4").contains("test-icon-16.png"));
 		String notImage = TestServer.upload("/admin/rivusite/uploadicon.rv", "iconfile", "notes.txt", "text".getBytes(), "width", "16", "range", "4");
 		assertTrue(notImage, notImage.contains("Not Image File"));
+		String broken = TestServer.upload("/admin/rivusite/uploadicon.rv", "iconfile", "broken.png", "text".getBytes(), "width", "16", "range", "4");
+		assertTrue(broken, broken.startsWith("200") && broken.contains("Not Image File"));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+		TestServer.upload("/admin/rivusite/uploadicon.rv", "iconfile", "test-icon-up.png", png.toByteArray(), "width", "16", "range", "4");
+		assertTrue(new File(icon.getParentFile(), "test-icon-up.png").delete());
 		icon.delete();
 		assertTrue(TestServer.get("/admin/rivusite/facetIcon.rv").contains("Facet icons"));
 		TestServer.get("/logout.rv");

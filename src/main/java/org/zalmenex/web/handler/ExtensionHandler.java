@@ -95,7 +95,7 @@ public class ExtensionHandler extends Handler {
 									RivuDataContext.getSearch()
 											.getUploadimagesize()).toString();
 				} else if (resourceFileName != null
-						&& resourceFileName.toLowerCase().lastIndexOf(".") >= 0) {
+						&& resourceFileName.toLowerCase().matches(".*\\.(gif|jpe?g|png|bmp)")) {
 					byte[] data = new byte[(int) resource.length()];
 					FileInputStream input = new FileInputStream(resource);
 					input.read(data);
@@ -118,9 +118,11 @@ public class ExtensionHandler extends Handler {
 						output.write(data);
 						output.close();
 					}
+				} else {
+					msg = "Resource Upload Failed ,Invalid File name.";
 				}
 			} else if (resourceFileName != null
-					&& resourceFileName.toLowerCase().indexOf(".jar") >= 0) {
+					&& resourceFileName.toLowerCase().endsWith(".jar")) {
 				if (resource.length() > RivuDataContext.getSearch()
 						.getUploadjarsize()) {
 					msg = new StringBuilder(
@@ -154,6 +156,8 @@ public class ExtensionHandler extends Handler {
 						msg = "Resource Upload Failed ,This File exists.";
 					}
 				}
+			} else {
+				msg = "Resource Upload Failed ,Invalid File name.";
 			}
 		}
 		return "success";

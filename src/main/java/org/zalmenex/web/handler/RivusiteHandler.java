@@ -281,15 +281,20 @@ public class RivusiteHandler extends Handler
 	public String uploadicon() throws IOException
 	{
 		if (iconfile != null && iconfileContentType != null
-				&& iconfileContentType.indexOf("image") >= 0)
+				&& iconfileContentType.indexOf("image") >= 0
+				&& iconfileFileName.toLowerCase().matches(".*\\.(gif|jpe?g|png|bmp)"))
 		{
 			if (iconfile.length() < 50 * 1024)
 			{
 				BufferedImage buffer = ImageIO.read(iconfile);
-				if (buffer.getWidth() < width
-						&& buffer.getWidth() > width - range
-						&& buffer.getHeight() < width
-						&& buffer.getHeight() > width - range)
+				if (buffer == null)
+				{
+					msg = "Not Image File";
+				}
+				else if (buffer.getWidth() <= width
+						&& buffer.getWidth() >= width - range
+						&& buffer.getHeight() <= width
+						&& buffer.getHeight() >= width - range)
 				{
 					try
 					{

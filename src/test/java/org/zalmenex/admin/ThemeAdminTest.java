@@ -48,6 +48,29 @@ public class ThemeAdminTest {
 		TestServer.get("/logout.rv");
 	}
 
+	@Test
+	public void themeWithAMissingHandlerIsNotKeptAndARenameMayNotTakeAnotherName() throws Exception {
+		Admin.signIn();
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(zip);
+		out.putNextEntry(new ZipEntry("setup.xml"));
+		out.write(("<theme name=\"Broken Theme\"><author/><url>http://example.com/broken</url><description/>"
+				+ "<action><class name=\"default\">broken.Missing</class></action></theme>").getBytes("UTF-8"));
+		out.putNextEntry(new ZipEntry("preview.png"));
+		out.close();
+		String upload = TestServer.upload("/admin/project/upload.rv", "theme", "broken.zip", zip.toByteArray());
+		assertTrue(upload, upload.contains("Class broken.Missing Not Found"));
+		assertFalse(TestServer.get("/admin/project/list.rv").contains("Broken Theme"));
+		assertFalse(new File("src/main/webapp/pages/themes/BrokenTheme").exists());
+		TestServer.post("/admin/project/add.rv", "data.name", "First", "data.themeurl", "http://example.com/first");
+		String list = TestServer.post("/admin/project/add.rv", "data.name", "Second", "data.themeurl", "http://example.com/second");
+		String first = Admin.idOf(list, "First"), second = Admin.idOf(list, "Second");
+		assertTrue(TestServer.post("/admin/project/editdo.rv", "data.id", second, "data.name", "First").startsWith("400"));
+		TestServer.get("/admin/project/rm.rv?data.id=" + first);
+		TestServer.get("/admin/project/rm.rv?data.id=" + second);
+		TestServer.get("/logout.rv");
+	}
+
 	private static byte[] themeZip() throws Exception {
 		ClassPool pool = ClassPool.getDefault();
 		CtClass handler = pool.makeClass("plaintheme.Handler", pool.get("org.zalmenex.web.handler.Handler"));

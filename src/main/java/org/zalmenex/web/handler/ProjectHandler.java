@@ -208,6 +208,10 @@ public class ProjectHandler extends Handler {
 									}catch(Exception ex) {
 										ex.printStackTrace();
 										this.msg = new StringBuilder("error : Class ").append(clazz[1]).append(" Not Found .").toString();
+										// a theme whose handler is missing is not kept
+										RivuDataContext.themesList.remove(data);
+										service.deleteIObject(data);
+										deleteFile(realPath);
 										return "success";
 									}
 								} else {
@@ -218,6 +222,7 @@ public class ProjectHandler extends Handler {
 								clazzBuffer.append("default").append(":").append("org.zalmenex.web.handler.SearchHandler");
 							}
 							data.setClazz(clazzBuffer.toString());
+							service.updateIObject(data);
 							clazzBuffer.setLength(0);
 							clazzBuffer = null;
 						}
@@ -251,7 +256,7 @@ public class ProjectHandler extends Handler {
 	
 	public String editdo() throws IOException {
 		if(null != data && null != data.getId()) {
-			List<SearchProject> list = service.findAllByCriteria(DetachedCriteria.forClass(SearchProject.class).add(Restrictions.eq("themeurl", data.getName())).add(Restrictions.not(Restrictions.eq("id", data.getId()))));
+			List<SearchProject> list = service.findAllByCriteria(DetachedCriteria.forClass(SearchProject.class).add(Restrictions.eq("name", data.getName())).add(Restrictions.not(Restrictions.eq("id", data.getId()))));
 			if(list.size() > 0) {
 				return super.sendError("Data Type Name duplication");
 			}

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.apache.solr.common.SolrInputDocument;
 import org.junit.Test;
 import org.zalmenex.TestServer;
+import org.zalmenex.core.RivuContext;
 import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.web.model.Category;
 
@@ -30,6 +32,16 @@ public class LogicDatabaseAdminTest {
 		String unused = TestServer.post("/admin/logicdatabase/test.rv", "data.categoryid", category, "data.express", "title:invoice",
 				"data.mappingtype", "2", "data.propertyname", "dept");
 		assertTrue(unused, unused.startsWith("400") && unused.contains("逻辑库映射属性 \"dept\" 未使用"));
+		SolrInputDocument mail = new SolrInputDocument();
+		mail.addField("id", "ld-mail");
+		mail.addField("datatype", "pop3");
+		mail.addField("title", "invoice");
+		RivuContext.getServer().add(mail, "ld-mail");
+		RivuContext.getServer().commit();
+		String counted = TestServer.post("/admin/logicdatabase/test.rv", "data.categoryid", category, "data.express", "title:invoice", "data.mappingtype", "1");
+		RivuContext.getServer().deleteById("ld-mail");
+		RivuContext.getServer().commit();
+		assertTrue(counted, counted.contains("表达式的检索结果为0"));
 		assertTrue(TestServer.get("/admin/logicdatabase/edit.rv?data.id=" + id).contains("value=\"title:invoice\""));
 		TestServer.post("/admin/logicdatabase/editdo.rv", "data.id", id, "data.categoryid", category, "data.name", "Bills", "data.code", "inv",
 				"data.express", "title:bill", "data.mappingtype", "1", "data.memo", "default");

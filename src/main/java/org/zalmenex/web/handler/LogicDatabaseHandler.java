@@ -139,14 +139,15 @@ public class LogicDatabaseHandler extends Handler {
 				StringBuffer strb = new StringBuffer();
 				String categores[] = category.getDatasource().split(",");
 				int i = 0;
-				// datatype:backpack OR datatype:ccc
-				strb.append(this.data.getExpress());
+				// (express) AND ( datatype:backpack OR  datatype:ccc)
+				strb.append("(").append(this.data.getExpress()).append(") AND (");
 				for (String cate : categores) {
 					if (i != 0)
 						strb.append(" OR ");
 					strb.append(" datatype:").append(cate.replaceAll(" ", ""));
 					i++;
 				}
+				strb.append(")");
 				paramMap.put("q", strb.toString());
 				SolrQuery query = new SolrQuery();
 				query.add(params);

@@ -36,6 +36,9 @@ public class ConfigurationScreensTest {
 		assertTrue(TestServer.get("/admin/mimetype/edit.rv?data.id=" + id).contains("value=\"application/pdf\""));
 		TestServer.post("/admin/mimetype/editdo.rv", "data.id", id, "data.name", "pdf", "data.mime", "application/pdf", "data.contentname", "Acrobat");
 		assertEquals("Acrobat", RivuDataContext.getMime("pdf"));
+		TestServer.post("/admin/mimetype/add.rv", "data.name", "doc", "data.mime", "application/msword");
+		assertTrue(TestServer.post("/admin/mimetype/editdo.rv", "data.id", mime("doc").getId(), "data.name", "doc", "data.mime", "application/pdf")
+				.contains("Mime Or Name duplication"));
 		String list = TestServer.post("/admin/metadata/add.rv", "data.mimeid", id, "data.name", "Author", "data.indexfield.id", "title", "data.plugin.id", "");
 		assertTrue(list, list.contains("Metadata mapping of pdf") && list.contains("<td>Author</td><td>title</td>"));
 		assertTrue(TestServer.post("/admin/metadata/add.rv", "data.mimeid", id, "data.name", "Author", "data.indexfield.id", "text")
@@ -54,7 +57,6 @@ public class ConfigurationScreensTest {
 		assertTrue(mime("pdf").getMetadata().isEmpty());
 		assertTrue(TestServer.get("/admin/metadata/list.rv").startsWith("400"));
 		TestServer.get("/admin/mimetype/rm.rv?data.id=" + id);
-		TestServer.post("/admin/mimetype/add.rv", "data.name", "doc", "data.mime", "application/msword");
 		TestServer.post("/admin/indexfield/add.rv", "data.name", "f9", "data.datatype", "string");
 		assertTrue(TestServer.get("/admin/indexfield/rm.rv?data.id=" + IndexSchemaTest.field("f9")).startsWith("200"));
 		assertNull(IndexSchemaTest.field("f9"));

@@ -57,9 +57,8 @@ public class MimetypeHandler extends Handler {
 	
 	public String editdo() throws Exception{
 		if(data != null && data.getId() != null){
-			// The duplicate check passes only when both mime and name match another record, which
-			// is looser than the check in add.
-			List<Mimetype> list = service.findAllByCriteria(DetachedCriteria.forClass(Mimetype.class).add(Restrictions.and(Restrictions.not(Restrictions.eq("id", data.getId())), Restrictions.and(Restrictions.eq("mime", data.getMime()), Restrictions.eq("name", data.getName())))));
+			// As in add, another record with the same mime string or the same name refuses the edit.
+			List<Mimetype> list = service.findAllByCriteria(DetachedCriteria.forClass(Mimetype.class).add(Restrictions.and(Restrictions.not(Restrictions.eq("id", data.getId())), Restrictions.or(Restrictions.eq("mime", data.getMime()), Restrictions.eq("name", data.getName())))));
 			if(list.size() > 0) return super.sendError("Mime Or Name duplication");
 			try{
 				if(!data.getMime().equals("")){

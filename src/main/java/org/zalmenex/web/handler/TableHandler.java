@@ -81,8 +81,9 @@ public class TableHandler extends TaskHandler {
 					super.sendError("This Connection is readOnly can't use 'update' 'delete' 'alter'.");
 					return false;
 				}
+				// read as the crawl reads it, a derived table, which holds one query and nothing else
 				tableMetaData = DatabaseMetaDataHandler.getSQL(this.data.getTaskname(), this.data
-						.getDatabase(), this.data.getDatasql());
+						.getDatabase(), "SELECT * FROM (" + this.data.getDatasql() + ") T");
 				this.data.setTablename("sql");
 			}
 			TableProperties tablePorperties = null;

@@ -87,7 +87,7 @@ public class DatabaseHandler extends Handler {
 		boolean isRun = false;
 		for (JobDetail job : super.getJobDetail()) {
 			if(job.getCrawltask() instanceof TableTask){
-				if(((TableTask)job.getCrawltask()).getDatabase()!=null&&((TableTask)job.getCrawltask()).getDatabase().getId().equals(this.data.getId())){
+				if(this.data!=null&&((TableTask)job.getCrawltask()).getDatabase()!=null&&((TableTask)job.getCrawltask()).getDatabase().getId().equals(this.data.getId())){
 					if (job.getCrawltask().isRun()) {
 						return super.sendError("Can't Delete This Database , Table Task is Running");
 					}

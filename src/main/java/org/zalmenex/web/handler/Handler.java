@@ -127,13 +127,13 @@ public class Handler extends ActionSupport implements ServletHandler {
 	 * equals taskid. taskid must not be null.
 	 */
 	protected void rmJobDetail(String taskid){
-		// The index still advances after a removal, so the element that shifts into slot i is not
-		// checked on this pass.
+		// The index steps back after a removal, so the element that shifts into slot i is checked too.
 		for(int i = 0;i<RivuDataContext.jobDetailList.size();i++){
 			JobDetail job = RivuDataContext.jobDetailList.get(i);
 			if(taskid.equals(job.getCrawltaskid())){
 				service.deleteIObject(job);
 				RivuDataContext.jobDetailList.remove(job);
+				i--;
 			}
 		}
 	}
@@ -449,14 +449,15 @@ public class Handler extends ActionSupport implements ServletHandler {
 									Iterator<String> tempiterator = RivuDataContext.perNumMap.keySet().iterator();
 									while(tempiterator.hasNext()){
 										String temppath = tempiterator.next();
-										int indexOf = temppath.indexOf(path);
+										// 0 when temppath starts with path and a separator, else -1.
+										int indexOf = temppath.startsWith(path) && temppath.length()>path.length() && "/\\".indexOf(temppath.charAt(path.length()))>=0 ? 0 : -1;
 										// Takes the part of temppath after path and one separator.
 										// Shorter or equal-length paths give "".
 										String subStr = temppath.length()>path.length()?temppath.substring(path.length()+indexOf+1):"";
 										if(subStr.length()>0 && (subStr.endsWith("/")||subStr.endsWith("\\"))){
 											subStr = subStr.substring(0,subStr.length()-1);
 										}
-										// A child must contain path, differ from it and have no
+										// A child must start with path and a separator and have no
 										// further "/" or "\\" in the rest, so only immediate
 										// children qualify.
 										if(indexOf>=0 && !path.equals(temppath) && subStr.replaceAll("[/\\\\]", "").length() == subStr.length()){
@@ -514,8 +515,8 @@ public class Handler extends ActionSupport implements ServletHandler {
 	 * @return
 	 */
 	public boolean sel(String tid , String id){
-		// Substring match, so with tid "12,3" and id "2" the id counts as selected through "2,".
-		if(tid != null && (tid.indexOf(id+",")>=0 || tid.endsWith(id) || tid.equals(id))){
+		// Whole ids only: with tid "12,3" the id "2" is not selected.
+		if(tid != null && (","+tid+",").indexOf(","+id+",")>=0){
 			return true;
 		}
 		return false;

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.apache.solr.client.solrj.response.FacetField;
 import org.apache.solr.common.SolrInputDocument;
+import org.apache.solr.core.SolrCore;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -109,7 +110,11 @@ public class SearchTest {
 		page("/rivu/search.rv?q=quagga&ty=default&f=id:t7-bob", "<b>1</b> documents found");
 		page("/rivu/search.rv?q=quagga", "Administration", "delete from index");
 		assertTrue(page("/rivu/search.rv?q=", "搜索请求无效").startsWith("400"));
+		SolrCore core = RivuContext.getCoreContainer().getCore("search");
+		int open = core.getOpenCount();
 		assertTrue(TestServer.get("/r3search?q=quagga").matches("200 \\d+"));
+		assertEquals(open, core.getOpenCount());
+		core.close();
 		TestServer.get("/logout.rv");
 	}
 

@@ -12,9 +12,11 @@ import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.queryParser.ParseException;
 import org.apache.lucene.queryParser.QueryParser;
 import org.apache.lucene.util.Version;
+import org.apache.solr.core.SolrCore;
 import org.apache.solr.search.DocIterator;
 import org.apache.solr.search.DocList;
 import org.apache.solr.search.SolrIndexSearcher;
+import org.apache.solr.util.RefCounted;
 import org.zalmenex.core.RivuContext;
 
 public class R3SearhServlet extends HttpServlet {
@@ -35,9 +37,10 @@ public class R3SearhServlet extends HttpServlet {
 		long start = System.currentTimeMillis();
 		Analyzer analyzer = new StandardAnalyzer(Version.LUCENE_36);
 		QueryParser parser = new QueryParser(Version.LUCENE_36, "text", analyzer) ;
+		SolrCore core = RivuContext.getCoreContainer().getCore("search");
+		RefCounted<SolrIndexSearcher> searcher = core.getSearcher();
 		try {
-			SolrIndexSearcher search = (SolrIndexSearcher) RivuContext
-					.getCoreContainer().getCore("search").getSearcher().get();
+			SolrIndexSearcher search = (SolrIndexSearcher) searcher.get();
 			SolrIndexSearcher.QueryCommand qc = new SolrIndexSearcher.QueryCommand();
 			qc.setQuery(parser.parse(request.getParameter("q"))).setLen(20);
 			SolrIndexSearcher.QueryResult qr = new SolrIndexSearcher.QueryResult();
@@ -50,9 +53,8 @@ public class R3SearhServlet extends HttpServlet {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}finally{
-			RivuContext
-			.getCoreContainer().getCore("search").getSearcher().decref();
- 
+			searcher.decref();
+			core.close();
 		}
 		response.getOutputStream().write(
 				String.valueOf(System.currentTimeMillis() - start).getBytes());

@@ -185,6 +185,7 @@ public class SearchTest {
 				"data.category", "all");
 		String list = page("/admin/recom/list.rv", "Zoo7");
 		TestServer.post("/admin/solr/savesearchsetting.rv", "search.suggestareatemplet", "1");
+		defaultOperator("AND");
 		TestServer.get("/logout.rv");
 		TestServer.post("/login.rv", "data.username", "bob", "data.password", "bob");
 		String cid = null;
@@ -192,9 +193,12 @@ public class SearchTest {
 			cid = "Mine7".equals(category.getName()) ? category.getId() : cid;
 		}
 		page("/rivu/search.rv?q=quagga&ty=" + cid, "<b>1</b> documents found", "id=t7-bob");
+		// a filter that begins with OR keeps to the category, with AND as the default operator too
+		page("/rivu/search.rv?q=quagga&ty=" + cid + "&f=OR+title:tv.txt", "<b>1</b> documents found", "id=t7-bob");
 		page("/rivu/search.rv?q=quagga", "<b>13</b> documents found", "<a href=\"http://zoo.example/\">Zoo7</a>");
 		TestServer.get("/logout.rv");
 		admin();
+		defaultOperator("OR");
 		TestServer.post("/admin/solr/savesearchsetting.rv", "search.suggestareatemplet", "");
 		TestServer.get("/admin/recom/rm.rv?data.id=" + list.replaceAll("(?s).*Zoo7.*?data.id=([0-9a-zA-Z]+).*", "$1"));
 		assertFalse(TestServer.get("/admin/recom/list.rv").contains("Zoo7"));
@@ -205,6 +209,12 @@ public class SearchTest {
 			}
 		}
 		TestServer.get("/logout.rv");
+	}
+
+	private static void defaultOperator(String operator) throws Exception {
+		TestServer.post("/admin/solr/savesearchsetting.rv", "search.defaultoperator", operator);
+		RivuDataContext.needreloadschema = true;
+		RivuContext.reLoadSchema();
 	}
 
 	@Test

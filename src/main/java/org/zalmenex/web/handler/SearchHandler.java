@@ -186,6 +186,8 @@ public class SearchHandler extends Handler {
 				paramMap.put("q", q);
 			}
 
+			// the user's query, and the category's restriction that is joined to it
+			String userQuery = (String) paramMap.get("q"), rule = "";
 			if (category != null && category.getDescription().trim().length() > 0 && !"0".equals(user.getUsertype())) {
 				String subQuery = new StringBuffer(category.getDescription()).toString();
 				Matcher matcher = pattern.matcher(category.getDescription());
@@ -214,7 +216,8 @@ public class SearchHandler extends Handler {
 					}
 				}
 				StringBuffer strb = new StringBuffer((String) paramMap.get("q"));
-				strb.append(" AND (").append(subQuery).append(") ");
+				rule = new StringBuffer(" AND (").append(subQuery).append(") ").toString();
+				strb.append(rule);
 				paramMap.remove("q");
 				paramMap.put("q", strb.toString());
 			}
@@ -227,7 +230,8 @@ public class SearchHandler extends Handler {
 			if (f != null && f.length() > 0) {
 				strb.setLength(0);
 				if (f.trim().toUpperCase().startsWith("AND") || f.trim().toUpperCase().startsWith("OR") || f.trim().toUpperCase().startsWith("NOT")) {
-					paramMap.put("q", strb.append(paramMap.get("q")).append(" ").append(f.replaceAll(",", "")).toString());
+					// grouped, so that the restriction still holds for a filter that begins with OR
+					paramMap.put("q", strb.append("(").append(userQuery).append(" ").append(f.replaceAll(",", "")).append(")").append(rule).toString());
 				} else {
 					paramMap.put("q", strb.append(paramMap.get("q")).append(" AND (").append(f.replaceAll(",", "")).append(")").toString());
 				}

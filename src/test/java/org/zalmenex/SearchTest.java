@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,6 +21,7 @@ import org.apache.solr.core.SolrCore;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.zalmenex.core.ClusterContext;
 import org.zalmenex.core.RivuContext;
 import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.solr.FacetList;
@@ -215,6 +217,22 @@ public class SearchTest {
 		TestServer.post("/admin/solr/savesearchsetting.rv", "search.defaultoperator", operator);
 		RivuDataContext.needreloadschema = true;
 		RivuContext.reLoadSchema();
+	}
+
+	@Test
+	public void searchRunsWithSolrsOwnHighlightComponent() throws Exception {
+		File conf = new File(ClusterContext.DATA_FILE, "solr/search/conf/solrconfig.xml");
+		byte[] shipped = Files.readAllBytes(conf.toPath());
+		Files.write(conf.toPath(), new String(shipped, "UTF-8").replaceAll("(?s)<searchComponent name=\"highlight\".*?</searchComponent>", "").getBytes("UTF-8"));
+		RivuContext.getCoreContainer().reload("search");
+		try {
+			admin();
+			page("/rivu/search.rv?q=quagga&ty=default", "<b>13</b> documents found");
+			TestServer.get("/logout.rv");
+		} finally {
+			Files.write(conf.toPath(), shipped);
+			RivuContext.getCoreContainer().reload("search");
+		}
 	}
 
 	@Test

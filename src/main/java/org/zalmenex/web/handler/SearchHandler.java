@@ -395,7 +395,7 @@ public class SearchHandler extends Handler {
 		// look up the highlight component of the search core
 		SearchComponent component = (RivuContext.getCoreContainer().getCore("search")).getSearchComponent("highlight");
 
-		return ((component == null) && (component instanceof RivuHighLightComponent) ? null : (RivuHighLightComponent) component);
+		return ((component == null) || !(component instanceof RivuHighLightComponent) ? null : (RivuHighLightComponent) component);
 	}
 
 	public String preview() {

@@ -649,7 +649,11 @@ public class SearchHandler extends Handler {
 					}
 				} else {
 					for (int i = 0; i < 10; i++) {
-						favList.add(ec.next());
+						Favorites fv = ec.next();
+						if (fv == null) {
+							break;
+						}
+						favList.add(fv);
 					}
 				}
 

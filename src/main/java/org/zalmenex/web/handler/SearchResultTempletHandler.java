@@ -82,6 +82,9 @@ public class SearchResultTempletHandler extends Handler {
 					break;
 				}
 			}
+			if (RivuDataContext.getFreemarker(this.data.getId()) != null) {
+				RivuDataContext.rmFreemarker(this.data.getId());
+			}
 			msg = "Save Templet Success";
 			return "success";
 		}

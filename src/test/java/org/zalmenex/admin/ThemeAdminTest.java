@@ -38,6 +38,7 @@ public class ThemeAdminTest {
 		String home = TestServer.post("/login.rv", "data.username", "erin", "data.password", "pw");
 		assertTrue(home, home.contains("Plain theme for erin"));
 		assertTrue(TestServer.get("/app/plain.css").contains("color:teal"));
+		assertTrue(TestServer.get("/app/none.css").startsWith("404"));
 		assertTrue(TestServer.get("/rivu/index.rv").contains("Plain theme for erin: from the theme handler"));
 		TestServer.get("/logout.rv");
 		assertFalse(TestServer.get("/app/plain.css").contains("color:teal"));

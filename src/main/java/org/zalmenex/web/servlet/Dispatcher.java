@@ -61,6 +61,8 @@ public class Dispatcher extends HttpServlet {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 

@@ -11,13 +11,13 @@ import javax.servlet.http.HttpServletResponse;
 
 public class JspServlet extends HttpServlet {
 	private static final long serialVersionUID = -1177783126841304932L;
-	private Servlet jsp = null;
 
 	@Override
 	public void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		String classPath = null;
 		String oldPath = null;
+		Servlet jsp = null;
 		try {
 			oldPath = new URL(request.getRequestURL().toString()).getFile();
 			classPath = "org.apache.jsp" + oldPath.replace(".", "_"); //android.jsp -- org.apache.jsp.android_jsp

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,9 +17,11 @@ import java.util.Map;
 
 import org.apache.solr.client.solrj.response.FacetField;
 import org.apache.solr.common.SolrInputDocument;
+import org.apache.solr.core.SolrCore;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.zalmenex.core.ClusterContext;
 import org.zalmenex.core.RivuContext;
 import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.solr.FacetList;
@@ -109,7 +112,11 @@ public class SearchTest {
 		page("/rivu/search.rv?q=quagga&ty=default&f=id:t7-bob", "<b>1</b> documents found");
 		page("/rivu/search.rv?q=quagga", "Administration", "delete from index");
 		assertTrue(page("/rivu/search.rv?q=", "搜索请求无效").startsWith("400"));
+		SolrCore core = RivuContext.getCoreContainer().getCore("search");
+		int open = core.getOpenCount();
 		assertTrue(TestServer.get("/r3search?q=quagga").matches("200 \\d+"));
+		assertEquals(open, core.getOpenCount());
+		core.close();
 		TestServer.get("/logout.rv");
 	}
 
@@ -180,6 +187,7 @@ public class SearchTest {
 				"data.category", "all");
 		String list = page("/admin/recom/list.rv", "Zoo7");
 		TestServer.post("/admin/solr/savesearchsetting.rv", "search.suggestareatemplet", "1");
+		defaultOperator("AND");
 		TestServer.get("/logout.rv");
 		TestServer.post("/login.rv", "data.username", "bob", "data.password", "bob");
 		String cid = null;
@@ -187,9 +195,12 @@ public class SearchTest {
 			cid = "Mine7".equals(category.getName()) ? category.getId() : cid;
 		}
 		page("/rivu/search.rv?q=quagga&ty=" + cid, "<b>1</b> documents found", "id=t7-bob");
+		// a filter that begins with OR keeps to the category, with AND as the default operator too
+		page("/rivu/search.rv?q=quagga&ty=" + cid + "&f=OR+title:tv.txt", "<b>1</b> documents found", "id=t7-bob");
 		page("/rivu/search.rv?q=quagga", "<b>13</b> documents found", "<a href=\"http://zoo.example/\">Zoo7</a>");
 		TestServer.get("/logout.rv");
 		admin();
+		defaultOperator("OR");
 		TestServer.post("/admin/solr/savesearchsetting.rv", "search.suggestareatemplet", "");
 		TestServer.get("/admin/recom/rm.rv?data.id=" + list.replaceAll("(?s).*Zoo7.*?data.id=([0-9a-zA-Z]+).*", "$1"));
 		assertFalse(TestServer.get("/admin/recom/list.rv").contains("Zoo7"));
@@ -200,6 +211,28 @@ public class SearchTest {
 			}
 		}
 		TestServer.get("/logout.rv");
+	}
+
+	private static void defaultOperator(String operator) throws Exception {
+		TestServer.post("/admin/solr/savesearchsetting.rv", "search.defaultoperator", operator);
+		RivuDataContext.needreloadschema = true;
+		RivuContext.reLoadSchema();
+	}
+
+	@Test
+	public void searchRunsWithSolrsOwnHighlightComponent() throws Exception {
+		File conf = new File(ClusterContext.DATA_FILE, "solr/search/conf/solrconfig.xml");
+		byte[] shipped = Files.readAllBytes(conf.toPath());
+		Files.write(conf.toPath(), new String(shipped, "UTF-8").replaceAll("(?s)<searchComponent name=\"highlight\".*?</searchComponent>", "").getBytes("UTF-8"));
+		RivuContext.getCoreContainer().reload("search");
+		try {
+			admin();
+			page("/rivu/search.rv?q=quagga&ty=default", "<b>13</b> documents found");
+			TestServer.get("/logout.rv");
+		} finally {
+			Files.write(conf.toPath(), shipped);
+			RivuContext.getCoreContainer().reload("search");
+		}
 	}
 
 	@Test

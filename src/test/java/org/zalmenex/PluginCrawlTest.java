@@ -1,6 +1,7 @@
 package org.zalmenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -121,6 +122,10 @@ public class PluginCrawlTest {
 				assertTrue(CrawlTest.crawl(words[i]).contains("1 pages, 0 duplicate, 0 errors"));
 				String page = TestServer.get("/rivu/search.rv?q=" + words[i] + "&ty=default");
 				assertTrue(page, page.contains("<b>1</b> documents found"));
+				TestServer.post("/admin/recom/add.rv", "data.keyword", words[i], "data.title", "Zoo" + i, "data.url", "http://zoo.example/", "data.category", "all");
+				String recom = TestServer.get("/admin/recom/list.rv").replaceAll("(?s).*Zoo" + i + ".*?data.id=(\\w+).*", "$1");
+				TestServer.get("/admin/recom/rm.rv?data.id=" + recom);
+				assertFalse(TestServer.get("/admin/recom/list.rv").contains("Zoo" + i));
 				CrawlTest.removeTask(id);
 				assertTrue(TestServer.get("/rivu/search.rv?q=" + words[i] + "&ty=default").contains("<b>0</b> documents found"));
 				TestServer.get("/admin/extension/rm.rv?data.id=" + plugin);

@@ -68,7 +68,9 @@ public class ClusterDistributedPlugin extends ClusterPlugin {
     @Override
     public UpdateResponse deleteById(String id, String coreName) throws SolrServerException, IOException {
         UpdateResponse updateResponse = null;
-        if (distributedList.size() > 0) {
+        if (coreName.equals("searchhis") || coreName.equals("recom")) {
+            updateResponse = getLocalServer(coreName).deleteById(id);
+        } else if (distributedList.size() > 0) {
             for (SolrServer server : distributedList) {
                 updateResponse = server.deleteById(id);
             }
@@ -86,7 +88,9 @@ public class ClusterDistributedPlugin extends ClusterPlugin {
     @Override
     public UpdateResponse deltetByQuery(String query, String coreName) throws SolrServerException, IOException {
         UpdateResponse updateResponse = null;
-        if (distributedList.size() > 0) {
+        if (coreName.equals("searchhis") || coreName.equals("recom")) {
+            updateResponse = getLocalServer(coreName).deleteByQuery(query);
+        } else if (distributedList.size() > 0) {
             for (SolrServer server : distributedList) {
                 updateResponse = server.deleteByQuery(query);
             }
@@ -165,7 +169,7 @@ public class ClusterDistributedPlugin extends ClusterPlugin {
             final ThreadGroup threadGroup = new ThreadGroup("optimize_threads");
             final UpdateResponse tempResponse = new UpdateResponse();
             for (final SolrServer server : distributedList) {
-                new OptimizeThread(threadGroup, "_optimize", server).start();
+                new OptimizeThread(threadGroup, threadGroup.getName() + "_optimize", server).start();
             }
             while (true) {
                 boolean noMoreThread = true;

@@ -17,7 +17,6 @@ import org.apache.solr.common.params.SolrParams;
 public class ClusterLoadBalancePlugin extends ClusterDistributedPlugin {
 
     private int index = 0;
-    private SolrServer server;
 
     /*
      * (non-Javadoc)
@@ -31,13 +30,16 @@ public class ClusterLoadBalancePlugin extends ClusterDistributedPlugin {
 	    queryResponse = getLocalServer(coreName).query(query);
 	} else {
 	    // 轮询选择集群服务器
-	    if (index >= distributedList.size()) {
-		index = 0;
-	    }
-	    if (distributedList.size() > 0) {
-		server = distributedList.get(index++);
-	    } else {
-		server = super.getServer("search");
+	    SolrServer server;
+	    synchronized (this) {
+		if (index >= distributedList.size()) {
+		    index = 0;
+		}
+		if (distributedList.size() > 0) {
+		    server = distributedList.get(index++);
+		} else {
+		    server = super.getServer("search");
+		}
 	    }
 	    queryResponse = server.query(query);
 	}

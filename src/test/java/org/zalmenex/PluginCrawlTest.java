@@ -58,6 +58,7 @@ public class PluginCrawlTest {
 		script.setExecutable(true);
 		CrawlTest.write(new File(folder, "a.html"), html("pubdate", "2012年3月5日", "code", "A17", "pages", "1 2", "day", "20120305"));
 		CrawlTest.write(new File(folder, "b.html"), html("pubdate", "2012-3-5"));
+		CrawlTest.write(new File(folder, "c.html"), html());
 		String[][] fields = { { "pubdate", "TimePlugin", "" }, { "code", "TimeCShapePlugin", "exe=" + script.getPath() },
 				{ "pages", "TimeNumberPlugin", "out=none" }, { "day", "TimeAnalyzer", "cvformat=dd.MM.yyyy" } };
 		// the page's meta names reach the fields through the metadata mapping of the html type
@@ -72,12 +73,13 @@ public class PluginCrawlTest {
 		}
 		String id = CrawlTest.addTask("analyzed", folder.getPath(), "html", "0", "start", "true");
 		String status = CrawlTest.crawl("analyzed");
-		assertTrue(status, status.contains("2 pages, 0 duplicate, 0 errors"));
-		// both forms of the date come out in the search settings' date format
+		assertTrue(status, status.contains("3 pages, 0 duplicate, 0 errors"));
+		// both forms of the date come out in the search settings' date format; a page without one gets today's date
 		assertEquals("2", found("pubdate:\"2012-03-05 00:00:00\""));
+		assertEquals("1", found("pubdate:\"" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "\""));
 		assertEquals("1", found("code:shaped-A17"));
 		assertEquals("1", found("pages:12"));
-		assertEquals("1", found("pages:none"));
+		assertEquals("2", found("pages:none"));
 		assertEquals("1", found("day:05.03.2012"));
 		CrawlTest.removeTask(id);
 		TestServer.get("/admin/mimetype/rm.rv?data.id=" + mime);

@@ -55,13 +55,13 @@ public class TimePlugin implements RivuAnalyzer {
 				timeFieldValue = outputTextFormat.getMetadata().get(index.getName());
 			}
 			
-			if( timeFieldValue.matches("[\\d]{1,}[-/\\\\][\\d]{1,}[-/\\\\][\\d]{1,}[\\S\\s]*?")){
+			if( timeFieldValue!=null && timeFieldValue.matches("[\\d]{1,}[-/\\\\][\\d]{1,}[-/\\\\][\\d]{1,}[\\S\\s]*?")){
 				String split = property.getProperty("split")!=null?property.getProperty("split"):"-";
 				int space = timeFieldValue.indexOf(" ");
 				timeFieldValue = timeFieldValue.substring(0,space>=0?space:timeFieldValue.length()).replaceAll("/", split).replaceAll("\\\\", split);
 				Date date = curDateFormat.parse(timeFieldValue);
 				timeFieldValue = defaultDateFormat.format(date);
-			}else{			
+			}else if( timeFieldValue!=null ){
 
 				TimeNormalizer normalizer = new TimeNormalizer( RivuContext.getContextPath()+File.separator+"WEB-INF/classes/models/TimeExp.gz");
 				normalizer.parse( timeFieldValue );

@@ -42,7 +42,8 @@ public class DatabaseCrawlTest {
 			insert.setString(2, row[1]);
 			insert.setString(3, row[2]);
 			insert.setString(4, row[3]);
-			insert.setBytes(5, ("a note on the " + row[4].replace(".txt", "")).getBytes("UTF-8"));
+			// past Derby's 32 kB a blob's stream hands out its bytes over several reads
+			insert.setBytes(5, (String.format("%40000s", "") + "a note on the " + row[4].replace(".txt", "")).getBytes("UTF-8"));
 			insert.setString(6, row[4]);
 			insert.executeUpdate();
 		}

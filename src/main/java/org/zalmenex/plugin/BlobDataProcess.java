@@ -2,6 +2,7 @@ package org.zalmenex.plugin;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.sql.Blob;
 import java.sql.ResultSet;
@@ -28,7 +29,7 @@ public class BlobDataProcess implements DataProcess {
             BufferedInputStream bfin = null;
             try {
                 content = new byte[(int) blob.length()];
-                ins.read(content);
+                new DataInputStream(ins).readFully(content);
                 bfin = new BufferedInputStream(new ByteArrayInputStream(content));
                 RivuTools.parse(String.valueOf(rs.getObject(properties.getProperty("filename"))), bfin, out);
             } finally {

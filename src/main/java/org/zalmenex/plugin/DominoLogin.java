@@ -36,8 +36,8 @@ public class DominoLogin implements AuthBase {
     @Override
     public User login(User user, HttpServletRequest request, Properties property) {
         Session session = null;
-        // Notes calls need an initialised Notes thread; the matching stermThread runs only inside
-        // the isLogin branch below.
+        // Notes calls need an initialised Notes thread; the matching stermThread runs on both
+        // branches of the isLogin test below.
         NotesThread.sinitThread();
         if (user.getProperty() == null) {
             user.setProperty(new Properties());
@@ -137,10 +137,19 @@ public class DominoLogin implements AuthBase {
                         e.printStackTrace();
                     }
                 }
+                if (session != null) {
+                    try {
+                        session.recycle();
+                    } catch (NotesException e) {
+                        e.printStackTrace();
+                    }
+                }
                 // Every early exit of the lookup, including a NotesException, ends the Notes
                 // thread opened above.
                 NotesThread.stermThread();
             }
+        } else {
+            NotesThread.stermThread();
         }
 
         // The nickname is built only when none is set. With a comma list the field values are
@@ -183,6 +192,14 @@ public class DominoLogin implements AuthBase {
             }
         } catch (NotesException ex) {
             login = false;
+        } finally {
+            if (session != null) {
+                try {
+                    session.recycle();
+                } catch (NotesException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return login;
     }

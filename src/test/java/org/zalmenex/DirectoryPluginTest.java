@@ -48,6 +48,7 @@ public class DirectoryPluginTest {
 		ldap.add("dn: cn=bob,cn=Users,dc=example,dc=com", "objectClass: top", "objectClass: user", "name: Bob Brown",
 				"sAMAccountName: bob", "displayName: Bob Brown", "mail: bob@example.com", "userPassword: builder",
 				"memberOf: CN=Sales,OU=Groups,DC=example,DC=com", "memberOf: CN=Staff,OU=Groups,DC=example,DC=com");
+		ldap.add("dn: cn=carol,cn=Users,dc=example,dc=com", "objectClass: top", "objectClass: user", "sAMAccountName: carol", "userPassword: cat");
 		ldap.add("dn: ou=Groups,dc=example,dc=com", "objectClass: organizationalUnit", "ou: Groups");
 		for (String group : new String[] { "Sales", "Staff" }) {
 			ldap.add("dn: cn=" + group + ",ou=Groups,dc=example,dc=com", "objectClass: top", "objectClass: group", "name: " + group,
@@ -89,6 +90,13 @@ public class DirectoryPluginTest {
 			}
 		}
 		assertTrue("Bob Brown".equals(bob.getNickname()));
+		TestServer.get("/admin/extension/rm.rv?data.id=" + plugin);
+		// with the default filter and name field, an entry without a name is passed over
+		plugin = extension("plain login", "org.zalmenex.plugin.WindowsADLoginPlugin", "auth", connection + "default=true");
+		TestServer.get("/logout.rv");
+		TestServer.post("/login.rv", "data.username", "carol", "data.password", "cat");
+		assertTrue(RivuDataContext.loginUserList.removeIf(user -> "carol".equals(user.getUsername())));
+		TestServer.post("/login.rv", "data.username", "admin", "data.password", "admin");
 		TestServer.get("/admin/extension/rm.rv?data.id=" + plugin);
 		TestServer.get("/logout.rv");
 	}

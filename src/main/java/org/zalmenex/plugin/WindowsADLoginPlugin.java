@@ -69,11 +69,11 @@ public class WindowsADLoginPlugin  implements AuthBase{
 			user.setLogin(login(property,user,longUsername));
 		}
 		if (user.isLogin()) {
+			if (user.getProperty()==null) {
+				user.setProperty(new HashMap<String,String>());
+			}
 			Permissions permissions = getWindowsADInfo(property, user, adUserName);
 			if (permissions!=null) {
-				if (user.getProperty()==null) {
-					user.setProperty(new HashMap<String,String>());
-				}
 				// Group names are appended to any existing "adUser" value, which getWindowsADInfo
 				// has just set to the short login name, so "memberof" starts with that name.
 				StringBuffer strb = new StringBuffer(user.getProperty().get("adUser")!=null?user.getProperty().get("adUser"):"");
@@ -131,8 +131,7 @@ public class WindowsADLoginPlugin  implements AuthBase{
 	   env.put(Context.INITIAL_CONTEXT_FACTORY,"com.sun.jndi.ldap.LdapCtxFactory");
 	   env.put(Context.PROVIDER_URL,property.getProperty("url"));
 	   String searchFilter = property.getProperty("filter")!=null? property.getProperty("filter"):"(|(objectClass=User)(objectClass=Group))";
-	   // Requires user.getProperty() to be non-null; login() ensures this only when it reaches
-	   // this call with a map already set, otherwise this throws NullPointerException.
+	   // Requires user.getProperty() to be non-null; login() sets an empty map before this call.
 	   user.getProperty().put("adUser", adUserName);
 	   user.getProperty().put("username", user.getUsername());
 	   if (user.getNickname()!=null) {
@@ -160,10 +159,13 @@ public class WindowsADLoginPlugin  implements AuthBase{
 	       // search returns nothing.
 	       permission = new Permissions();
 	        // Falls back to "name" when the configured namefield is missing from this entry; if
-	        // "name" is also missing, attribute.get() throws NullPointerException.
+	        // "name" is also missing, the entry is skipped.
 	        Attribute attribute = attributes.get(property.getProperty("namefield")!=null?property.getProperty("namefield"):"name");
 	        if (attribute==null) {
 	        	attribute = attributes.get("name");
+	        }
+	        if (attribute==null) {
+	        	continue;
 	        }
 	        String value = String.valueOf(attribute.get());
 	        // The first entry whose name equals the login name or nickname, ignoring case, is

@@ -76,9 +76,11 @@ public class WindowsDomainPlugin implements BasePermissions{
 				SearchResult sr = (SearchResult) answer.nextElement();
 				Attributes attributes = sr.getAttributes();
 				permission = new Permissions();
-				// No fallback to "name" here: an entry lacking the namefield attribute throws
-				// NullPointerException and ends the whole listing with no results.
+				// No fallback to "name" here: an entry lacking the namefield attribute is left out.
 				Attribute attribute = attributes.get(property.getProperty("namefield")!=null?property.getProperty("namefield"):"name");
+				if (attribute==null) {
+					continue;
+				}
 				String value = String.valueOf(attribute.get());
 				permission.setName(value);
 				permission.setCode(value);

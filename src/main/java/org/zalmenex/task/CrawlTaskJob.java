@@ -145,7 +145,7 @@ public class CrawlTaskJob {
 											.setSecure(RivuDataContext
 													.getSecureConfigure(job
 															.getCrawltask()
-															.getConfigure()));
+															.getSecureconf()));
 								} else {
 									job.setSecure(new SecureConfigure());
 								}
@@ -158,7 +158,7 @@ public class CrawlTaskJob {
 											.setTaksplan(RivuDataContext
 													.getTaskPlanConfigure(job
 															.getCrawltask()
-															.getConfigure()));
+															.getTaskplan()));
 								} else {
 									job.setTaksplan(new TaskPlanConfigure());
 								}

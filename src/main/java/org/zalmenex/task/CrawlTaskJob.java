@@ -195,7 +195,8 @@ public class CrawlTaskJob {
 								
 								// Reporter cleanup runs even if the fetch threw. The cluster
 								// optimize and commit flags are always reset, even when optimize
-								// fails, and the saved status is restored afterwards.
+								// fails. The saved status is restored after a good optimize; a
+								// failed one becomes the error, and the task is still set back.
 								try {
 									if(job.getReport()!=null){
 			    						String status = job.getReport().getStatus();
@@ -205,6 +206,9 @@ public class CrawlTaskJob {
 				    						job.getReport().setStatus("Start:"+ new Date().toLocaleString()+",Watting For Optimize......");
 				    						RivuContext.getServer().optimize();
 				    						job.getReport().setStatus(status);
+			    						}catch(Exception ex){
+			    							ex.printStackTrace();
+			    							job.getReport().setErrormsg(ex.getMessage());
 			    						}finally{
 			    							ClusterContext.optimize = false;
 				    						ClusterContext.commit = false;

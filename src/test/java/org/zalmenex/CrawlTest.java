@@ -172,6 +172,30 @@ public class CrawlTest {
 	}
 
 	@Test
+	public void repeatPlanAfterALongRunKeepsItsNextRepeat() throws Exception {
+		Date now = new Date();
+		TestServer.post("/admin/taskplan/add.rv", "data.name", "repeating", "data.rhours", "" + now.getHours(), "data.rmin",
+				"" + now.getMinutes(), "data.rpt", "1", "data.repeatterval", "1", "data.crt", "60");
+		String plan = null;
+		for (org.zalmenex.web.model.TaskPlanConfigure p : RivuDataContext.taskPlanList) {
+			plan = "repeating".equals(p.getName()) ? p.getId() : plan;
+		}
+		File folder = folder("repeating");
+		write(new File(folder, "r.txt"), "a repeating rhea".getBytes());
+		String id = addTask("repeating", folder.getPath(), "txt", "0", "data.taskplan", plan, "start", "true");
+		// the run took four and a half repeats, so the next repeat is half a minute ahead
+		JobDetail job = job(id);
+		job.setTaskfiretime(new Date(now.getTime() - 270000));
+		assertTrue(crawl("repeating").contains("1 pages"));
+		for (int i = 0; i < 50 && !job.getTaskfiretime().after(new Date()); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(job.getTaskfiretime().after(new Date()) && job.getTaskfiretime().getTime() - now.getTime() <= 30000);
+		removeTask(id);
+		TestServer.get("/admin/taskplan/rm.rv?data.id=" + plan);
+	}
+
+	@Test
 	public void commitThreadCompletesARaisedCommitUnlessOptimizing() throws Exception {
 		SolrInputDocument doc = new SolrInputDocument();
 		doc.addField("id", "crawltest-commit");

@@ -307,8 +307,7 @@ public class CrawlTaskJob {
 													.getCrt())) {
 										// When the next repeat is already past, it advances one
 										// interval at a time until it is in the future. Each
-										// skipped step is saved, but the first future value is
-										// never stored here.
+										// skipped step is saved, and then the first future value.
 										if (!next.after(new Date())) {
 											while (new Date()
 													.after((next = new Date(
@@ -321,6 +320,8 @@ public class CrawlTaskJob {
 												RivuContext.getDao().updateIObject(
 														job);
 											}
+											job.setTaskfiretime(next);
+											RivuContext.getDao().updateIObject(job);
 										} else {
 											job.setTaskfiretime(next);
 											RivuContext.getDao().updateIObject(

@@ -23,6 +23,7 @@ import org.zalmenex.task.CrawlTaskJob;
 import org.zalmenex.tools.RivuTools;
 import org.zalmenex.web.model.IndexField;
 import org.zalmenex.web.model.JobDetail;
+import org.zalmenex.web.model.Mimetype;
 
 /** Local-folder crawl tasks, crawl control, the scheduler and the index browser, as the administrator uses them. */
 public class CrawlTest {
@@ -193,6 +194,31 @@ public class CrawlTest {
 		assertTrue(job.getTaskfiretime().after(new Date()) && job.getTaskfiretime().getTime() - now.getTime() <= 30000);
 		removeTask(id);
 		TestServer.get("/admin/taskplan/rm.rv?data.id=" + plan);
+	}
+
+	@Test
+	public void topFolderOnlyAndAnAbsentSecondValueForOneField() throws Exception {
+		File folder = folder("top");
+		write(new File(folder, "kiwi.txt"), "a kiwi bird".getBytes());
+		write(new File(folder, "sub/ibex.txt"), "a nested ibex".getBytes());
+		// two types match kiwi.txt: the first maps Content-Type to title, the second the absent Author
+		TestServer.post("/admin/mimetype/add.rv", "data.name", "kiwi1", "data.mime", "kiwi\\.txt");
+		TestServer.post("/admin/mimetype/add.rv", "data.name", "kiwi2", "data.mime", "kiwi.txt");
+		String mimes = "";
+		for (Mimetype mime : RivuDataContext.mimeList) {
+			mimes += mime.getName().startsWith("kiwi") ? (mimes.length() > 0 ? "," : "") + mime.getId() : "";
+		}
+		String[] source = { "Content-Type", "Author" };
+		for (int i = 0; i < 2; i++) {
+			TestServer.post("/admin/metadata/add.rv", "data.mimeid", mimes.split(",")[i], "data.name", source[i], "data.indexfield.id", "title",
+					"data.plugin.id", "");
+		}
+		String id = addTask("top", folder.getPath(), "txt", "0", "start", "true");
+		assertTrue(crawl("top").contains("1 pages"));
+		assertTrue(TestServer.get("/admin/indexview/list.rv?q=title:plain").contains("1 documents"));
+		assertTrue(TestServer.get("/admin/indexview/list.rv?q=title:null").contains("0 documents"));
+		removeTask(id);
+		TestServer.post("/admin/mimetype/rmAll.rv", "data.id", mimes);
 	}
 
 	@Test

@@ -63,8 +63,8 @@ public class FileResource extends Resource {
      			  throw new ResourceException(job.getReport().getErrormsg());
      		  }
     		}else{
-    			// The top level is walked here; getFile recurses into a subdirectory only when
-    			// subdir is "1".
+    			// The top level is walked here; its subdirectories are walked, and getFile
+    			// recurses further, only when subdir is "1".
     			fileListThread = new Thread(new Runnable(){
     				public void run(){
     		                    File[] files;
@@ -80,7 +80,7 @@ public class FileResource extends Resource {
     			                            .toString(), String.valueOf(file.lastModified())))){
     		        				  dataList.add(new OutputTextFormat(id,file));
     		        				}
-    		        				if(file.isDirectory()){
+    		        				if("1".equals(localFile.getSubdir())&&file.isDirectory()){
     		        				  getFile(dataList,file,filter);
     		        				}
     		        			}

@@ -333,10 +333,10 @@ public abstract class Resource {
 									continue;
 								} else if (!(meta.getPlugin() != null)
 										|| !(meta.getPlugin().getClazz() != null)) {
-									// A field already filled by an earlier rule gets the new value
-									// appended after three spaces.
+									// A field already filled by an earlier rule gets the new value,
+									// when there is one, appended after three spaces.
 									if (metadata.get(meta
-											.getIndexfield().getName()) != null) {
+											.getIndexfield().getName()) != null && outpuText.get(meta.getName()) != null) {
 										StringBuffer strb = new StringBuffer(
 												metadata.get(meta
 														.getIndexfield().getName()));
@@ -385,7 +385,7 @@ public abstract class Resource {
 													meta.getPlugin());
 
 											if (metadata.get(meta.getIndexfield()
-													.getName()) != null) {
+													.getName()) != null && outpuText.get(meta.getName()) != null) {
 												StringBuffer strb = new StringBuffer(
 														metadata.get(meta
 																.getIndexfield()

@@ -222,6 +222,20 @@ public class CrawlTest {
 	}
 
 	@Test
+	public void scorePluginWhoseClassIsGoneIsSkipped() throws Exception {
+		TestServer.post("/admin/extension/add.rv", "data.name", "gonescore", "data.clazz", "org.zalmenex.plugin.RivuScorePlugin",
+				"data.extensiontype", "score", "data.parameters", "");
+		// as after its jar is taken away
+		RivuDataContext.getExtension("gonescore").setClazz("org.zalmenex.plugin.GoneScorePlugin");
+		File folder = folder("scored");
+		write(new File(folder, "l.txt"), "a scored lynx".getBytes());
+		String id = addTask("scored", folder.getPath(), "txt", "0", "start", "true");
+		assertTrue(crawl("scored").contains("1 pages"));
+		removeTask(id);
+		TestServer.get("/admin/extension/rm.rv?data.id=" + RivuDataContext.getExtension("gonescore").getId());
+	}
+
+	@Test
 	public void commitThreadCompletesARaisedCommitUnlessOptimizing() throws Exception {
 		SolrInputDocument doc = new SolrInputDocument();
 		doc.addField("id", "crawltest-commit");

@@ -315,9 +315,14 @@ public class Fetcher implements Runnable {
 			List<ExtensionPoints> scorePlugin = RivuDataContext.getExtensionPointListByType("score");
 			if(scorePlugin!=null && scorePlugin.size()>0){
 				for(ExtensionPoints score:scorePlugin){
-					ScorePlugin scorePlug = (ScorePlugin)Class.forName(score.getClazz()).newInstance();
-					scorePlug. setParam(score.getParameters());
-					scorePlugins.add(scorePlug);
+					try{
+						ScorePlugin scorePlug = (ScorePlugin)Class.forName(score.getClazz()).newInstance();
+						scorePlug. setParam(score.getParameters());
+						scorePlugins.add(scorePlug);
+					}catch(ClassNotFoundException ex){
+						// A score plugin whose class is gone is skipped; the job keeps running.
+						ex.printStackTrace();
+					}
 				}
 			}
 		} catch (ClassNotFoundException ex) {

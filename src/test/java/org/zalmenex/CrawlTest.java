@@ -23,6 +23,7 @@ import org.zalmenex.task.CrawlTaskJob;
 import org.zalmenex.tools.RivuTools;
 import org.zalmenex.web.model.IndexField;
 import org.zalmenex.web.model.JobDetail;
+import org.zalmenex.web.model.Mimetype;
 
 /** Local-folder crawl tasks, crawl control, the scheduler and the index browser, as the administrator uses them. */
 public class CrawlTest {
@@ -169,6 +170,69 @@ public class CrawlTest {
 		assertEquals("fired once", 2, TestServer.get("/admin/crawl/crawl.rv").split("<td>planned</td>").length);
 		removeTask(id);
 		TestServer.get("/admin/taskplan/rm.rv?data.id=" + plan);
+	}
+
+	@Test
+	public void repeatPlanAfterALongRunKeepsItsNextRepeat() throws Exception {
+		Date now = new Date();
+		TestServer.post("/admin/taskplan/add.rv", "data.name", "repeating", "data.rhours", "" + now.getHours(), "data.rmin",
+				"" + now.getMinutes(), "data.rpt", "1", "data.repeatterval", "1", "data.crt", "60");
+		String plan = null;
+		for (org.zalmenex.web.model.TaskPlanConfigure p : RivuDataContext.taskPlanList) {
+			plan = "repeating".equals(p.getName()) ? p.getId() : plan;
+		}
+		File folder = folder("repeating");
+		write(new File(folder, "r.txt"), "a repeating rhea".getBytes());
+		String id = addTask("repeating", folder.getPath(), "txt", "0", "data.taskplan", plan, "start", "true");
+		// the run took four and a half repeats, so the next repeat is half a minute ahead
+		JobDetail job = job(id);
+		job.setTaskfiretime(new Date(now.getTime() - 270000));
+		assertTrue(crawl("repeating").contains("1 pages"));
+		for (int i = 0; i < 50 && !job.getTaskfiretime().after(new Date()); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(job.getTaskfiretime().after(new Date()) && job.getTaskfiretime().getTime() - now.getTime() <= 30000);
+		removeTask(id);
+		TestServer.get("/admin/taskplan/rm.rv?data.id=" + plan);
+	}
+
+	@Test
+	public void topFolderOnlyAndAnAbsentSecondValueForOneField() throws Exception {
+		File folder = folder("top");
+		write(new File(folder, "kiwi.txt"), "a kiwi bird".getBytes());
+		write(new File(folder, "sub/ibex.txt"), "a nested ibex".getBytes());
+		// two types match kiwi.txt: the first maps Content-Type to title, the second the absent Author
+		TestServer.post("/admin/mimetype/add.rv", "data.name", "kiwi1", "data.mime", "kiwi\\.txt");
+		TestServer.post("/admin/mimetype/add.rv", "data.name", "kiwi2", "data.mime", "kiwi.txt");
+		String mimes = "";
+		for (Mimetype mime : RivuDataContext.mimeList) {
+			mimes += mime.getName().startsWith("kiwi") ? (mimes.length() > 0 ? "," : "") + mime.getId() : "";
+		}
+		String[] source = { "Content-Type", "Author" };
+		for (int i = 0; i < 2; i++) {
+			TestServer.post("/admin/metadata/add.rv", "data.mimeid", mimes.split(",")[i], "data.name", source[i], "data.indexfield.id", "title",
+					"data.plugin.id", "");
+		}
+		String id = addTask("top", folder.getPath(), "txt", "0", "start", "true");
+		assertTrue(crawl("top").contains("1 pages"));
+		assertTrue(TestServer.get("/admin/indexview/list.rv?q=title:plain").contains("1 documents"));
+		assertTrue(TestServer.get("/admin/indexview/list.rv?q=title:null").contains("0 documents"));
+		removeTask(id);
+		TestServer.post("/admin/mimetype/rmAll.rv", "data.id", mimes);
+	}
+
+	@Test
+	public void scorePluginWhoseClassIsGoneIsSkipped() throws Exception {
+		TestServer.post("/admin/extension/add.rv", "data.name", "gonescore", "data.clazz", "org.zalmenex.plugin.RivuScorePlugin",
+				"data.extensiontype", "score", "data.parameters", "");
+		// as after its jar is taken away
+		RivuDataContext.getExtension("gonescore").setClazz("org.zalmenex.plugin.GoneScorePlugin");
+		File folder = folder("scored");
+		write(new File(folder, "l.txt"), "a scored lynx".getBytes());
+		String id = addTask("scored", folder.getPath(), "txt", "0", "start", "true");
+		assertTrue(crawl("scored").contains("1 pages"));
+		removeTask(id);
+		TestServer.get("/admin/extension/rm.rv?data.id=" + RivuDataContext.getExtension("gonescore").getId());
 	}
 
 	@Test

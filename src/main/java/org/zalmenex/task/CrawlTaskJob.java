@@ -145,7 +145,7 @@ public class CrawlTaskJob {
 											.setSecure(RivuDataContext
 													.getSecureConfigure(job
 															.getCrawltask()
-															.getConfigure()));
+															.getSecureconf()));
 								} else {
 									job.setSecure(new SecureConfigure());
 								}
@@ -158,7 +158,7 @@ public class CrawlTaskJob {
 											.setTaksplan(RivuDataContext
 													.getTaskPlanConfigure(job
 															.getCrawltask()
-															.getConfigure()));
+															.getTaskplan()));
 								} else {
 									job.setTaksplan(new TaskPlanConfigure());
 								}
@@ -195,7 +195,8 @@ public class CrawlTaskJob {
 								
 								// Reporter cleanup runs even if the fetch threw. The cluster
 								// optimize and commit flags are always reset, even when optimize
-								// fails, and the saved status is restored afterwards.
+								// fails. The saved status is restored after a good optimize; a
+								// failed one becomes the error, and the task is still set back.
 								try {
 									if(job.getReport()!=null){
 			    						String status = job.getReport().getStatus();
@@ -205,6 +206,9 @@ public class CrawlTaskJob {
 				    						job.getReport().setStatus("Start:"+ new Date().toLocaleString()+",Watting For Optimize......");
 				    						RivuContext.getServer().optimize();
 				    						job.getReport().setStatus(status);
+			    						}catch(Exception ex){
+			    							ex.printStackTrace();
+			    							job.getReport().setErrormsg(ex.getMessage());
 			    						}finally{
 			    							ClusterContext.optimize = false;
 				    						ClusterContext.commit = false;
@@ -303,8 +307,7 @@ public class CrawlTaskJob {
 													.getCrt())) {
 										// When the next repeat is already past, it advances one
 										// interval at a time until it is in the future. Each
-										// skipped step is saved, but the first future value is
-										// never stored here.
+										// skipped step is saved, and then the first future value.
 										if (!next.after(new Date())) {
 											while (new Date()
 													.after((next = new Date(
@@ -317,6 +320,8 @@ public class CrawlTaskJob {
 												RivuContext.getDao().updateIObject(
 														job);
 											}
+											job.setTaskfiretime(next);
+											RivuContext.getDao().updateIObject(job);
 										} else {
 											job.setTaskfiretime(next);
 											RivuContext.getDao().updateIObject(

@@ -40,7 +40,7 @@ public class R3SearhServlet extends HttpServlet {
 		SolrCore core = RivuContext.getCoreContainer().getCore("search");
 		RefCounted<SolrIndexSearcher> searcher = core.getSearcher();
 		try {
-			SolrIndexSearcher search = (SolrIndexSearcher) searcher.get();
+			SolrIndexSearcher search = searcher.get();
 			SolrIndexSearcher.QueryCommand qc = new SolrIndexSearcher.QueryCommand();
 			qc.setQuery(parser.parse(request.getParameter("q"))).setLen(20);
 			SolrIndexSearcher.QueryResult qr = new SolrIndexSearcher.QueryResult();

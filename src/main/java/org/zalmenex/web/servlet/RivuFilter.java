@@ -168,7 +168,7 @@ public class RivuFilter implements StrutsStatics, Filter {
 				ClusterContext.HTTP_PROC=req.getProtocol();
 		String timerKey = "FilterDispatcher_doFilter: ";
 		try {
-			ValueStackFactory valueStackFactory = (ValueStackFactory) dispatcher
+			ValueStackFactory valueStackFactory = dispatcher
 					.getContainer().getInstance(ValueStackFactory.class);
 			ValueStack stack = valueStackFactory.createValueStack();
 			ActionContext ctx = new ActionContext(stack.getContext());

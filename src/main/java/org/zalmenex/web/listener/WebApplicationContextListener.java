@@ -5,7 +5,6 @@ import com.sleepycat.persist.EntityCursor;
 import java.io.File;
 import java.net.URL;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.servlet.ServletContextAttributeEvent;
 import javax.servlet.ServletContextAttributeListener;
@@ -26,7 +25,6 @@ import org.zalmenex.tools.db.DataAccessor;
 import org.zalmenex.tools.db.DocumentDatabase;
 import org.zalmenex.tools.db.Favorites;
 import org.zalmenex.tools.license.LicenseHelper;
-import org.zalmenex.web.model.ConfigureParam;
 import org.zalmenex.web.model.RuntimeData;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
@@ -51,7 +49,6 @@ public class WebApplicationContextListener implements HttpSessionListener,
 			RivuContext.init();
 			RivuData.init();
 
-			List<ConfigureParam> dataList = RivuDataContext.paramList;
 			// The per-key values are loaded only when the counter record exists. On a store
 			// without it, per_num keeps its default and perNumMap stays empty.
 			Favorites perNumData =DataAccessor.getFavoritesByID("RIVU-KEY-PER-NUM");

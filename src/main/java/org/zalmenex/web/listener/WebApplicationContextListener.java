@@ -105,9 +105,9 @@ public class WebApplicationContextListener implements HttpSessionListener,
 						new URL[] {}, WebApplicationContextListener.class
 								.getClassLoader());
 			/** 增加自定义主题目录中包含的jar文件 */
-			File tmpFile = new File(sce.getServletContext().getRealPath(
+			File themesDir = new File(sce.getServletContext().getRealPath(
 					"/pages/themes"));
-			File[] themes = tmpFile.listFiles();
+			File[] themes = themesDir.listFiles();
 			// listFiles returns null when /pages/themes is missing or is not a directory. In that
 			// case no jars are added.
 			if (themes != null) {

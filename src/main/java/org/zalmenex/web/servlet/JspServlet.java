@@ -15,14 +15,14 @@ public class JspServlet extends HttpServlet {
 	@Override
 	public void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-		String classPath = null;
+		String className = null;
 		String oldPath = null;
 		Servlet jsp = null;
 		try {
 			oldPath = new URL(request.getRequestURL().toString()).getFile();
-			classPath = "org.apache.jsp" + oldPath.replace(".", "_"); //android.jsp -- org.apache.jsp.android_jsp
-			classPath = classPath.replace('/', '.');
-			jsp = (Servlet) Class.forName(classPath).newInstance();
+			className = "org.apache.jsp" + oldPath.replace(".", "_"); //android.jsp -- org.apache.jsp.android_jsp
+			className = className.replace('/', '.');
+			jsp = (Servlet) Class.forName(className).newInstance();
 			jsp.init(super.getServletConfig());
 			jsp.service(request, response);
 		} catch (InstantiationException e) {

@@ -305,8 +305,8 @@ public class SearchHandler extends Handler {
 					result.setStart(rsp.getResults().getStart());
 					result.setRows(rsp.getResults().size());
 					result.setTime(rsp.getQTime());
-					RuntimeData.setSearchQueryNum(1);
-					RuntimeData.setSearchQueryTime(result.getTime());
+					RuntimeData.addSearchQueryNum(1);
+					RuntimeData.addSearchQueryTime(result.getTime());
 					result.setStatus(rsp.getStatus());
 
 					if (category != null) {

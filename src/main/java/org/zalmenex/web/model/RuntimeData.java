@@ -30,14 +30,14 @@ public class RuntimeData {
 	/**
 	 * Adds num to the query count.
 	 */
-	public static synchronized void setSearchQueryNum(int num) {
+	public static synchronized void addSearchQueryNum(int num) {
 		searchQueryNum += num;
 	}
 
 	/**
 	 * Adds time, in milliseconds, to the total query time.
 	 */
-	public static synchronized void setSearchQueryTime(int time) {
+	public static synchronized void addSearchQueryTime(int time) {
 		searchQueryTime += time;
 	}
 

@@ -15,13 +15,13 @@ public class RivuScorePlugin implements  ScorePlugin {
 	
 	@Override
 	public float getScore(SolrInputDocument solrDoc) {
-		float scrore = solrDoc.getDocumentBoost();
+		float score = solrDoc.getDocumentBoost();
 		if( solrDoc.getFieldValue("url")!=null){
 			Iterator<String> iterator = scoreMap.keySet().iterator();
 			while( iterator.hasNext()){
 				String url = iterator.next();
 				if( solrDoc.getFieldValue("url").toString().indexOf(url)>=0 ){
-					scrore += solrDoc.getDocumentBoost() + scoreMap.get(url).floatValue();
+					score += solrDoc.getDocumentBoost() + scoreMap.get(url).floatValue();
 				}
 			}
 		}
@@ -34,13 +34,13 @@ public class RivuScorePlugin implements  ScorePlugin {
 				Object text = solrDoc.getFieldValue("text");
 				if( ((title!=null && title.toString().indexOf(keyword)>=0) || (text!=null && text.toString().indexOf(keyword)>=0) )
 						&& keywordMap.get(keyword)!=null){
-					scrore += solrDoc.getDocumentBoost() + keywordMap.get(keyword).floatValue();
+					score += solrDoc.getDocumentBoost() + keywordMap.get(keyword).floatValue();
 				}
 				
 			}
 		}
 		
-		return scrore>0.1?scrore:0.1f;
+		return score>0.1?score:0.1f;
 	}
 
 	@Override

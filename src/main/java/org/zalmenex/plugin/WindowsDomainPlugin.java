@@ -111,11 +111,11 @@ public class WindowsDomainPlugin implements BasePermissions{
 						NamingEnumeration ne = att.getAll();
 						while (ne.hasMore()) {
 							if (append!=null&&append.equals("true")) {
-								String sAMAccountNamt= ne.next().toString();
+								String sAMAccountName= ne.next().toString();
 								if (strb.length()>0) {
 									strb.append(" ");
 								}
-								strb.append(sAMAccountNamt);
+								strb.append(sAMAccountName);
 							}else {
 								permission.setSamaccount(ne.next().toString());
 							}

@@ -250,18 +250,18 @@ public class WindowsADLoginPlugin  implements AuthBase{
 		if (user.getPassword() == null || user.getPassword().length() == 0) {
 			return false;
 		}
-		Hashtable<String, String> HashEnv = new Hashtable<String, String>();
-		HashEnv.put(Context.SECURITY_AUTHENTICATION, "simple");
-		HashEnv.put(Context.SECURITY_PRINCIPAL, adUserName);
-		HashEnv.put(Context.SECURITY_CREDENTIALS, user.getPassword());
-		HashEnv.put(Context.INITIAL_CONTEXT_FACTORY,"com.sun.jndi.ldap.LdapCtxFactory");
-		HashEnv.put(Context.PROVIDER_URL,property.getProperty("url"));
+		Hashtable<String, String> env = new Hashtable<String, String>();
+		env.put(Context.SECURITY_AUTHENTICATION, "simple");
+		env.put(Context.SECURITY_PRINCIPAL, adUserName);
+		env.put(Context.SECURITY_CREDENTIALS, user.getPassword());
+		env.put(Context.INITIAL_CONTEXT_FACTORY,"com.sun.jndi.ldap.LdapCtxFactory");
+		env.put(Context.PROVIDER_URL,property.getProperty("url"));
 		LdapContext ctx = null;
 		boolean login = false;
 		try {
 			// Success of the bind alone decides the login; any NamingException, including an
 			// unreachable server, means failure.
-			ctx = new InitialLdapContext(HashEnv, null);
+			ctx = new InitialLdapContext(env, null);
 			login  = true;
 			ctx.close();
 		} catch (NamingException e) {

@@ -19,7 +19,7 @@ public class ClobDataProcess implements DataProcess {
         OutputTextFormat out = new OutputTextFormat(null);
         if (inputData instanceof java.sql.Clob) {
             Clob clob = (Clob) inputData;
-            out.setText(clob.getSubString((long) 1, (int) clob.length()));
+            out.setText(clob.getSubString(1, (int) clob.length()));
         }
         return out;
     }

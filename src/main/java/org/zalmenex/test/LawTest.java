@@ -16,8 +16,8 @@ public class LawTest {
       System.out.println("\"中243234".matches("[^\"]*?[\u4E00-\u9FA5]+[^\"]*?"));
       IndexSearcher search = new IndexSearcher(FSDirectory.open(new File("E:\\Program Files (x86)\\fkflfg\\index\\flfg_index\\Detail")));
       // Document number 12 must exist in the index or the lookup fails.
-      Document documet = search.doc(12);
-      System.out.println(documet.getField("Title").stringValue());
+      Document document = search.doc(12);
+      System.out.println(document.getField("Title").stringValue());
     } catch (CorruptIndexException e) {
       e.printStackTrace();
     } catch (IOException e) {

@@ -37,13 +37,13 @@ public class LuceneTest {
     System.out.println(topDocs.totalHits + "  times 2:" + (System.currentTimeMillis() - start));
 
     // Input is decoded as UTF-8 whatever the platform file.encoding printed below is.
-    InputStreamReader isRead = new InputStreamReader(System.in, "UTF-8");
-    BufferedReader bR = new BufferedReader(isRead);
+    InputStreamReader reader = new InputStreamReader(System.in, "UTF-8");
+    BufferedReader br = new BufferedReader(reader);
     String queryWord = null;
     System.out.println(System.getProperty("file.encoding"));
     // Reads one query per line until end of input; a line with bad query syntax throws and ends
     // the program.
-    while ((queryWord = bR.readLine()) != null) {
+    while ((queryWord = br.readLine()) != null) {
       start = System.currentTimeMillis();
       Query lquery = parser.parse(queryWord);
       topDocs = searcher.search(lquery, 20);

@@ -20,20 +20,20 @@ public class NetFileTest {
     SmbFile smbFile = new SmbFile("smb://sampledomain.example;sampleuser:<password>@192.168.6.5/全文检索/");
     Tika tika = new Tika();
     // list returns names only, so each entry is resolved against the share to get a full SmbFile.
-    for (String file : smbFile.list()) {
+    for (String name : smbFile.list()) {
       // A handler for each file, so each print holds that file's text alone.
       ContentHandler contentHandler = new BodyContentHandler();
-      SmbFile file1 = new SmbFile(smbFile, file);
-      System.out.println(file1.getPath());
+      SmbFile entry = new SmbFile(smbFile, name);
+      System.out.println(entry.getPath());
       Metadata metadata = new Metadata();
       // The parser is picked from the bare name as a local File, so only the extension decides the
       // type.
-      Parser parser = ParseUtils.getParser(new File(file), TikaConfig.getDefaultConfig());
+      Parser parser = ParseUtils.getParser(new File(name), TikaConfig.getDefaultConfig());
       new TestCompressFile("c:\\index\\test");
       System.out.println(parser.getClass());
       // The share stream is zipped to a local copy first, and the parser reads the input from that
       // copy.
-      ZipData data = TestCompressFile.zip(file1.getInputStream(), String.valueOf(System.currentTimeMillis()), file1.getName(), true);
+      ZipData data = TestCompressFile.zip(entry.getInputStream(), String.valueOf(System.currentTimeMillis()), entry.getName(), true);
       parser.parse(data.getInput(), contentHandler, metadata);
       data.getInput().close();
       System.out.println(metadata);

@@ -64,13 +64,13 @@ public class LotusClient {
       ORB orb = ORB.init(args, props);
       org.omg.CORBA.Object obj = orb.string_to_object(strIOR);
 
-      IObjectServer oIobjectServer = IObjectServerHelper.narrow(obj);
+      IObjectServer objectServer = IObjectServerHelper.narrow(obj);
 
       // The arguments pass as max 1.0 and min 1.15, in the order createSession takes them.
       ProtocolVersion psMax = new ProtocolVersion(1, 0);
       ProtocolVersion psMin = new ProtocolVersion(1, 15);
 
-      SessionData sd = oIobjectServer.createSession(psMax, psMin, "sampleuser SYSTEM/sampleuser", "<password>");
+      SessionData sd = objectServer.createSession(psMax, psMin, "sampleuser SYSTEM/sampleuser", "<password>");
       ISession session = sd.sesObject;
 
       DbCache dbcache = session.getDatabase(sd.serverName, "domino/test.nsf", false);

@@ -1,7 +1,6 @@
 package org.zalmenex.core;
 
 import org.apache.lucene.analysis.Token;
-import org.zalmenex.plugin.SynonymMap;
 import org.zalmenex.plugin.SynonymFilterFactory;
 
 /**
@@ -29,7 +28,7 @@ public class RivuWordContext {
 		if(synonymFilterFactory.getSynonymMap() != null) {
 			// A term with no synonym entry is returned as-is.
 			if((synonymFilterFactory.getSynonymMap().submap != null) &&(synonymFilterFactory.getSynonymMap().submap.get(text) != null)) {
-				Token[] tokens = ((SynonymMap)synonymFilterFactory.getSynonymMap().submap.get(text)).synonyms;
+				Token[] tokens = synonymFilterFactory.getSynonymMap().submap.get(text).synonyms;
 			    if((tokens != null) && (tokens.length > 0)) {
 					for(Token token:tokens) {
 						if(strb.length() > 0) {

@@ -31,9 +31,8 @@ public class RivuSolrServer {
 		this.rivuRequest = new QueryRequest();
 	}
 
-	public org.apache.solr.client.solrj.response.QueryResponse query(SolrParams solr) throws SolrServerException {
-		QueryResponse rivuResponse = RivuDataContext.clusterPlugin.query(solr, coreName);
-		return rivuResponse;
+	public QueryResponse query(SolrParams solr) throws SolrServerException {
+		return RivuDataContext.clusterPlugin.query(solr, coreName);
 	}
 
 	public UpdateResponse add(SolrInputDocument doc, String key) throws SolrServerException, IOException {

@@ -99,8 +99,7 @@ public class RivuContext{
      * the search core's conf/schema.xml and reloads the core; then clears the flag.
      */
     public synchronized static void reLoadSchema() {
-   	 boolean needreloadschema = RivuDataContext.needreloadschema;
-   	 if (!needreloadschema) {
+   	 if (!RivuDataContext.needreloadschema) {
    		 return;
    	 }
    	 try {

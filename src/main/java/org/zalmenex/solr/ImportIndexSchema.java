@@ -114,7 +114,7 @@ public final class ImportIndexSchema {
 			Class clz=loader.findClass(clazz);
 			// The returned extension point is not used here; the call only registers the field
 			// type class as a "fieldtype" plugin when it is not yet known.
-			ExtensionPoints type=this.createPlugin(clazz, clz, null,"fieldtype");
+			this.createPlugin(clazz, clz, null,"fieldtype");
 			DataType fieldtype =this.createDataType(args,clazz,name);
 			// <analyzer> <tokenizer class="..."/> <filter class="..."/> </analyzer>
 	

@@ -296,8 +296,7 @@ public class RivuSchema {
 	}
 
 	private static ExtensionPoints getPlugin(String clazz) {
-		ExtensionPoints plugin = RivuDataContext.getExtension(clazz);
-		return plugin;
+		return RivuDataContext.getExtension(clazz);
 	}
 
 	private static String getToken(String clazz) {

@@ -33,9 +33,9 @@ public class ParseUtils implements TikaMimeKeys {
       
       // The text after the last dot, e.g. "report.pdf" gives "pdf"; with no dot lastIndexOf is -1,
       // so the whole name is kept.
-      String fileName = documentFile.getName().substring(documentFile.getName().lastIndexOf(".") + 1);
+      String extension = documentFile.getName().substring(documentFile.getName().lastIndexOf(".") + 1);
       // A plugin registered for the mime type wins over one registered for the file extension.
-      ExtensionPoints plugin = RivuDataContext.getExtension(mimetype) != null ? RivuDataContext.getExtension(mimetype) : RivuDataContext.getExtension(fileName);
+      ExtensionPoints plugin = RivuDataContext.getExtension(mimetype) != null ? RivuDataContext.getExtension(mimetype) : RivuDataContext.getExtension(extension);
       try {
          if (plugin != null) {
             Object data = Class.forName(plugin.getClazz()).newInstance();

@@ -20,5 +20,5 @@ public interface IBaseDAO<T,P,PK extends Serializable>  extends IBase<T,P,PK>{
 	
 	public List<T> findAllByIObjectCType(Class entity);
 	
-	public List<T> findByIObjectCType(Class entity,int offset, int count);
+	public List<T> findByIObjectCType(Class entity,int page, int pageSize);
 }

@@ -260,11 +260,11 @@ public class RivuSchema {
 			// Each field named in the comma-separated copyto receives the copy, and the source's
 			// maxChars (where ImportIndexSchema puts it) limits the copied text.
 			if (index.getCopyto() != null && !"".equals(index.getCopyto())) {
-				for (IndexField index1 : RivuDataContext.indexFieldList) {
+				for (IndexField dest : RivuDataContext.indexFieldList) {
 					Properties properties = parseParam(index.getMoreparam());
-					if (("," + index.getCopyto() + ",").indexOf("," + index1.getName() + ",") >= 0) {
+					if (("," + index.getCopyto() + ",").indexOf("," + dest.getName() + ",") >= 0) {
 						strb.append("<copyField source=\"").append(index.getName()).append("\" dest=\"").append(
-								index1.getName()).append("\" ").append(
+								dest.getName()).append("\" ").append(
 								(properties.get("maxChars") != null ? ("maxChars=\"" + properties.get("maxChars") + "\"")
 										: "")).append(
 								" />").append("\r\n");

@@ -304,24 +304,24 @@ public class DominoNotesResource extends Resource {
                                 // than "true". All $FILE items of the document are scanned, once
                                 // for each rich-text item.
                                 if (properties.getProperty("rtf") == null || properties.getProperty("rtf").equals("true")) {
-                                    Item itmWjbt;
+                                    Item fileItem;
                                     Vector vector = document.getItems();
                                     for (int i = 0; i < vector.size(); i++) {
-                                        itmWjbt = (Item) vector.get(i);
-                                        if (itmWjbt != null && itmWjbt.getName().equals("$FILE")) {
+                                        fileItem = (Item) vector.get(i);
+                                        if (fileItem != null && fileItem.getName().equals("$FILE")) {
                                             // The file map is keyed by attachment name, so each
                                             // file is zipped once per document even when several
                                             // rich-text items reach it.
-                                            if (zipData.getFileMap().get(itmWjbt.getValueString()) == null) {
-                                                lotus.domino.EmbeddedObject eo = document.getAttachment(itmWjbt.getValueString());
+                                            if (zipData.getFileMap().get(fileItem.getValueString()) == null) {
+                                                lotus.domino.EmbeddedObject eo = document.getAttachment(fileItem.getValueString());
                                                 InputStream input = eo.getInputStream();
-                                                CompressFile.zip(zipData, input, outputText.getId(), itmWjbt.getValueString(), "append");
+                                                CompressFile.zip(zipData, input, outputText.getId(), fileItem.getValueString(), "append");
                                                 zipData.setFiles(zipData.getFiles() + 1);
-                                                zipData.getFileMap().put(itmWjbt.getValueString(), item.getName());
+                                                zipData.getFileMap().put(fileItem.getValueString(), item.getName());
                                                 input.close();
                                             }
                                         }
-                                        itmWjbt.recycle();
+                                        fileItem.recycle();
                                     }
                                 }
                             } else if (item != null) {

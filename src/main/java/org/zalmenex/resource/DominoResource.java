@@ -139,11 +139,11 @@ public class DominoResource extends Resource {
 
     private DominoData getMetaType(Document document, boolean rtf, ZipData zipData, OutputTextFormat outputText) throws NotesException {
         DominoData dominoData = new DominoData(zipData, outputText);
-        Vector id = document.getItems();
+        Vector items = document.getItems();
 
-        for (int i = 0; i < id.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             MetaType metaType = null;
-            Item item = (Item) id.get(i);
+            Item item = (Item) items.get(i);
             try {
                 metaType = new MetaType(item.getName(), String.valueOf(item.getType()));
                 if (item != null && item.getType() == item.TEXT) {
@@ -176,23 +176,23 @@ public class DominoResource extends Resource {
                     }
                     if (zipData != null && rtf && properties.getProperty("rtf") != null && properties.getProperty("rtf").equals("true")) {
                         Vector<Item> vector = document.getItems();
-                        for (int size = 0; size < vector.size(); size++) {
-                            Item itmWjbt = (Item) vector.get(size);
-                            if (itmWjbt != null && itmWjbt.getName().equals("$FILE")) {
-                                if (zipData.getFileMap().get(itmWjbt.getValueString()) == null) {
+                        for (int j = 0; j < vector.size(); j++) {
+                            Item fileItem = (Item) vector.get(j);
+                            if (fileItem != null && fileItem.getName().equals("$FILE")) {
+                                if (zipData.getFileMap().get(fileItem.getValueString()) == null) {
                                     // 得到附件对象中文件数据
-                                    EmbeddedObject eo = document.getAttachment(itmWjbt.getValueString());
+                                    EmbeddedObject eo = document.getAttachment(fileItem.getValueString());
                                     // 返回一个输入流; 附件的字节内容
                                     InputStream input = eo.getInputStream();
                                     //输出补充文件
-                                    CompressFile.zip(zipData, input, outputText.getId(), itmWjbt.getValueString(), "append");
+                                    CompressFile.zip(zipData, input, outputText.getId(), fileItem.getValueString(), "append");
                                     zipData.setFiles(zipData.getFiles() + 1);
-                                    zipData.getFileMap().put(itmWjbt.getValueString(), item.getName());
+                                    zipData.getFileMap().put(fileItem.getValueString(), item.getName());
                                     input.close();
                                     eo.recycle();
                                 }
                             }
-                            itmWjbt.recycle();
+                            fileItem.recycle();
                         }
                     }
                 } else {

@@ -36,7 +36,7 @@ public class DominoNotesResource extends Resource {
     private JobDetail job;
     private Session session = null;
     private Database db = null;
-    private Document gloabDoc = null;
+    private Document startDoc = null;
     private lotus.domino.DocumentCollection documentList = null;
     private int docNum = 0;
     private int docindex = 0;
@@ -92,9 +92,9 @@ public class DominoNotesResource extends Resource {
         // Index 0 means start from the first document; any other value is the count of documents
         // already read, so the run resumes with the next one (getNthDocument counts from 1).
         if (docindex == 0) {
-            this.gloabDoc = this.documentList.getFirstDocument();
+            this.startDoc = this.documentList.getFirstDocument();
         } else {
-            this.gloabDoc = this.documentList.getNthDocument(docindex + 1);
+            this.startDoc = this.documentList.getNthDocument(docindex + 1);
         }
         if (this.properties.getProperty("debug") != null) {
             log.info("数据量提示：" + docNum + " 当前位置：" + docindex);
@@ -107,10 +107,10 @@ public class DominoNotesResource extends Resource {
         lotus.domino.Document fieldDoc = null;
         NotesThread.sinitThread();
         try {
-            if (this.gloabDoc != null) {
-                fieldDoc = this.gloabDoc;
+            if (this.startDoc != null) {
+                fieldDoc = this.startDoc;
             }
-            // After the crawl has taken the current document, gloabDoc is null, so sampling starts
+            // After the crawl has taken the current document, startDoc is null, so sampling starts
             // from the last document instead.
             if (fieldDoc == null) {
                 if (documentList != null) {
@@ -244,9 +244,9 @@ public class DominoNotesResource extends Resource {
             NotesThread.sinitThread();
             // The positioned document is consumed once; later calls continue with getNextDocument
             // on the shared collection.
-            if (this.gloabDoc != null) {
-                document = gloabDoc;
-                gloabDoc = null;
+            if (this.startDoc != null) {
+                document = startDoc;
+                startDoc = null;
             }
 
             while (docindex < docNum) {

@@ -177,7 +177,7 @@ public class DominoResource extends Resource {
                     if (zipData != null && rtf && properties.getProperty("rtf") != null && properties.getProperty("rtf").equals("true")) {
                         Vector<Item> vector = document.getItems();
                         for (int j = 0; j < vector.size(); j++) {
-                            Item fileItem = (Item) vector.get(j);
+                            Item fileItem = vector.get(j);
                             if (fileItem != null && fileItem.getName().equals("$FILE")) {
                                 if (zipData.getFileMap().get(fileItem.getValueString()) == null) {
                                     // 得到附件对象中文件数据
@@ -370,7 +370,7 @@ public class DominoResource extends Resource {
         // 开始解析输入流
         CompressFile.unzip(zipData, outputText.getId());
         while (zipData.getEn() != null && zipData.getInput() != null) {
-            String field = (String) zipData.getFileMap().get(zipData.getName());
+            String field = zipData.getFileMap().get(zipData.getName());
             Parser parser = ParseUtils.getParser(new File(zipData.getName()), tikaConfig);
             if (parser != null) {
                 try {

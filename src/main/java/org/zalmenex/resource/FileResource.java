@@ -227,7 +227,7 @@ public class FileResource extends Resource {
 		try {
 			fileR = new FileResource(job);
 			OutputTextFormat obje = null;
-			while ((obje = (OutputTextFormat)fileR.next())!=null) {
+			while ((obje = fileR.next())!=null) {
                   try {
       				OutputTextFormat out = fileR.getText(obje);
       				for(String title:out.getMetadata().getValues("title")){

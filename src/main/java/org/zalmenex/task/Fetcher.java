@@ -303,7 +303,7 @@ public class Fetcher implements Runnable {
 			job.getReport().setBytes(bytes.longValue());
 			// Bytes times 8 over 1024 per second, e.g. 1,280,000 bytes in 10 s gives 1000.
 			if(elapsed!=0)
-				job.getReport().setBytespeed( ((long)bytes.get()*8) / 1024 /elapsed);
+				job.getReport().setBytespeed( (bytes.get()*8) / 1024 /elapsed);
 			job.getReport().setEndtime(new Date());
 		}
 	}

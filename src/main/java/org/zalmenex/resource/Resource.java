@@ -380,7 +380,7 @@ public abstract class Resource {
 												.forName(meta.getPlugin().getClazz())
 												.newInstance();
 										{
-											OutputTextFormat outputText = textProcess.getData(
+											OutputTextFormat processed = textProcess.getData(
 													outpuText.get(meta.getName()),
 													meta.getPlugin());
 
@@ -393,7 +393,7 @@ public abstract class Resource {
 												// Plugin output is appended after two spaces, unlike
 												// the three used for plain values.
 												strb.append("  ").append(
-														outputText.getText());
+														processed.getText());
 												metadata.remove(meta
 														.getIndexfield().getName());
 												metadata.add(meta.getIndexfield()
@@ -403,7 +403,7 @@ public abstract class Resource {
 													&& outpuText.get(meta.getName()).length() > 0) {
 												metadata.add(meta.getIndexfield()
 														.getName(),
-														outputText.getText());
+														processed.getText());
 											}
 
 										}

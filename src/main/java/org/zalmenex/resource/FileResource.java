@@ -67,11 +67,10 @@ public class FileResource extends Resource {
     			// recurses further, only when subdir is "1".
     			fileListThread = new Thread(new Runnable(){
     				public void run(){
-    		                    File[] files;
     		                    String id = null;
     		                    scanning =true;
     		        		try{
-    		        			for (File file : (files = sourceFile.listFiles(filter))) {
+    		        			for (File file : sourceFile.listFiles(filter)) {
     		        				// Scanning stops as soon as the job is no longer fetching,
     		        				// leaving the list partly filled.
     		        				if(!job.isFetcher())

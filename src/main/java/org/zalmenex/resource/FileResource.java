@@ -100,7 +100,7 @@ public class FileResource extends Resource {
      		}
        }
     
-    private void getFile(List<OutputTextFormat> dtaList,File dir,FilenameFilter filter){
+    private void getFile(List<OutputTextFormat> dataList,File dir,FilenameFilter filter){
 		          File[] listFile = dir.listFiles(filter);
 		          String id = null;
 		          if(listFile!=null)

@@ -67,11 +67,10 @@ public class FileResource extends Resource {
     			// recurses further, only when subdir is "1".
     			fileListThread = new Thread(new Runnable(){
     				public void run(){
-    		                    File[] files;
     		                    String id = null;
     		                    scanning =true;
     		        		try{
-    		        			for (File file : (files = sourceFile.listFiles(filter))) {
+    		        			for (File file : sourceFile.listFiles(filter)) {
     		        				// Scanning stops as soon as the job is no longer fetching,
     		        				// leaving the list partly filled.
     		        				if(!job.isFetcher())
@@ -101,7 +100,7 @@ public class FileResource extends Resource {
      		}
        }
     
-    private void getFile(List<OutputTextFormat> dtaList,File dir,FilenameFilter filter){
+    private void getFile(List<OutputTextFormat> dataList,File dir,FilenameFilter filter){
 		          File[] listFile = dir.listFiles(filter);
 		          String id = null;
 		          if(listFile!=null)
@@ -227,7 +226,7 @@ public class FileResource extends Resource {
 		try {
 			fileR = new FileResource(job);
 			OutputTextFormat obje = null;
-			while ((obje = (OutputTextFormat)fileR.next())!=null) {
+			while ((obje = fileR.next())!=null) {
                   try {
       				OutputTextFormat out = fileR.getText(obje);
       				for(String title:out.getMetadata().getValues("title")){

@@ -253,7 +253,7 @@ public class Handler extends ActionSupport implements ServletHandler {
 		while(i<dataList.size()){
 			ExtensionPoints points = dataList.get(i);
 			Properties properties =  ParamTools.parseParam(points.getParameters());
-			if(properties.get("type") == null || tempMap.get((String)properties.get("type")) != null){
+			if(properties.get("type") == null || tempMap.get(properties.get("type")) != null){
 				dataList.remove(i);
 			}else{
 				tempMap.put((String)properties.get("type"), "");

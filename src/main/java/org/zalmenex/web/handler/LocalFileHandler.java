@@ -61,8 +61,7 @@ public class LocalFileHandler extends TaskHandler {
 
 	public String stop() {
 		if (data != null && data.getId() != null) {
-			for (Object item : super.getJobDetail()) {
-				JobDetail job = (JobDetail) item;
+			for (JobDetail job : super.getJobDetail()) {
 				if (job.getCrawltask().getId().equals(data.getId())) {
 					job.setFetcher(false);
 					break;

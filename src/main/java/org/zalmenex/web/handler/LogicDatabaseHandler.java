@@ -36,7 +36,7 @@ public class LogicDatabaseHandler extends Handler {
 			data.setCategoryid(categoryList.get(0).getId());
 		}
 		if (data != null && data.getCategoryid() != null)
-			dataList = (List<LogicDatabase>) service.findPageByCriteria(
+			dataList = service.findPageByCriteria(
 					DetachedCriteria.forClass(LogicDatabase.class).add(
 							Restrictions.eq("categoryid", data.getCategoryid())),
 					10, Integer.parseInt(super.getP()));

@@ -323,12 +323,11 @@ public class Handler extends ActionSupport implements ServletHandler {
 			}
 		}
 		if(job == null){
-			String file = resource;
-			if(file != null){
+			if(resource != null){
 				job = new JobDetail();
 				job.setClazz(task.getClass().getName());
 				job.setName(task.getTaskname());
-				job.setSource(file);
+				job.setSource(resource);
 				job.setTasktype(task.getType());
 				job.setTaskid(task.getId());
 				job.setCrawltask(task);
@@ -501,12 +500,10 @@ public class Handler extends ActionSupport implements ServletHandler {
 	}
 	
 	public String getSessionMSG(){
-		String cur_per =  (String) request.getSession().getAttribute("cur_per");
-		return cur_per;
+		return (String) request.getSession().getAttribute("cur_per");
 	}
 	public String getSessionID(){
-		String cur_id =  (String) request.getSession().getAttribute("cur_id");
-		return cur_id;
+		return (String) request.getSession().getAttribute("cur_id");
 	}
 	/**
 	 * 下拉的多选框中，是否被选中

@@ -3,7 +3,6 @@ package org.zalmenex.web.handler;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
@@ -160,8 +159,7 @@ public class IndexFieldHandler extends Handler {
 		if(!find){
 			List<TableTask> tableList = service.findAllByIObjectCType(TableTask.class);
 			for(TableTask table:tableList){
-				Set<TableProperties> data = table.getTableproperty(); 
-				Iterator<TableProperties> dataIterator = data.iterator();
+				Iterator<TableProperties> dataIterator = table.getTableproperty().iterator();
 				while(dataIterator.hasNext()){
 					TableProperties tbProperty = dataIterator.next();
 					if(tbProperty.getIndexfield()!=null && tbProperty.getIndexfield().getId().equals(id)){

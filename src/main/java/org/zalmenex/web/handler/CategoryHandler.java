@@ -24,7 +24,6 @@ public class CategoryHandler extends Handler
 
 	public CategoryHandler()
 	{
-		;
 	}
 
 	public String list()

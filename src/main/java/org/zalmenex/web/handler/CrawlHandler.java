@@ -23,7 +23,6 @@ public class CrawlHandler extends Handler
 
 	public CrawlHandler()
 	{
-		;
 	}
 
 	public String crawl()

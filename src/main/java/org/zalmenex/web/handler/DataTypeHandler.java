@@ -65,10 +65,10 @@ public class DataTypeHandler extends Handler
 			{
 				return super.sendError("Data Type Name duplication");
 			}
-			// Saved first so data has an id, which prepair passes into each filter, then updated
+			// Saved first so data has an id, which prepareFilters passes into each filter, then updated
 			// again with the filters.
 			service.saveIObject(data);
-			prepair();
+			prepareFilters();
 			service.updateIObject(data);
 			super.getDataTypeList().add(data);
 			// Every change to data types flags the schema for reload.
@@ -81,7 +81,7 @@ public class DataTypeHandler extends Handler
 	 * Rebuilds both filter sets from the comma lists, spaces removed; an order missing from the
 	 * index map defaults to "1".
 	 */
-	private void prepair()
+	private void prepareFilters()
 	{
 		FieldQueryFilter queryFilter = null;
 
@@ -93,7 +93,7 @@ public class DataTypeHandler extends Handler
 				// Replacing the set drops earlier filters; the update then leaves the old rows
 				// unlinked.
 				data.setAnyfilter(new HashSet<FieldQueryFilter>());
-				Map<String, String> sortMap = sorMap(anyfilterindex);
+				Map<String, String> sortMap = parseSortMap(anyfilterindex);
 				for (String any : anyfilters)
 				{
 					queryFilter = new FieldQueryFilter(data.getId(), sortMap
@@ -110,7 +110,7 @@ public class DataTypeHandler extends Handler
 			if (idxfilters.length > 0)
 			{
 				data.setIdxfilter(new HashSet<FieldTypeFilter>());
-				Map<String, String> sortMap = sorMap(idxfilterindex);
+				Map<String, String> sortMap = parseSortMap(idxfilterindex);
 				for (String idx : idxfilters)
 				{
 					fieldFilter = new FieldTypeFilter(data.getId(), (sortMap
@@ -124,7 +124,7 @@ public class DataTypeHandler extends Handler
 	/**
 	 * Parses "name=order" pairs separated by commas.
 	 */
-	private Map<String, String> sorMap(String sort)
+	private Map<String, String> parseSortMap(String sort)
 	{
 		Map<String, String> sortMap = new HashMap<String, String>();
 		if (sort != null)
@@ -180,7 +180,7 @@ public class DataTypeHandler extends Handler
 				return super.sendError("Data Type Name duplication");
 			}
 
-			prepair();
+			prepareFilters();
 
 			service.updateIObject(data);
 			DataType dataType;

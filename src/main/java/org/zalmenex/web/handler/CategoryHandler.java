@@ -139,13 +139,13 @@ public class CategoryHandler extends Handler
 		if (data != null && data.getId() != null)
 		{
 			service.deleteIObject(data);
-			for (Category templet : RivuDataContext.categoryList)
+			for (Category category : RivuDataContext.categoryList)
 			{
-				if (templet.getId().equals(data.getId()))
+				if (category.getId().equals(data.getId()))
 				{
 					// Removing inside the for-each is only legal because the loop breaks right
 					// after.
-					RivuDataContext.categoryList.remove(templet);
+					RivuDataContext.categoryList.remove(category);
 					break;
 				}
 			}

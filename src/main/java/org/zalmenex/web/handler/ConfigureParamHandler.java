@@ -47,13 +47,13 @@ public class ConfigureParamHandler extends Handler
 		if (data != null && data.getId() != null)
 		{
 			service.updateIObject(data);
-			for (ConfigureParam task : getParamList())
+			for (ConfigureParam configure : getParamList())
 			{
-				if (data.getId().equals(task.getId()))
+				if (data.getId().equals(configure.getId()))
 				{
 					// Remove and add happen just before break, so the iterator is never advanced
 					// after the change; the edited entry moves to the end of the list.
-					getParamList().remove(task);
+					getParamList().remove(configure);
 					getParamList().add(data);
 					break;
 				}

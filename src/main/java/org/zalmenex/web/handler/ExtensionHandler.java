@@ -96,9 +96,9 @@ public class ExtensionHandler extends Handler {
 											.getUploadimagesize()).toString();
 				} else if (resourceFileName != null
 						&& resourceFileName.toLowerCase().matches(".*\\.(gif|jpe?g|png|bmp)")) {
-					byte[] data = new byte[(int) resource.length()];
+					byte[] bytes = new byte[(int) resource.length()];
 					FileInputStream input = new FileInputStream(resource);
-					input.read(data);
+					input.read(bytes);
 					input.close();
 					StringBuffer strb = new StringBuffer().append(
 							RivuDataContext.getSearch()
@@ -115,7 +115,7 @@ public class ExtensionHandler extends Handler {
 					if (!imageFile.exists()) {
 						FileOutputStream output = new FileOutputStream(
 								imageFile);
-						output.write(data);
+						output.write(bytes);
 						output.close();
 					}
 				} else {
@@ -132,9 +132,9 @@ public class ExtensionHandler extends Handler {
 											.getUploadjarsize()).toString();
 				} else if (resourceFileName != null
 						&& resourceFileName.toLowerCase().lastIndexOf(".") >= 0) {
-					byte[] data = new byte[(int) resource.length()];
+					byte[] bytes = new byte[(int) resource.length()];
 					FileInputStream input = new FileInputStream(resource);
-					input.read(data);
+					input.read(bytes);
 					input.close();
 					StringBuffer strb = new StringBuffer().append(
 							RivuDataContext.getSearch().getDefaultuploadjarpath())
@@ -150,7 +150,7 @@ public class ExtensionHandler extends Handler {
 						msg = "Resource Upload Failed ,Invalid File name.";
 					} else if (!jarFile.exists()) {
 						FileOutputStream output = new FileOutputStream(jarFile);
-						output.write(data);
+						output.write(bytes);
 						output.close();
 					} else {
 						msg = "Resource Upload Failed ,This File exists.";

@@ -137,14 +137,14 @@ public class LogicDatabaseHandler extends Handler {
 			if (category != null) {
 				RivuParams params = new RivuParams(paramMap);
 				StringBuffer strb = new StringBuffer();
-				String categores[] = category.getDatasource().split(",");
+				String datatypes[] = category.getDatasource().split(",");
 				int i = 0;
 				// (express) AND ( datatype:backpack OR  datatype:ccc)
 				strb.append("(").append(this.data.getExpress()).append(") AND (");
-				for (String cate : categores) {
+				for (String datatype : datatypes) {
 					if (i != 0)
 						strb.append(" OR ");
-					strb.append(" datatype:").append(cate.replaceAll(" ", ""));
+					strb.append(" datatype:").append(datatype.replaceAll(" ", ""));
 					i++;
 				}
 				strb.append(")");
@@ -183,9 +183,9 @@ public class LogicDatabaseHandler extends Handler {
 					return super.sendError("逻辑库删除错误,该逻辑库有下级逻辑库，请先删除下级");
 			}
 			service.deleteIObject(data);
-			for (LogicDatabase logicDatabase1 : RivuDataContext.logicDatabaseList) {
-				if (logicDatabase1.getId().equals(data.getId())) {
-					RivuDataContext.logicDatabaseList.remove(logicDatabase1);
+			for (LogicDatabase logicDatabase : RivuDataContext.logicDatabaseList) {
+				if (logicDatabase.getId().equals(data.getId())) {
+					RivuDataContext.logicDatabaseList.remove(logicDatabase);
 					break;
 				}
 			}

@@ -19,7 +19,7 @@ public class BlacklistHandler extends Handler
 		if (data != null)
 		{
 			dataList = service.findByIObjectCType(Blacklist.class, Integer
-					.parseInt(super.getP()), 10);
+					.parseInt(super.getP()), PAGE_SIZE_TE);
 		}
 		return "success";
 	}

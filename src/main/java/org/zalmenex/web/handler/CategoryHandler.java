@@ -31,7 +31,7 @@ public class CategoryHandler extends Handler
 		if (data != null)
 		{
 			dataList = service.findByIObjectCType(Category.class, Integer
-					.parseInt(super.getP()), 10);
+					.parseInt(super.getP()), PAGE_SIZE_TE);
 		}
 		return "success";
 	}

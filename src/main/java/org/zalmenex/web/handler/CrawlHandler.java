@@ -29,7 +29,7 @@ public class CrawlHandler extends Handler
 	{
 		// Shows only the 10 most recent history entries by end time.
 		dataList = service.findPageByCriteria(DetachedCriteria
-				.forClass(HistoryJobDetail.class).addOrder(Order.desc("endtime")), 10, 0);
+				.forClass(HistoryJobDetail.class).addOrder(Order.desc("endtime")), PAGE_SIZE_TE, 0);
 		return "success";
 	}
 

@@ -41,7 +41,7 @@ public class CrawlTaskHandler extends TaskHandler
 			if(cp.get("type") != null){
 				dataList = service.findPageByCriteria(DetachedCriteria
 						.forClass(CrawlTask.class)
-						.add(Restrictions.eq("type", cp.get("type"))), 10, p
+						.add(Restrictions.eq("type", cp.get("type"))), PAGE_SIZE_TE, p
 						.matches("[\\d]+") ? Integer.parseInt(p) : 1);
 				
 				// A fresh task preset to this type seeds the add form.

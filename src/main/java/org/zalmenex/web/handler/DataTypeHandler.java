@@ -39,7 +39,7 @@ public class DataTypeHandler extends Handler
 	public String list()
 	{
 		data = new DataType();
-		int pagesize = 10;
+		int pagesize = PAGE_SIZE_TE;
 		// Page p, one-based, becomes a zero-based offset; p=3 with size 10 gives offset 20 and the
 		// slice 20 to 29, cut at the list size.
 		int offset = ((p.matches("[\\d]+") ? Integer.parseInt(p) : 1) - 1)

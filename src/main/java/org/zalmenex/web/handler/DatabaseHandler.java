@@ -24,11 +24,11 @@ public class DatabaseHandler extends Handler {
 					.findPageByCriteria(DetachedCriteria.forClass(
 							DatabaseTask.class).add(
 							Restrictions.eq("driverclazz", data
-									.getDriverclazz())), 10, p
+									.getDriverclazz())), PAGE_SIZE_TE, p
 							.matches("[\\d]+") ? Integer.parseInt(p) : 1);
 		} else {
 			dataList = service.findByIObjectCType(DatabaseTask.class, Integer
-					.parseInt(super.getP()), 10);// 每页10条记录
+					.parseInt(super.getP()), PAGE_SIZE_TE);// 每页10条记录
 		}
 		return "success";
 	}

@@ -67,10 +67,10 @@ public class ExtensionHandler extends Handler {
 			dataList = service.findPageByCriteria(DetachedCriteria.forClass(
 					ExtensionPoints.class).add(
 					Restrictions.eq("extensiontype", data.getExtensiontype())),
-					10, Integer.parseInt(super.getP()));
+					PAGE_SIZE_TE, Integer.parseInt(super.getP()));
 		} else {
 			dataList = service.findByIObjectCType(ExtensionPoints.class,
-					Integer.parseInt(super.getP()), 10);
+					Integer.parseInt(super.getP()), PAGE_SIZE_TE);
 		}
 		return "success";
 	}
@@ -78,7 +78,7 @@ public class ExtensionHandler extends Handler {
 	public String typelist() {
 		if (data != null) {
 			dataList = service.findByIObjectCType(ExtensionPoints.class,
-					Integer.parseInt(super.getP()), 10);
+					Integer.parseInt(super.getP()), PAGE_SIZE_TE);
 		}
 		return "rv6";
 	}

@@ -17,7 +17,7 @@ public class FtpHandler extends TaskHandler {
 
 	public String list() {
 		dataList = service.findByIObjectCType(FtpTask.class, p
-				.matches("[\\d]+") ? Integer.parseInt(p) : 1, 10);// 每页10条记录
+				.matches("[\\d]+") ? Integer.parseInt(p) : 1, PAGE_SIZE_TE);// 每页10条记录
 		return "success";
 	}
 

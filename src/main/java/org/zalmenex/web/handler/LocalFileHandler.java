@@ -18,7 +18,7 @@ public class LocalFileHandler extends TaskHandler {
 
 	public String list() {
 		dataList = service.findByIObjectCType(LocalFileTask.class, p
-				.matches("[\\d]+") ? Integer.parseInt(p) : 1, 10);
+				.matches("[\\d]+") ? Integer.parseInt(p) : 1, PAGE_SIZE_TE);
 		return "success";
 	}
 

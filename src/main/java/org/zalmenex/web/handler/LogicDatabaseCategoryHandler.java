@@ -31,7 +31,7 @@ public class LogicDatabaseCategoryHandler extends Handler {
 			dataList = service.findPageByCriteria(
 					DetachedCriteria.forClass(LogicDatabase.class).add(
 							Restrictions.eq("categoryid", data.getCategoryid())),
-					10, Integer.parseInt(super.getP()));
+					PAGE_SIZE_TE, Integer.parseInt(super.getP()));
 		return "success";
 	}
 

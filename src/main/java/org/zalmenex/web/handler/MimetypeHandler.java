@@ -24,7 +24,7 @@ public class MimetypeHandler extends Handler {
 	public String list(){
 		if(data != null){
 			// Page number comes from getP() and must parse as an integer. Pages hold 10 rows.
-			dataList = service.findByIObjectCType(Mimetype.class, Integer.parseInt(super.getP()), 10);
+			dataList = service.findByIObjectCType(Mimetype.class, Integer.parseInt(super.getP()), PAGE_SIZE_TE);
 		}
 		return "success";
 	}

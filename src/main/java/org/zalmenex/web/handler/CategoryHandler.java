@@ -24,7 +24,6 @@ public class CategoryHandler extends Handler
 
 	public CategoryHandler()
 	{
-		;
 	}
 
 	public String list()
@@ -32,7 +31,7 @@ public class CategoryHandler extends Handler
 		if (data != null)
 		{
 			dataList = service.findByIObjectCType(Category.class, Integer
-					.parseInt(super.getP()), 10);
+					.parseInt(super.getP()), PAGE_SIZE_TE);
 		}
 		return "success";
 	}
@@ -140,13 +139,13 @@ public class CategoryHandler extends Handler
 		if (data != null && data.getId() != null)
 		{
 			service.deleteIObject(data);
-			for (Category templet : RivuDataContext.categoryList)
+			for (Category category : RivuDataContext.categoryList)
 			{
-				if (templet.getId().equals(data.getId()))
+				if (category.getId().equals(data.getId()))
 				{
 					// Removing inside the for-each is only legal because the loop breaks right
 					// after.
-					RivuDataContext.categoryList.remove(templet);
+					RivuDataContext.categoryList.remove(category);
 					break;
 				}
 			}

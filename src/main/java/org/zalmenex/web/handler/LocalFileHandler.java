@@ -18,7 +18,7 @@ public class LocalFileHandler extends TaskHandler {
 
 	public String list() {
 		dataList = service.findByIObjectCType(LocalFileTask.class, p
-				.matches("[\\d]+") ? Integer.parseInt(p) : 1, 10);
+				.matches("[\\d]+") ? Integer.parseInt(p) : 1, PAGE_SIZE_TE);
 		return "success";
 	}
 
@@ -61,8 +61,7 @@ public class LocalFileHandler extends TaskHandler {
 
 	public String stop() {
 		if (data != null && data.getId() != null) {
-			for (Object item : super.getJobDetail()) {
-				JobDetail job = (JobDetail) item;
+			for (JobDetail job : super.getJobDetail()) {
 				if (job.getCrawltask().getId().equals(data.getId())) {
 					job.setFetcher(false);
 					break;

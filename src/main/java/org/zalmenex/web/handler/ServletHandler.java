@@ -16,7 +16,7 @@ public interface ServletHandler {
 	public abstract void setWebApplicationContext(WebApplicationContext wc)
 			throws Exception;
 
-	public abstract void setAction(String className, String methodName);
+	public abstract void setAction(String namespace, String actionName);
 
 
 	public abstract void setGeneraDAO(GeneraDAO service) throws Exception;

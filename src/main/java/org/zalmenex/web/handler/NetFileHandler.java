@@ -77,8 +77,7 @@ public class NetFileHandler extends TaskHandler {
 		if(data != null && data.getId() != null ){
 			// Stopping only clears the fetcher flag on the first job whose task id matches. No
 			// record is changed.
-			for(Object item : super.getJobDetail()){
-				JobDetail job = (JobDetail) item;
+			for(JobDetail job : super.getJobDetail()){
 				if(job.getCrawltask().getId().equals(data.getId())){
 					job.setFetcher(false);
 					break;

@@ -58,8 +58,7 @@ public class Pop3Handler extends TaskHandler {
 		if(data != null && data.getId() != null){
 			// Stopping only clears the fetcher flag on the matching job. The stored task status is
 			// not changed.
-			for(Object item : super.getJobDetail()){
-				JobDetail job = (JobDetail) item;
+			for(JobDetail job : super.getJobDetail()){
 				if(job.getCrawltask().getId().equals(data.getId())){
 					job.setFetcher(false);
 					break;

@@ -114,7 +114,7 @@ public class ProjectHandler extends Handler {
 					NodeList nodes = (NodeList) setupXml.getXPath().evaluate(expression, setupXml.getDocument(), XPathConstants.NODESET);
 					StringBuffer clazzBuffer = new StringBuffer();
 					for (int i = 0; i < nodes.getLength(); i++) {
-						Node node = (Node) nodes.item(i);
+						Node node = nodes.item(i);
 						NamedNodeMap attrs = node.getAttributes();
 						String name = DOMUtil.getAttr(attrs, "name");
 						if (clazzBuffer.length() > 0) {

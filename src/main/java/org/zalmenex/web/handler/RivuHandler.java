@@ -46,7 +46,7 @@ public class RivuHandler extends Handler
 				{
 					if (data.getUsername().matches("[\\S\\s]*@[\\S\\s]*"))
 					{
-						userList = (List<User>) this.service
+						userList = this.service
 								.findAllByCriteria(DetachedCriteria
 										.forClass(User.class)
 										.add(Restrictions.eq("email",
@@ -54,7 +54,7 @@ public class RivuHandler extends Handler
 					}
 					else
 					{
-						userList = (List<User>) this.service
+						userList = this.service
 								.findAllByCriteria(DetachedCriteria
 										.forClass(User.class)
 										.add(Restrictions.eq("username",
@@ -225,8 +225,8 @@ public class RivuHandler extends Handler
 										&& user.getProperty().get("succ") != null)
 								{
 									this.response
-											.sendRedirect((String) (user
-													.getProperty().get("succ")));
+											.sendRedirect(user
+													.getProperty().get("succ"));
 									return null;
 
 								}
@@ -241,8 +241,8 @@ public class RivuHandler extends Handler
 								else
 								{
 									this.response
-											.sendRedirect((String) (user
-													.getProperty().get("err")));
+											.sendRedirect(user
+													.getProperty().get("err"));
 									return null;
 								}
 							}

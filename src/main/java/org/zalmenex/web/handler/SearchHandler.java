@@ -161,7 +161,7 @@ public class SearchHandler extends Handler {
 						}
 
 						if (paramMap.get(value[0]) != null) {
-							String[] aParam = (String[]) null;
+							String[] aParam = null;
 							if (paramMap.get(value[0]) instanceof String[]) {
 								aParam = new String[((String[]) paramMap.get(value[0])).length + 1];
 								for (int j = 0; j < aParam.length - 1; j++) {
@@ -205,7 +205,7 @@ public class SearchHandler extends Handler {
 							} else if (param.equals("rulename")) {
 								value = user.getRulename();
 							} else if (user.getProperty() != null) {
-								value = (String) user.getProperty().get(param);
+								value = user.getProperty().get(param);
 							}
 						}
 						if (value != null && value.length() > 0) {

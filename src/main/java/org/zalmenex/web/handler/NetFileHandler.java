@@ -61,14 +61,12 @@ public class NetFileHandler extends TaskHandler {
 	@Override
 	public String start(){
 		if(data != null && data.getId() != null ){
-			if(data != null && data.getId() != null ){
-				data = (NetFileTask) service.getIObjectByPK(NetFileTask.class, data.getId());
-				// The job detail is saved before the status changes to "1", so that a running job
-				// exists for the task.
-				super.saveJobDetail(data, true, data.getFilepath());
-				data.setTaskstatus("1");
-				service.updateIObject(data);
-			}
+			data = (NetFileTask) service.getIObjectByPK(NetFileTask.class, data.getId());
+			// The job detail is saved before the status changes to "1", so that a running job
+			// exists for the task.
+			super.saveJobDetail(data, true, data.getFilepath());
+			data.setTaskstatus("1");
+			service.updateIObject(data);
 		}
 		return "rv1";
 	}

@@ -27,7 +27,7 @@ public class PermissionHandler extends Handler {
 	private boolean find = false;
 	
 	public String list(){
-		EntityCursor<Favorites> ec = DataAccessor.getFavoritesByUser("RIVU-KEY-PERMISSIONS");
+		EntityCursor<Favorites> ec = DataAccessor.getFavoritesByUser(RivuDataContext.PER_KEY_PERMISSIONS);
 		int total = 0;
 		// An empty p string makes parseInt throw, because "[\\d]*" also matches the empty string.
 		int index = p != null && p.matches("[\\d]*") ? Integer.parseInt(p) : 1;
@@ -52,7 +52,7 @@ public class PermissionHandler extends Handler {
 	
 	public String add(){
 		if(data.getId() != null){
-			data.setUser("RIVU-KEY-PERMISSIONS");
+			data.setUser(RivuDataContext.PER_KEY_PERMISSIONS);
 			Iterator<String> iterator = RivuDataContext.perNumMap.keySet().iterator();
 			while(iterator.hasNext()){
 				String key = iterator.next();
@@ -88,7 +88,7 @@ public class PermissionHandler extends Handler {
 			}
 		}
 		if(data.getId() != null){
-			data.setUser("RIVU-KEY-PERMISSIONS");
+			data.setUser(RivuDataContext.PER_KEY_PERMISSIONS);
 			Iterator<String> iterator = RivuDataContext.perNumMap.keySet().iterator();
 			while(iterator.hasNext()){
 				String key = iterator.next();

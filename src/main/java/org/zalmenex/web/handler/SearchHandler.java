@@ -425,7 +425,7 @@ public class SearchHandler extends Handler {
 				if (fn != null && fn.length() > 0) {
 					String text = (String) document.get("text");
 					// cut the text of the single file fn out of the archive text
-					text = fn + "\r\n" + text.substring(text.indexOf(" BEGIN----------------------FILE_SPLIT_LINE----------------------------END " + fn + " start ") + " BEGIN----------------------FILE_SPLIT_LINE----------------------------END ".length() + fn.length() + " start ".length() + " BEGIN----------------------FILE_SPLIT_LINE----------------------------END ".length(), text.indexOf(" BEGIN----------------------FILE_SPLIT_LINE----------------------------END " + fn + " end "));
+					text = fn + "\r\n" + text.substring(text.indexOf(RivuDataContext.FILE_SPLIT_LINE + fn + " start ") + RivuDataContext.FILE_SPLIT_LINE.length() + fn.length() + " start ".length() + RivuDataContext.FILE_SPLIT_LINE.length(), text.indexOf(RivuDataContext.FILE_SPLIT_LINE + fn + " end "));
 					document.getDocument().setField("text", text);
 				}
 				SearchComponent highLight = getHighlighter();

@@ -80,8 +80,8 @@ public class ProjectHandler extends Handler {
 		if(null != theme) {
 			JarFile jar = new JarFile(theme);
 			try {
-				ZipEntry entry = jar.getEntry("setup.xml");
-				ZipEntry logoEntery = jar.getEntry("preview.png");
+				ZipEntry entry = jar.getEntry(RivuDataContext.THEME_SETUP_XML);
+				ZipEntry logoEntery = jar.getEntry(RivuDataContext.THEME_PREVIEW_IMAGE);
 				if(logoEntery == null) {
 					this.msg = "Preview Image not Exist , Install Failed.";
 					return "success";
@@ -120,7 +120,7 @@ public class ProjectHandler extends Handler {
 						if (clazzBuffer.length() > 0) {
 							clazzBuffer.append(",");
 						}
-						clazzBuffer.append(name != null ? name : "default").append(":").append(node.getFirstChild().getNodeValue());
+						clazzBuffer.append(name != null ? name : RivuDataContext.DEFAULT_CLASS_NAME).append(":").append(node.getFirstChild().getNodeValue());
 						data.setClazz(clazzBuffer.toString());
 					}
 					if(RivuDataContext.themesList.size() == 0) {
@@ -132,14 +132,14 @@ public class ProjectHandler extends Handler {
 						return "success";
 					}
 					
-					File realPath = new File(request.getSession().getServletContext().getRealPath("/pages/themes"),data.getCode());
+					File realPath = new File(request.getSession().getServletContext().getRealPath(RivuDataContext.THEME_DIR),data.getCode());
 					
 					List<SearchProject> projects = service.findAllByCriteria(DetachedCriteria.forClass(SearchProject.class).add(Restrictions.eq("themeurl", data.getThemeurl())));
 					if(projects.size() != 0) {
 						this.msg = "Check Error , Theme URL Exist.";
 						return "success";
 					}
-					File previewFile = new File(realPath,"preview.png");
+					File previewFile = new File(realPath,RivuDataContext.THEME_PREVIEW_IMAGE);
 					if(!previewFile.exists()) {
 						previewFile.getParentFile().mkdirs();
 					}
@@ -215,11 +215,11 @@ public class ProjectHandler extends Handler {
 										return "success";
 									}
 								} else {
-									clazzBuffer.append(clazz[0]).append(":").append("org.zalmenex.web.handler.SearchHandler");
+									clazzBuffer.append(clazz[0]).append(":").append(RivuDataContext.DEFAULT_CLASS);
 								}
 							}
 							if(clazzBuffer.length() == 0) {
-								clazzBuffer.append("default").append(":").append("org.zalmenex.web.handler.SearchHandler");
+								clazzBuffer.append(RivuDataContext.DEFAULT_CLASS_NAME).append(":").append(RivuDataContext.DEFAULT_CLASS);
 							}
 							data.setClazz(clazzBuffer.toString());
 							service.updateIObject(data);
@@ -283,7 +283,7 @@ public class ProjectHandler extends Handler {
 			if(del) {
 				service.deleteIObject(data);
 				if(null != data && data.getCode() != null) {
-					File realPath = new File(request.getSession().getServletContext().getRealPath("/pages/themes"),data.getCode());
+					File realPath = new File(request.getSession().getServletContext().getRealPath(RivuDataContext.THEME_DIR),data.getCode());
 					if(realPath.exists()) {
 						deleteFile(realPath);
 					}

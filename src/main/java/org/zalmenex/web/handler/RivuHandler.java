@@ -9,6 +9,7 @@ import java.util.Properties;
 
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
+import org.zalmenex.core.RivuContext;
 import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.tools.ParamTools;
 import org.zalmenex.tools.RivuTools;
@@ -36,8 +37,8 @@ public class RivuHandler extends Handler
 		}
 		if (this.data != null && this.data.getUsername() != null)
 		{
-			if (request.getSession().getAttribute("LOGIN_USER") != null)
-				request.getSession().removeAttribute("LOGIN_USER");
+			if (request.getSession().getAttribute(RivuContext.SESSION_USER) != null)
+				request.getSession().removeAttribute(RivuContext.SESSION_USER);
 			List<User> userList = new ArrayList<User>();
 
 			if (request.getParameter("p") == null)
@@ -77,7 +78,7 @@ public class RivuHandler extends Handler
 							break;
 						}
 					}
-					this.request.getSession().setAttribute("LOGIN_USER", user);
+					this.request.getSession().setAttribute(RivuContext.SESSION_USER, user);
 					user.setLogin(true);
 					this.data = user;
 					cacheLoginUser(user);
@@ -218,7 +219,7 @@ public class RivuHandler extends Handler
 							if (user != null && user.isLogin())
 							{
 								this.request.getSession().setAttribute(
-										"LOGIN_USER", user);
+										RivuContext.SESSION_USER, user);
 								this.data = user;
 								cacheLoginUser(user);
 								if (user.getProperty() != null
@@ -381,10 +382,10 @@ public class RivuHandler extends Handler
 
 	public String logout() throws IOException
 	{
-		if (this.request.getSession(true).getAttribute("LOGIN_USER") != null)
+		if (this.request.getSession(true).getAttribute(RivuContext.SESSION_USER) != null)
 		{
 			User user = (User) request.getSession(true).getAttribute(
-					"LOGIN_USER");
+					RivuContext.SESSION_USER);
 			for (User loginUser : RivuDataContext.loginUserList)
 			{
 				if (loginUser.getUsername().equals(user.getUsername()))
@@ -393,7 +394,7 @@ public class RivuHandler extends Handler
 					break;
 				}
 			}
-			this.request.getSession(true).removeAttribute("LOGIN_USER");
+			this.request.getSession(true).removeAttribute(RivuContext.SESSION_USER);
 			return "success";
 		}
 		else

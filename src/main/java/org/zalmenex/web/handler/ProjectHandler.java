@@ -81,8 +81,8 @@ public class ProjectHandler extends Handler {
 			JarFile jar = new JarFile(theme);
 			try {
 				ZipEntry entry = jar.getEntry(RivuDataContext.THEME_SETUP_XML);
-				ZipEntry logoEntery = jar.getEntry(RivuDataContext.THEME_PREVIEW_IMAGE);
-				if(logoEntery == null) {
+				ZipEntry previewEntry = jar.getEntry(RivuDataContext.THEME_PREVIEW_IMAGE);
+				if(previewEntry == null) {
 					this.msg = "Preview Image not Exist , Install Failed.";
 					return "success";
 				}
@@ -144,7 +144,7 @@ public class ProjectHandler extends Handler {
 						previewFile.getParentFile().mkdirs();
 					}
 					FileOutputStream out = new FileOutputStream(previewFile);
-					InputStream previewInput = jar.getInputStream(logoEntery);
+					InputStream previewInput = jar.getInputStream(previewEntry);
 					byte[] previewImage = new byte[1024];
 					while((len=previewInput.read(previewImage))>0) {
 						out.write(previewImage, 0, len);
@@ -159,7 +159,7 @@ public class ProjectHandler extends Handler {
 					Enumeration<JarEntry> enumeration = jar.entries();
 					while(enumeration.hasMoreElements()) {
 						JarEntry jarEntry = enumeration.nextElement();
-						if(!entry.getName().equals(jarEntry.getName()) && !logoEntery.getName().equals(jarEntry.getName())) {
+						if(!entry.getName().equals(jarEntry.getName()) && !previewEntry.getName().equals(jarEntry.getName())) {
 							File jarEntryFile = new File(realPath,jarEntry.getName());
 							if(!isInside(realPath, jarEntryFile)) {
 								continue;

@@ -92,7 +92,7 @@ public class RivuHandler extends Handler
 			{
 				// 如果没有找到对应的用户，则进行拓展属性认证部分
 				ExtensionPoints plugin = null;
-				ExtensionPoints temp = null;
+				ExtensionPoints defaultPlugin = null;
 				@SuppressWarnings("rawtypes")
 				List<ExtensionPoints> pluginList = RivuDataContext
 						.getExtensionPointListByType("auth");
@@ -116,15 +116,15 @@ public class RivuHandler extends Handler
 						{
 							if ("true".equals(property.get("default")))
 							{
-								temp = pluginList.get(i);
+								defaultPlugin = pluginList.get(i);
 							}
 						}
 					}
 				}
 
-				if (plugin != null || temp != null)
+				if (plugin != null || defaultPlugin != null)
 				{
-					plugin = (plugin == null) ? temp : plugin;
+					plugin = (plugin == null) ? defaultPlugin : plugin;
 					// 取得该拓展属性对应的参数信息
 					Properties property = ParamTools.parseParamWidthOutWhiteSpace(plugin
 							.getParameters());
@@ -163,8 +163,8 @@ public class RivuHandler extends Handler
 							}
 
 							// 如果属性中有next，则根据next再次登陆认证
-							Map<String, String> tempMap = new HashMap<String, String>();
-							tempMap.put(plugin.getName(), "");
+							Map<String, String> visitedPlugins = new HashMap<String, String>();
+							visitedPlugins.put(plugin.getName(), "");
 							while (property.get("next") != null
 									&& RivuDataContext.getExtension((String) property
 											.get("next")) != null)
@@ -172,12 +172,12 @@ public class RivuHandler extends Handler
 								plugin = RivuDataContext
 										.getExtension((String) property
 												.get("next"));
-								if (tempMap.get(plugin.getName()) != null)
+								if (visitedPlugins.get(plugin.getName()) != null)
 								{
-									tempMap.clear();
+									visitedPlugins.clear();
 									break;
 								}
-								tempMap.put(plugin.getName(), "");
+								visitedPlugins.put(plugin.getName(), "");
 
 								Object object = Class.forName(
 										plugin.getClazz()).newInstance();
@@ -215,7 +215,7 @@ public class RivuHandler extends Handler
 									}
 								}
 							}
-							tempMap.clear(); // 若不交叉认证可以不用.
+							visitedPlugins.clear(); // 若不交叉认证可以不用.
 							if (user != null && user.isLogin())
 							{
 								this.request.getSession().setAttribute(

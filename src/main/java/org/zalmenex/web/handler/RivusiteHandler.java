@@ -299,7 +299,7 @@ public class RivusiteHandler extends Handler
 					try
 					{
 						InputStream input = new FileInputStream(iconfile);
-						byte data[] = new byte[(int) iconfile.length()];
+						byte iconData[] = new byte[(int) iconfile.length()];
 						// 只取文件名部分，避免写到上传目录之外
 						File iconDir = new File(this.request.getSession().getServletContext()
 								.getRealPath(RivuDataContext.getSearch().getDefaultuploadimagepath()));
@@ -307,8 +307,8 @@ public class RivusiteHandler extends Handler
 						iconDir.mkdirs();
 						OutputStream out = new FileOutputStream(new File(iconDir,
 								new File(iconfileFileName).getName()));
-						input.read(data);
-						out.write(data);
+						input.read(iconData);
+						out.write(iconData);
 						input.close();
 						out.close();
 					}

@@ -674,7 +674,7 @@ public class SearchHandler extends Handler {
 
 				if (zipData != null && zipData.getName() != null && zipData.getInput() != null) {
 					int length = 0;
-					byte data[] = new byte[1024];
+					byte buffer[] = new byte[1024];
 					if (request.getParameter("ct") != null && RivuDataContext.getMime(request.getParameter("ct")) != null) {
 						response.setContentType(new StringBuilder("charset=UTF-8;").append(TikaConfig.getDefaultConfig().getMimeRepository().getMimeType(new File(zipData.getName())).getName()).toString());
 						response.addHeader("Content-Disposition", new StringBuilder("inline;filename=").append(cvChar(zipData.getName())).toString());
@@ -683,8 +683,8 @@ public class SearchHandler extends Handler {
 						response.addHeader("Content-Disposition", new StringBuilder("attachment;filename=\"").append(cvChar(zipData.getName())).append("\"").toString());
 					}
 
-					while ((length = zipData.getInput().read(data)) > 0) {
-						out.write(data, 0, length);
+					while ((length = zipData.getInput().read(buffer)) > 0) {
+						out.write(buffer, 0, length);
 					}
 					out.flush();
 					zipData.getInput().close();
@@ -725,7 +725,7 @@ public class SearchHandler extends Handler {
 						fileInputStream = new FileInputStream(dataFile);
 
 						int length = 0;
-						byte data[] = new byte[1024];
+						byte buffer[] = new byte[1024];
 
 						if (request.getParameter("ct") != null) {
 							response.setContentType(new StringBuilder("charset=UTF-8;").append(TikaConfig.getDefaultConfig().getMimeRepository().getMimeType(new File((String) document.getDocument().getFirstValue("title"))).getName()).toString());
@@ -736,8 +736,8 @@ public class SearchHandler extends Handler {
 						}
 						response.setCharacterEncoding("UTF-8");
 						OutputStream out = response.getOutputStream();
-						while ((length = fileInputStream.read(data)) > 0) {
-							out.write(data, 0, length);
+						while ((length = fileInputStream.read(buffer)) > 0) {
+							out.write(buffer, 0, length);
 						}
 						out.flush();
 					}

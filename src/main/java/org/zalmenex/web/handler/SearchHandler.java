@@ -331,7 +331,7 @@ public class SearchHandler extends Handler {
 					result.setSpellcheck(rsp.getSpellCheckResponse());
 
 					if (!"0".equals(user.getUsertype()) && RivuDataContext.getSearch().getSuggestareatemplet() != null && RivuDataContext.getSearch().getSuggestareatemplet().equals("1")) {
-						getRecome(q, category != null ? category.getId() : "all");
+						getRecom(q, category != null ? category.getId() : "all");
 					}
 
 					if (hisQueryKeyword.length() < 20)
@@ -502,7 +502,7 @@ public class SearchHandler extends Handler {
 		}
 	}
 
-	private void getRecome(String q, String category) {
+	private void getRecom(String q, String category) {
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		String keyword = q.replaceAll("[:\\\\?\\\\*\\\\+\\\\-]", "");
 		if (keyword.length() > 0) {

@@ -86,21 +86,21 @@ public class TableHandler extends TaskHandler {
 						.getDatabase(), "SELECT * FROM (" + this.data.getDatasql() + ") T");
 				this.data.setTablename("sql");
 			}
-			TableProperties tablePorperties = null;
+			TableProperties tableProperty = null;
 			this.data.setTableproperty(new HashSet<TableProperties>());
 			if (tableMetaData != null) {
-				for (RivuColumnMetadata colum :tableMetaData.getColumnMetadatas()) {
-					tablePorperties = new TableProperties(colum.getName(),
-							colum.getTypeName(),colum.getTypeCode());
+				for (RivuColumnMetadata column :tableMetaData.getColumnMetadatas()) {
+					tableProperty = new TableProperties(column.getName(),
+							column.getTypeName(),column.getTypeCode());
 					// use the first index data type whose database type names contain this column's type
 					for(DataType dataType:super.getDataTypeList()){
 						if(dataType.getDatabasedatatype()!=null&&!dataType.getDatabasedatatype().equals("")&&
-								dataType.getDatabasedatatype().toLowerCase().indexOf(tablePorperties.getDatatypename().toLowerCase())>=0){
-							tablePorperties.setIndexdatatype(dataType.getClazz());
+								dataType.getDatabasedatatype().toLowerCase().indexOf(tableProperty.getDatatypename().toLowerCase())>=0){
+							tableProperty.setIndexdatatype(dataType.getClazz());
 							break;
 						}
 					}
-					this.data.getTableproperty().add(tablePorperties);
+					this.data.getTableproperty().add(tableProperty);
 				}
 			}else{
 				super.sendError("Add Table Failed, table name is:"+this.data.getTablename());

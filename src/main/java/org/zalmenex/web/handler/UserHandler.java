@@ -62,19 +62,19 @@ public class UserHandler extends Handler{
 	//get LoginUser
 	public String viewLoginUser(){
 		if(request.getParameter("loginType")!=null){
-			List<User> tempList = new ArrayList<User>();
+			List<User> pageUsers = new ArrayList<User>();
 			int index = Integer.parseInt(p);
 			int i=0,total=0;
-			for(User temp:RivuDataContext.loginUserList){
-				if(temp.getLoginType()!=null&&temp.getLoginType().equals(request.getParameter("loginType"))){
+			for(User loginUser:RivuDataContext.loginUserList){
+				if(loginUser.getLoginType()!=null&&loginUser.getLoginType().equals(request.getParameter("loginType"))){
 					total++;
 					if(i<(10*index)&&i>=((index-1)*10)){
-						tempList.add(temp);
+						pageUsers.add(loginUser);
 					}
 					i++;
 				}
 			}
-			dataList = new DCriteriaPageSupport<User>(tempList, total, 10, index*10);
+			dataList = new DCriteriaPageSupport<User>(pageUsers, total, 10, index*10);
 			return "success";
 		}
 		dataList = RivuDataContext.loginUserList;
@@ -83,9 +83,9 @@ public class UserHandler extends Handler{
 	
 	public String viewLoginUserProperty(){
 		if(data!=null&&data.getUsername()!=null){
-			for(User temp:RivuDataContext.loginUserList){
-				if(data.getUsername().equals(temp.getUsername())){
-					data = temp;
+			for(User loginUser:RivuDataContext.loginUserList){
+				if(data.getUsername().equals(loginUser.getUsername())){
+					data = loginUser;
 					break;
 				}
 			}

@@ -289,7 +289,7 @@ public class ProjectHandler extends Handler {
 					}
 				}
 			} else {
-				super.sendError(new StringBuilder("This Theme Can't Delete, It's Default Theme.").toString());
+				super.sendError("This Theme Can't Delete, It's Default Theme.");
 			}
 		}
 		return "rv1";

@@ -189,7 +189,7 @@ public class SearchHandler extends Handler {
 			// the user's query, and the category's restriction that is joined to it
 			String userQuery = (String) paramMap.get("q"), rule = "";
 			if (category != null && category.getDescription().trim().length() > 0 && !"0".equals(user.getUsertype())) {
-				String subQuery = new StringBuffer(category.getDescription()).toString();
+				String subQuery = category.getDescription();
 				Matcher matcher = pattern.matcher(category.getDescription());
 				while (matcher.find()) {
 					if (matcher.groupCount() >= 1) {

@@ -70,15 +70,15 @@ public class SearchResultTempletHandler extends Handler {
 
 	public String savetext() throws Exception {
 		if (this.data != null && this.data.getId() != null) {
-			SearchResultTemplet temp =(SearchResultTemplet) service.getIObjectByPK(SearchResultTemplet.class,
+			SearchResultTemplet stored =(SearchResultTemplet) service.getIObjectByPK(SearchResultTemplet.class,
 					this.data.getId());
-			temp.setTemplettext(request.getParameter("templettext"));
-			data = temp;
+			stored.setTemplettext(request.getParameter("templettext"));
+			data = stored;
 			service.updateIObject(this.data);
 			for(SearchResultTemplet templet:RivuDataContext.templetList){
 				if(templet.getId().equals(data.getId())){
 					RivuDataContext.templetList.remove(templet);
-					RivuDataContext.templetList.add(temp);
+					RivuDataContext.templetList.add(stored);
 					break;
 				}
 			}

@@ -323,7 +323,7 @@ public class SearchHandler extends Handler {
 					SearchComponent highLight = getHighlighter();
 
 					// 解析出 query 的 Query 对象
-					Query luceneQuery = queryParser.parse((String) query.get("q"));
+					Query luceneQuery = queryParser.parse(query.get("q"));
 					if (highLight != null && highLight instanceof RivuHighLightComponent) {
 
 						((RivuDefaultHight) ((RivuHighLightComponent) highLight).getHighlighter()).doHighlighting(result.getDocList(), luceneQuery, new RivuQueryRequest(query, RivuContext.getCoreContainer().getCore("search")), query.getHighlightFields());

@@ -80,9 +80,9 @@ public class ProjectHandler extends Handler {
 		if(null != theme) {
 			JarFile jar = new JarFile(theme);
 			try {
-				ZipEntry entry = jar.getEntry("setup.xml");
-				ZipEntry logoEntery = jar.getEntry("preview.png");
-				if(logoEntery == null) {
+				ZipEntry entry = jar.getEntry(RivuDataContext.THEME_SETUP_XML);
+				ZipEntry previewEntry = jar.getEntry(RivuDataContext.THEME_PREVIEW_IMAGE);
+				if(previewEntry == null) {
 					this.msg = "Preview Image not Exist , Install Failed.";
 					return "success";
 				}
@@ -114,13 +114,13 @@ public class ProjectHandler extends Handler {
 					NodeList nodes = (NodeList) setupXml.getXPath().evaluate(expression, setupXml.getDocument(), XPathConstants.NODESET);
 					StringBuffer clazzBuffer = new StringBuffer();
 					for (int i = 0; i < nodes.getLength(); i++) {
-						Node node = (Node) nodes.item(i);
+						Node node = nodes.item(i);
 						NamedNodeMap attrs = node.getAttributes();
 						String name = DOMUtil.getAttr(attrs, "name");
 						if (clazzBuffer.length() > 0) {
 							clazzBuffer.append(",");
 						}
-						clazzBuffer.append(name != null ? name : "default").append(":").append(node.getFirstChild().getNodeValue());
+						clazzBuffer.append(name != null ? name : RivuDataContext.DEFAULT_CLASS_NAME).append(":").append(node.getFirstChild().getNodeValue());
 						data.setClazz(clazzBuffer.toString());
 					}
 					if(RivuDataContext.themesList.size() == 0) {
@@ -132,19 +132,19 @@ public class ProjectHandler extends Handler {
 						return "success";
 					}
 					
-					File realPath = new File(request.getSession().getServletContext().getRealPath("/pages/themes"),data.getCode());
+					File realPath = new File(request.getSession().getServletContext().getRealPath(RivuDataContext.THEME_DIR),data.getCode());
 					
 					List<SearchProject> projects = service.findAllByCriteria(DetachedCriteria.forClass(SearchProject.class).add(Restrictions.eq("themeurl", data.getThemeurl())));
 					if(projects.size() != 0) {
 						this.msg = "Check Error , Theme URL Exist.";
 						return "success";
 					}
-					File previewFile = new File(realPath,"preview.png");
+					File previewFile = new File(realPath,RivuDataContext.THEME_PREVIEW_IMAGE);
 					if(!previewFile.exists()) {
 						previewFile.getParentFile().mkdirs();
 					}
 					FileOutputStream out = new FileOutputStream(previewFile);
-					InputStream previewInput = jar.getInputStream(logoEntery);
+					InputStream previewInput = jar.getInputStream(previewEntry);
 					byte[] previewImage = new byte[1024];
 					while((len=previewInput.read(previewImage))>0) {
 						out.write(previewImage, 0, len);
@@ -159,7 +159,7 @@ public class ProjectHandler extends Handler {
 					Enumeration<JarEntry> enumeration = jar.entries();
 					while(enumeration.hasMoreElements()) {
 						JarEntry jarEntry = enumeration.nextElement();
-						if(!entry.getName().equals(jarEntry.getName()) && !logoEntery.getName().equals(jarEntry.getName())) {
+						if(!entry.getName().equals(jarEntry.getName()) && !previewEntry.getName().equals(jarEntry.getName())) {
 							File jarEntryFile = new File(realPath,jarEntry.getName());
 							if(!isInside(realPath, jarEntryFile)) {
 								continue;
@@ -215,11 +215,11 @@ public class ProjectHandler extends Handler {
 										return "success";
 									}
 								} else {
-									clazzBuffer.append(clazz[0]).append(":").append("org.zalmenex.web.handler.SearchHandler");
+									clazzBuffer.append(clazz[0]).append(":").append(RivuDataContext.DEFAULT_CLASS);
 								}
 							}
 							if(clazzBuffer.length() == 0) {
-								clazzBuffer.append("default").append(":").append("org.zalmenex.web.handler.SearchHandler");
+								clazzBuffer.append(RivuDataContext.DEFAULT_CLASS_NAME).append(":").append(RivuDataContext.DEFAULT_CLASS);
 							}
 							data.setClazz(clazzBuffer.toString());
 							service.updateIObject(data);
@@ -283,13 +283,13 @@ public class ProjectHandler extends Handler {
 			if(del) {
 				service.deleteIObject(data);
 				if(null != data && data.getCode() != null) {
-					File realPath = new File(request.getSession().getServletContext().getRealPath("/pages/themes"),data.getCode());
+					File realPath = new File(request.getSession().getServletContext().getRealPath(RivuDataContext.THEME_DIR),data.getCode());
 					if(realPath.exists()) {
 						deleteFile(realPath);
 					}
 				}
 			} else {
-				super.sendError(new StringBuilder("This Theme Can't Delete, It's Default Theme.").toString());
+				super.sendError("This Theme Can't Delete, It's Default Theme.");
 			}
 		}
 		return "rv1";

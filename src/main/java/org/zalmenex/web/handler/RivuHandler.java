@@ -9,6 +9,7 @@ import java.util.Properties;
 
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
+import org.zalmenex.core.RivuContext;
 import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.tools.ParamTools;
 import org.zalmenex.tools.RivuTools;
@@ -36,8 +37,8 @@ public class RivuHandler extends Handler
 		}
 		if (this.data != null && this.data.getUsername() != null)
 		{
-			if (request.getSession().getAttribute("LOGIN_USER") != null)
-				request.getSession().removeAttribute("LOGIN_USER");
+			if (request.getSession().getAttribute(RivuContext.SESSION_USER) != null)
+				request.getSession().removeAttribute(RivuContext.SESSION_USER);
 			List<User> userList = new ArrayList<User>();
 
 			if (request.getParameter("p") == null)
@@ -46,7 +47,7 @@ public class RivuHandler extends Handler
 				{
 					if (data.getUsername().matches("[\\S\\s]*@[\\S\\s]*"))
 					{
-						userList = (List<User>) this.service
+						userList = this.service
 								.findAllByCriteria(DetachedCriteria
 										.forClass(User.class)
 										.add(Restrictions.eq("email",
@@ -54,7 +55,7 @@ public class RivuHandler extends Handler
 					}
 					else
 					{
-						userList = (List<User>) this.service
+						userList = this.service
 								.findAllByCriteria(DetachedCriteria
 										.forClass(User.class)
 										.add(Restrictions.eq("username",
@@ -77,7 +78,7 @@ public class RivuHandler extends Handler
 							break;
 						}
 					}
-					this.request.getSession().setAttribute("LOGIN_USER", user);
+					this.request.getSession().setAttribute(RivuContext.SESSION_USER, user);
 					user.setLogin(true);
 					this.data = user;
 					cacheLoginUser(user);
@@ -91,7 +92,7 @@ public class RivuHandler extends Handler
 			{
 				// 如果没有找到对应的用户，则进行拓展属性认证部分
 				ExtensionPoints plugin = null;
-				ExtensionPoints temp = null;
+				ExtensionPoints defaultPlugin = null;
 				@SuppressWarnings("rawtypes")
 				List<ExtensionPoints> pluginList = RivuDataContext
 						.getExtensionPointListByType("auth");
@@ -115,15 +116,15 @@ public class RivuHandler extends Handler
 						{
 							if ("true".equals(property.get("default")))
 							{
-								temp = pluginList.get(i);
+								defaultPlugin = pluginList.get(i);
 							}
 						}
 					}
 				}
 
-				if (plugin != null || temp != null)
+				if (plugin != null || defaultPlugin != null)
 				{
-					plugin = (plugin == null) ? temp : plugin;
+					plugin = (plugin == null) ? defaultPlugin : plugin;
 					// 取得该拓展属性对应的参数信息
 					Properties property = ParamTools.parseParamWidthOutWhiteSpace(plugin
 							.getParameters());
@@ -162,8 +163,8 @@ public class RivuHandler extends Handler
 							}
 
 							// 如果属性中有next，则根据next再次登陆认证
-							Map<String, String> tempMap = new HashMap<String, String>();
-							tempMap.put(plugin.getName(), "");
+							Map<String, String> visitedPlugins = new HashMap<String, String>();
+							visitedPlugins.put(plugin.getName(), "");
 							while (property.get("next") != null
 									&& RivuDataContext.getExtension((String) property
 											.get("next")) != null)
@@ -171,12 +172,12 @@ public class RivuHandler extends Handler
 								plugin = RivuDataContext
 										.getExtension((String) property
 												.get("next"));
-								if (tempMap.get(plugin.getName()) != null)
+								if (visitedPlugins.get(plugin.getName()) != null)
 								{
-									tempMap.clear();
+									visitedPlugins.clear();
 									break;
 								}
-								tempMap.put(plugin.getName(), "");
+								visitedPlugins.put(plugin.getName(), "");
 
 								Object object = Class.forName(
 										plugin.getClazz()).newInstance();
@@ -214,19 +215,19 @@ public class RivuHandler extends Handler
 									}
 								}
 							}
-							tempMap.clear(); // 若不交叉认证可以不用.
+							visitedPlugins.clear(); // 若不交叉认证可以不用.
 							if (user != null && user.isLogin())
 							{
 								this.request.getSession().setAttribute(
-										"LOGIN_USER", user);
+										RivuContext.SESSION_USER, user);
 								this.data = user;
 								cacheLoginUser(user);
 								if (user.getProperty() != null
 										&& user.getProperty().get("succ") != null)
 								{
 									this.response
-											.sendRedirect((String) (user
-													.getProperty().get("succ")));
+											.sendRedirect(user
+													.getProperty().get("succ"));
 									return null;
 
 								}
@@ -241,8 +242,8 @@ public class RivuHandler extends Handler
 								else
 								{
 									this.response
-											.sendRedirect((String) (user
-													.getProperty().get("err")));
+											.sendRedirect(user
+													.getProperty().get("err"));
 									return null;
 								}
 							}
@@ -381,10 +382,10 @@ public class RivuHandler extends Handler
 
 	public String logout() throws IOException
 	{
-		if (this.request.getSession(true).getAttribute("LOGIN_USER") != null)
+		if (this.request.getSession(true).getAttribute(RivuContext.SESSION_USER) != null)
 		{
 			User user = (User) request.getSession(true).getAttribute(
-					"LOGIN_USER");
+					RivuContext.SESSION_USER);
 			for (User loginUser : RivuDataContext.loginUserList)
 			{
 				if (loginUser.getUsername().equals(user.getUsername()))
@@ -393,7 +394,7 @@ public class RivuHandler extends Handler
 					break;
 				}
 			}
-			this.request.getSession(true).removeAttribute("LOGIN_USER");
+			this.request.getSession(true).removeAttribute(RivuContext.SESSION_USER);
 			return "success";
 		}
 		else

@@ -161,7 +161,7 @@ public class SearchHandler extends Handler {
 						}
 
 						if (paramMap.get(value[0]) != null) {
-							String[] aParam = (String[]) null;
+							String[] aParam = null;
 							if (paramMap.get(value[0]) instanceof String[]) {
 								aParam = new String[((String[]) paramMap.get(value[0])).length + 1];
 								for (int j = 0; j < aParam.length - 1; j++) {
@@ -189,7 +189,7 @@ public class SearchHandler extends Handler {
 			// the user's query, and the category's restriction that is joined to it
 			String userQuery = (String) paramMap.get("q"), rule = "";
 			if (category != null && category.getDescription().trim().length() > 0 && !"0".equals(user.getUsertype())) {
-				String subQuery = new StringBuffer(category.getDescription()).toString();
+				String subQuery = category.getDescription();
 				Matcher matcher = pattern.matcher(category.getDescription());
 				while (matcher.find()) {
 					if (matcher.groupCount() >= 1) {
@@ -205,7 +205,7 @@ public class SearchHandler extends Handler {
 							} else if (param.equals("rulename")) {
 								value = user.getRulename();
 							} else if (user.getProperty() != null) {
-								value = (String) user.getProperty().get(param);
+								value = user.getProperty().get(param);
 							}
 						}
 						if (value != null && value.length() > 0) {
@@ -323,7 +323,7 @@ public class SearchHandler extends Handler {
 					SearchComponent highLight = getHighlighter();
 
 					// 解析出 query 的 Query 对象
-					Query luceneQuery = queryParser.parse((String) query.get("q"));
+					Query luceneQuery = queryParser.parse(query.get("q"));
 					if (highLight != null && highLight instanceof RivuHighLightComponent) {
 
 						((RivuDefaultHight) ((RivuHighLightComponent) highLight).getHighlighter()).doHighlighting(result.getDocList(), luceneQuery, new RivuQueryRequest(query, RivuContext.getCoreContainer().getCore("search")), query.getHighlightFields());
@@ -331,7 +331,7 @@ public class SearchHandler extends Handler {
 					result.setSpellcheck(rsp.getSpellCheckResponse());
 
 					if (!"0".equals(user.getUsertype()) && RivuDataContext.getSearch().getSuggestareatemplet() != null && RivuDataContext.getSearch().getSuggestareatemplet().equals("1")) {
-						getRecome(q, category != null ? category.getId() : "all");
+						getRecom(q, category != null ? category.getId() : "all");
 					}
 
 					if (hisQueryKeyword.length() < 20)
@@ -425,7 +425,7 @@ public class SearchHandler extends Handler {
 				if (fn != null && fn.length() > 0) {
 					String text = (String) document.get("text");
 					// cut the text of the single file fn out of the archive text
-					text = fn + "\r\n" + text.substring(text.indexOf(" BEGIN----------------------FILE_SPLIT_LINE----------------------------END " + fn + " start ") + " BEGIN----------------------FILE_SPLIT_LINE----------------------------END ".length() + fn.length() + " start ".length() + " BEGIN----------------------FILE_SPLIT_LINE----------------------------END ".length(), text.indexOf(" BEGIN----------------------FILE_SPLIT_LINE----------------------------END " + fn + " end "));
+					text = fn + "\r\n" + text.substring(text.indexOf(RivuDataContext.FILE_SPLIT_LINE + fn + " start ") + RivuDataContext.FILE_SPLIT_LINE.length() + fn.length() + " start ".length() + RivuDataContext.FILE_SPLIT_LINE.length(), text.indexOf(RivuDataContext.FILE_SPLIT_LINE + fn + " end "));
 					document.getDocument().setField("text", text);
 				}
 				SearchComponent highLight = getHighlighter();
@@ -502,7 +502,7 @@ public class SearchHandler extends Handler {
 		}
 	}
 
-	private void getRecome(String q, String category) {
+	private void getRecom(String q, String category) {
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		String keyword = q.replaceAll("[:\\\\?\\\\*\\\\+\\\\-]", "");
 		if (keyword.length() > 0) {
@@ -674,7 +674,7 @@ public class SearchHandler extends Handler {
 
 				if (zipData != null && zipData.getName() != null && zipData.getInput() != null) {
 					int length = 0;
-					byte data[] = new byte[1024];
+					byte buffer[] = new byte[1024];
 					if (request.getParameter("ct") != null && RivuDataContext.getMime(request.getParameter("ct")) != null) {
 						response.setContentType(new StringBuilder("charset=UTF-8;").append(TikaConfig.getDefaultConfig().getMimeRepository().getMimeType(new File(zipData.getName())).getName()).toString());
 						response.addHeader("Content-Disposition", new StringBuilder("inline;filename=").append(cvChar(zipData.getName())).toString());
@@ -683,8 +683,8 @@ public class SearchHandler extends Handler {
 						response.addHeader("Content-Disposition", new StringBuilder("attachment;filename=\"").append(cvChar(zipData.getName())).append("\"").toString());
 					}
 
-					while ((length = zipData.getInput().read(data)) > 0) {
-						out.write(data, 0, length);
+					while ((length = zipData.getInput().read(buffer)) > 0) {
+						out.write(buffer, 0, length);
 					}
 					out.flush();
 					zipData.getInput().close();
@@ -725,7 +725,7 @@ public class SearchHandler extends Handler {
 						fileInputStream = new FileInputStream(dataFile);
 
 						int length = 0;
-						byte data[] = new byte[1024];
+						byte buffer[] = new byte[1024];
 
 						if (request.getParameter("ct") != null) {
 							response.setContentType(new StringBuilder("charset=UTF-8;").append(TikaConfig.getDefaultConfig().getMimeRepository().getMimeType(new File((String) document.getDocument().getFirstValue("title"))).getName()).toString());
@@ -736,8 +736,8 @@ public class SearchHandler extends Handler {
 						}
 						response.setCharacterEncoding("UTF-8");
 						OutputStream out = response.getOutputStream();
-						while ((length = fileInputStream.read(data)) > 0) {
-							out.write(data, 0, length);
+						while ((length = fileInputStream.read(buffer)) > 0) {
+							out.write(buffer, 0, length);
 						}
 						out.flush();
 					}

@@ -17,7 +17,7 @@ public class NetFileHandler extends TaskHandler {
 
 	public String list(){
 		// A p that is not all digits falls back to page 1. A null p throws here.
-		dataList = service.findByIObjectCType(NetFileTask.class, p.matches("[\\d]+") ? Integer.parseInt(p) : 1, 10);
+		dataList = service.findByIObjectCType(NetFileTask.class, p.matches("[\\d]+") ? Integer.parseInt(p) : 1, PAGE_SIZE_TE);
 		return "success";
 	}
 	

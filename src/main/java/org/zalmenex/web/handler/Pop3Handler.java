@@ -17,7 +17,7 @@ public class Pop3Handler extends TaskHandler {
 
 	public String list(){
 		// A p that is not all digits falls back to page 1. Pages hold 10 rows.
-		dataList = service.findByIObjectCType(Pop3Task.class, p.matches("[\\d]+") ? Integer.parseInt(p) : 1, 10);
+		dataList = service.findByIObjectCType(Pop3Task.class, p.matches("[\\d]+") ? Integer.parseInt(p) : 1, PAGE_SIZE_TE);
 		return "success";
 	}
 	

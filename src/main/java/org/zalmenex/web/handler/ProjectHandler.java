@@ -44,7 +44,7 @@ public class ProjectHandler extends Handler {
 	private String caption;
 	
 	public String list() {
-		this.dataList = service.findByIObjectCType(SearchProject.class, p.matches("[\\d]+")?Integer.parseInt(p):1, 10);
+		this.dataList = service.findByIObjectCType(SearchProject.class, p.matches("[\\d]+")?Integer.parseInt(p):1, PAGE_SIZE_TE);
 		return "success";
 	}
 	public String add() throws IOException {

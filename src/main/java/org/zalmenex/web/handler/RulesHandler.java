@@ -15,7 +15,7 @@ public class RulesHandler extends Handler
 
 	public String list()
 	{
-		dataList = this.service.findByIObjectCType(User.class, Integer.parseInt(super.getP()), 10);
+		dataList = this.service.findByIObjectCType(User.class, Integer.parseInt(super.getP()), PAGE_SIZE_TE);
 		return "success";
 	}
 

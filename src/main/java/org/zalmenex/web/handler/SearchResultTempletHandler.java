@@ -21,7 +21,7 @@ public class SearchResultTempletHandler extends Handler {
 
 		if (this.data != null) {
 			this.dataList = service.findByIObjectCType(SearchResultTemplet.class,
-					Integer.parseInt(super.getP()), 10);
+					Integer.parseInt(super.getP()), PAGE_SIZE_TE);
 		}
 		return "success";
 	}

@@ -33,7 +33,7 @@ public class SolrHandler extends Handler {
 	private String caption;
 
 	public String list() {
-		this.dataList = service.findByIObjectCType(ExpImpLog.class, 0, 10);
+		this.dataList = service.findByIObjectCType(ExpImpLog.class, 0, PAGE_SIZE_TE);
 		return "success";
 	}
 

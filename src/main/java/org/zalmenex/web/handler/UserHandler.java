@@ -19,9 +19,9 @@ public class UserHandler extends Handler{
 	public String list(){
 		if(data!=null) {
 			if(data.getRulename()!=null){
-				dataList = service.findPageByCriteria(DetachedCriteria.forClass(User.class).add(Restrictions.eq("rulename",data.getRulename())),10,Integer.parseInt(super.getP()));
+				dataList = service.findPageByCriteria(DetachedCriteria.forClass(User.class).add(Restrictions.eq("rulename",data.getRulename())),PAGE_SIZE_TE,Integer.parseInt(super.getP()));
 			}else{
-				dataList = service.findByIObjectCType(User.class,Integer.parseInt(super.getP()),10);
+				dataList = service.findByIObjectCType(User.class,Integer.parseInt(super.getP()),PAGE_SIZE_TE);
 			}
 		}
 		return "success";

@@ -57,7 +57,7 @@ public class RivuContext{
         resourceMap.put("ftp", FtpResource.class);
         resourceMap.put("pop3", Pop3Resource.class);
         resourceMap.put("netfile", NetFileResource.class);
-        List<ExtensionPoints> typeList = RivuDataContext.getExtensionPointListByType("task");
+        List<ExtensionPoints> typeList = RivuDataContext.getExtensionPointListByType(RivuDataContext.PLUGIN_TYPE_TASK);
         for (ExtensionPoints plugin:typeList) {
         	Properties properties = ParamTools.parseParam(plugin.getParameters());
         	// Plugins without a type parameter are skipped; a class name that cannot be found ends

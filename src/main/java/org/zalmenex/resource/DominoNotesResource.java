@@ -21,6 +21,7 @@ import org.apache.tika.parser.ParseContext;
 import org.apache.tika.parser.Parser;
 import org.apache.tika.sax.BodyContentHandler;
 import org.apache.tika.utils.ParseUtils;
+import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.tools.CompressFile;
 import org.zalmenex.tools.ParamTools;
 import org.zalmenex.tools.ZipData;
@@ -427,7 +428,7 @@ public class DominoNotesResource extends Resource {
                                     outputText.getMetadata().remove(field);
                                     // A second attachment for the same field is appended after a
                                     // fixed separator line instead of replacing the earlier text.
-                                    outputText.getMetadata().add(field, text.append(" BEGIN----------------------FILE_SPLIT_LINE----------------------------END ").append(handler.toString()).toString());
+                                    outputText.getMetadata().add(field, text.append(RivuDataContext.FILE_SPLIT_LINE).append(handler.toString()).toString());
                                     text = null;
                                 }
 

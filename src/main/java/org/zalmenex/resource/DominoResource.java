@@ -27,6 +27,7 @@ import org.apache.tika.parser.ParseContext;
 import org.apache.tika.parser.Parser;
 import org.apache.tika.sax.BodyContentHandler;
 import org.apache.tika.utils.ParseUtils;
+import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.tools.CompressFile;
 import org.zalmenex.tools.ParamTools;
 import org.zalmenex.tools.ZipData;
@@ -382,7 +383,7 @@ public class DominoResource extends Resource {
                     } else {
                         StringBuffer text = new StringBuffer(outputText.getMetadata().get(field));
                         outputText.getMetadata().remove(field);
-                        outputText.getMetadata().add(field, text.append(" BEGIN----------------------FILE_SPLIT_LINE----------------------------END ").append(handler.toString()).toString());
+                        outputText.getMetadata().add(field, text.append(RivuDataContext.FILE_SPLIT_LINE).append(handler.toString()).toString());
                         text = null;
                     }
                 } catch (Exception ex) {

@@ -276,7 +276,7 @@ public class RivuSchema {
 		// One failing plugin aborts the remaining plugins, but the schema is still closed and
 		// returned.
 		try {
-			for (ExtensionPoints plugin : RivuDataContext.getExtensionPointListByType("schema")) {
+			for (ExtensionPoints plugin : RivuDataContext.getExtensionPointListByType(RivuDataContext.PLUGIN_TYPE_SCHEMA)) {
 				if (plugin.getClazz() != null && !plugin.getClazz().equals("")) {
 					Class schemaClass = Class.forName(plugin.getClazz());
 					Object obj = schemaClass.newInstance();

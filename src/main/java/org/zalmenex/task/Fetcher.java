@@ -459,13 +459,13 @@ public class Fetcher implements Runnable {
     		int perNum = RivuDataContext.per_num ++;
     		// The running counter is saved under a fixed id so the next value survives a restart;
     		// it is written before the per-path record.
-    		Favorites fav = DataAccessor.getFavoritesByID("RIVU-KEY-PER-NUM");
+    		Favorites fav = DataAccessor.getFavoritesByID(RivuDataContext.PER_NUM_KEY);
     		if(fav!=null)
     			fav.setNum(perNum);
     		else{
     			fav = new Favorites();
-    			fav.setId("RIVU-KEY-PER-NUM");
-    			fav.setUser("RIVU-KEY-PER-NUM");
+    			fav.setId(RivuDataContext.PER_NUM_KEY);
+    			fav.setUser(RivuDataContext.PER_NUM_KEY);
     			fav.setNum(perNum);
     		}
     		key = String.valueOf(perNum);
@@ -473,7 +473,7 @@ public class Fetcher implements Runnable {
     		DataAccessor.saveFavoritesWrite(fav);
     		
     		// One record per path ties the number back to the path, job id, source and task name.
-    		fav = new Favorites(path,"RIVU-KEY-PER", id, source, RivuTools.formatDate(new Date()));
+    		fav = new Favorites(path,RivuDataContext.PER_KEY, id, source, RivuTools.formatDate(new Date()));
     		fav.setNum(perNum);
     		fav.setName(task);
     		DataAccessor.saveFavorites(fav);

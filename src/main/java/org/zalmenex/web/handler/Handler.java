@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.zalmenex.core.ClusterContext;
+import org.zalmenex.core.RivuContext;
 import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.handler.GeneraDAO;
 import org.zalmenex.tools.ParamTools;
@@ -94,7 +95,7 @@ public class Handler extends ActionSupport implements ServletHandler {
 	 * callers must not treat a non-null result as proof of login.
 	 */
 	public User getUser(){
-		User user = (User) request.getSession().getAttribute("LOGIN_USER");
+		User user = (User) request.getSession().getAttribute(RivuContext.SESSION_USER);
 		if(user == null){
 			user = new User();
 		}
@@ -244,7 +245,7 @@ public class Handler extends ActionSupport implements ServletHandler {
 	public List<ExtensionPoints> getCrawlTaskList(){
 		// Keeps the first extension point for each distinct "type" parameter and drops later
 		// duplicates and points with no type. Order is kept.
-		List<ExtensionPoints> dataList = RivuDataContext.getExtensionPointListByType("task");
+		List<ExtensionPoints> dataList = RivuDataContext.getExtensionPointListByType(RivuDataContext.PLUGIN_TYPE_TASK);
 		
 		Map<String,String> tempMap = new HashMap<String , String>();
 		int i = 0;

@@ -51,7 +51,7 @@ public class WebApplicationContextListener implements HttpSessionListener,
 
 			// The per-key values are loaded only when the counter record exists. On a store
 			// without it, per_num keeps its default and perNumMap stays empty.
-			Favorites perNumData =DataAccessor.getFavoritesByID("RIVU-KEY-PER-NUM");
+			Favorites perNumData =DataAccessor.getFavoritesByID(RivuDataContext.PER_NUM_KEY);
 			Resource.log.info(DocumentDatabase.class.toString());
 			if(perNumData != null){
 				// This counts startups. A stored 4 becomes 5 and is written back before the
@@ -62,7 +62,7 @@ public class WebApplicationContextListener implements HttpSessionListener,
 
 				EntityCursor<Favorites> perList = null;
 				try {
-					perList = DataAccessor.getFavoritesByUser("RIVU-KEY-PER");
+					perList = DataAccessor.getFavoritesByUser(RivuDataContext.PER_KEY);
 					if (perList != null) {
 						Iterator<Favorites> it_per = perList.iterator();
 						while (it_per.hasNext()) {
@@ -83,7 +83,7 @@ public class WebApplicationContextListener implements HttpSessionListener,
 			// a repeated call would add duplicates.
 			EntityCursor<Favorites> perList = null;
 			try {
-				perList = DataAccessor.getFavoritesByUser("RIVU-KEY-PERMISSIONS");
+				perList = DataAccessor.getFavoritesByUser(RivuDataContext.PER_KEY_PERMISSIONS);
 			
 			if (perList != null) {
 				Iterator<Favorites> it_per = perList.iterator();
@@ -106,7 +106,7 @@ public class WebApplicationContextListener implements HttpSessionListener,
 								.getClassLoader());
 			/** 增加自定义主题目录中包含的jar文件 */
 			File themesDir = new File(sce.getServletContext().getRealPath(
-					"/pages/themes"));
+					RivuDataContext.THEME_DIR));
 			File[] themes = themesDir.listFiles();
 			// listFiles returns null when /pages/themes is missing or is not a directory. In that
 			// case no jars are added.

@@ -13,6 +13,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.zalmenex.core.RivuContext;
+import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.web.model.User;
 
 public class Dispatcher extends HttpServlet {
@@ -22,7 +24,7 @@ public class Dispatcher extends HttpServlet {
 	public void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		String oldPath = null;
-		User user = (User)request.getSession().getAttribute("LOGIN_USER");
+		User user = (User)request.getSession().getAttribute(RivuContext.SESSION_USER);
 		if(user==null){
 			response.sendRedirect(request.getContextPath()+"/");
 		}else{
@@ -35,11 +37,11 @@ public class Dispatcher extends HttpServlet {
 			HttpServletResponse response,User user) throws ServletException, IOException {
 		try {
 			String path = new URL(request.getRequestURL().toString()).getFile();
-			if (path.indexOf("app") >= 0
-					&& path.length() > path.indexOf("app") + 4) {
-				path = path.substring(path.indexOf("app") + 4);
+			if (path.indexOf(RivuDataContext.THEME_REQUEST_PATH) >= 0
+					&& path.length() > path.indexOf(RivuDataContext.THEME_REQUEST_PATH) + 4) {
+				path = path.substring(path.indexOf(RivuDataContext.THEME_REQUEST_PATH) + 4);
 				File realPath = new File(request.getSession()
-						.getServletContext().getRealPath("/pages/themes"),user.getTheme()!=null?user.getTheme().getCode():"default");
+						.getServletContext().getRealPath(RivuDataContext.THEME_DIR),user.getTheme()!=null?user.getTheme().getCode():"default");
 				File resourceFile = new File(realPath, path);
 				if (isWithin(realPath, resourceFile) && resourceFile.exists()) {
 					InputStream  input = new FileInputStream(resourceFile);

@@ -34,6 +34,8 @@ import org.apache.struts2.dispatcher.mapper.ActionMapping;
 import org.apache.struts2.dispatcher.ng.filter.FilterHostConfig;
 import org.apache.struts2.util.ClassLoaderUtils;
 import org.zalmenex.core.ClusterContext;
+import org.zalmenex.core.RivuContext;
+import org.zalmenex.core.RivuDataContext;
 import org.zalmenex.web.model.User;
 
 public class RivuFilter implements StrutsStatics, Filter {
@@ -201,7 +203,7 @@ public class RivuFilter implements StrutsStatics, Filter {
 				Configuration config = dispatcher.getConfigurationManager().getConfiguration();
 				Map<String, String> classMapping = new HashMap<String, String>();
 				if(config instanceof DefaultConfiguration){
-					User user = (User)request.getSession().getAttribute("LOGIN_USER");
+					User user = (User)request.getSession().getAttribute(RivuContext.SESSION_USER);
 					if(user!=null&&user.getTheme()!=null&&user.getTheme().getClazz()!=null){
 								for(String clazz:user.getTheme().getClazz().split(",")){
 									String[] clazzMapping = clazz.split(":");
@@ -210,8 +212,8 @@ public class RivuFilter implements StrutsStatics, Filter {
 								}
 								
 					}
-					if(classMapping.get("default")==null){
-						classMapping.put("default","org.zalmenex.web.handler.SearchHandler");
+					if(classMapping.get(RivuDataContext.DEFAULT_CLASS_NAME)==null){
+						classMapping.put(RivuDataContext.DEFAULT_CLASS_NAME,RivuDataContext.DEFAULT_CLASS);
 					}
 					request.setAttribute(RivuObjectFactory.CLASS_NAME_MAPPING, classMapping);
 				}

@@ -51,7 +51,7 @@ public class DocumentDatabase {
 		return documentAccessor;
 	}
 	
-	public static RivuDocument getDocumentByIDA(String id){
+	public static RivuDocument getDocumentById(String id){
 		return documentAccessor.id.get(id);
 	}
 	

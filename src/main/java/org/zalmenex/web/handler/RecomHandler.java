@@ -52,7 +52,7 @@ public class RecomHandler extends Handler {
 		SolrInputDocument document = new SolrInputDocument();
 		String id = RivuTools.md5(new StringBuffer(request.getSession().getId())
 						.append(data.getKeyword()).append(super.getUser().getUsername()).toString());
-		if(DocumentDatabase.getDocumentByIDA(id)==null) {
+		if(DocumentDatabase.getDocumentById(id)==null) {
 			document.addField("id", id);
 			document.addField("title", data.getTitle());
 			document.addField("text", data.getText());

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -184,6 +185,36 @@ public class DatabaseCrawlTest {
 		assertTrue(RivuContext.getDao().getIObjectByPK(TableTask.class, task) == null && CrawlTest.job(task) == null);
 		RivuContext.getServer().deleteByQuery("taskid:" + task);
 		RivuContext.getServer().commit();
+		TestServer.get("/admin/database/rm.rv?data.id=" + db);
+	}
+
+	/** A run's end and its resource, closing on a thread of its own, update the task at the same time. */
+	@Test
+	public void aTaskUpdatedByTwoThreadsAtOnceTakesEveryUpdate() throws Exception {
+		String db = addProfile("twice", "secret");
+		String task = addTask(db, "twice", "data.tabletype", "1", "data.tablename", "ARTICLE");
+		final TableTask saved = (TableTask) RivuContext.getDao().getIObjectByPK(TableTask.class, task);
+		final AtomicInteger failed = new AtomicInteger();
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 100; i++) {
+						try {
+							RivuContext.getDao().updateIObject(saved);
+						} catch (RuntimeException e) {
+							failed.incrementAndGet();
+						}
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(0, failed.get());
+		TestServer.get("/admin/table/rm.rv?data.id=" + task);
 		TestServer.get("/admin/database/rm.rv?data.id=" + db);
 	}
 

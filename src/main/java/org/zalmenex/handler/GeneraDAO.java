@@ -27,7 +27,11 @@ public class GeneraDAO<T, P, PK extends Serializable> extends HibernateDaoSuppor
 	}
 
 	public void updateIObject(T iDTO) {
-		getHibernateTemplate().update(iDTO);
+		// A crawl's resource closes on its own thread and updates the task as the run's end does;
+		// one update of an object at a time, as only one session may hold its collections.
+		synchronized (iDTO) {
+			getHibernateTemplate().update(iDTO);
+		}
 	}
 
 	public void deleteIObject(T iDTO) {
